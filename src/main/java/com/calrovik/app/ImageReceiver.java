@@ -1,0 +1,8 @@
+package com.calrovik.app;
+
+import android.graphics.Bitmap;
+
+public interface ImageReceiver
+{
+	void onImageReceive(Bitmap bitmap, int nr);
+}

@@ -1,0 +1,9 @@
+package com.calrovik.app.enumeration;
+
+public enum BinaryDownloaderState {
+    WaitingForSocket,
+    WaitingForData,
+    Disconnected,
+    Finished,
+    Ready
+}

@@ -1,0 +1,8 @@
+package com.calrovik.app.enumeration;
+
+public enum BlockfunctionDisplayType {
+    Simple,
+    Inline,
+    InlineWithoutIndent,
+    Overview,
+}

@@ -1,0 +1,8 @@
+package com.calrovik.app.enumeration;
+
+public enum CellPosition {
+    First,
+    Last,
+    Between,
+    Only
+}

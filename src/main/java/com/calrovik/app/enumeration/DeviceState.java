@@ -1,0 +1,7 @@
+package com.calrovik.app.enumeration;
+
+public enum DeviceState {
+    Disconnected,
+    LocalConnected,
+    RemoteConnected
+}

@@ -1,0 +1,8 @@
+package com.calrovik.app.enumeration;
+
+public enum ElementAdapterMode {
+    Header,
+    Icons,
+    Grid,
+    Undefined
+}

@@ -1,0 +1,6 @@
+package com.calrovik.app.enumeration;
+
+public enum IDViewType {
+    UpDown,
+    LeftRight
+}

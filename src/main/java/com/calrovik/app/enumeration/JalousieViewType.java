@@ -1,0 +1,7 @@
+package com.calrovik.app.enumeration;
+
+public enum JalousieViewType {
+    Large,
+    Small,
+    Undefined
+}

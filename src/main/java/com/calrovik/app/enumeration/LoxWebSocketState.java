@@ -1,0 +1,10 @@
+package com.calrovik.app.enumeration;
+
+public enum LoxWebSocketState {
+    Disconnected,
+    Unprepared,
+    WaitingForUpgrade,
+    WaitingForHandshake,
+    Connected,
+    ErrorOccurred
+}

@@ -1,0 +1,9 @@
+package com.calrovik.app.enumeration;
+
+public enum Mode {
+    None,
+    Local,
+    Remote,
+    LocalRemote,
+    LocalOrRemote
+}

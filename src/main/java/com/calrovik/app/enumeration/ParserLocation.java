@@ -1,0 +1,11 @@
+package com.calrovik.app.enumeration;
+
+public enum ParserLocation {
+    Root,
+    Function,
+    Blockfunction,
+    Room,
+    Category,
+    Image,
+    Undefined
+}

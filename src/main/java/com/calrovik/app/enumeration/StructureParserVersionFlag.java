@@ -1,0 +1,8 @@
+package com.calrovik.app.enumeration;
+
+public enum StructureParserVersionFlag {
+    VersionUndefined,
+    Outdated,
+    UpToDate,
+    TooNew
+}
