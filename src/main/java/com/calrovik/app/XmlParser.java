@@ -27,6 +27,7 @@ public abstract class XmlParser extends DefaultHandler {
 	public XmlParser() {
 		try {
 			mSaxFactory = SAXParserFactory.newInstance();
+			mSaxFactory.setNamespaceAware(true);
 			mSaxParser = mSaxFactory.newSAXParser();
 			mXmlReader = mSaxParser.getXMLReader();
 			// The parser is its own content handler, so the callbacks below receive the events.
