@@ -1,0 +1,238 @@
+package com.calrovik.app.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part of a phone, on Robolectric: it starts the activities the app asks for, runs
+ * their life cycle as the back stack changes, and lets the main looper run in real time while
+ * the app talks to its servers over real sockets.
+ */
+public class PhoneHost {
+
+    private static final long STEP_MS = 20;
+
+    private final List<ActivityController<? extends Activity>> mStack = new ArrayList<ActivityController<? extends Activity>>();
+    private final List<Activity> mSeen = new ArrayList<Activity>();
+
+    /** Starts the launcher activity of the manifest with the given data URL (or none). */
+    public Activity launch(String dataUrl) {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        if (dataUrl != null)
+            intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(dataUrl)).setComponent(intent.getComponent());
+        start(intent);
+        pump(0);
+        return top();
+    }
+
+    public Activity top() {
+        return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).get();
+    }
+
+    /** Every activity that has been on top, oldest first. */
+    public List<Activity> seen() {
+        return mSeen;
+    }
+
+    /** Lets the app run for the given time. */
+    public void pump(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            step();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Lets the app run until the condition holds; false after the timeout. */
+    public boolean waitUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            step();
+            if (condition.getAsBoolean())
+                return true;
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Lets the app run until an activity of the class is on top, and returns it. */
+    public <T extends Activity> T waitFor(Class<T> type, long timeoutMs) {
+        if (!waitUntil(() -> type.isInstance(top()), timeoutMs))
+            throw new AssertionError("expected " + type.getSimpleName() + " on top, not " + describe());
+        return type.cast(top());
+    }
+
+    /** The back key on the top activity. */
+    public void back() {
+        Activity top = top();
+        if (top != null)
+            top.onBackPressed();
+        pump(0);
+    }
+
+    private void step() {
+        try {
+            Thread.sleep(STEP_MS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                start(next);
+                changed = true;
+            }
+            for (int i = mStack.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> c = mStack.get(i);
+                if (c.get().isFinishing()) {
+                    boolean wasTop = i == mStack.size() - 1;
+                    mStack.remove(i);
+                    finish(c, i);
+                    if (wasTop && !mStack.isEmpty())
+                        resumeTop(c.get());
+                    changed = true;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void start(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null)
+            return; // an outside app (browser, store): not this host's part
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            return;
+        }
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (ActivityController<? extends Activity> c : mStack)
+                c.get().finish();
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            for (int i = mStack.size() - 1; i >= 0; i--) {
+                if (mStack.get(i).get().getClass() == type && !mStack.get(i).get().isFinishing()) {
+                    boolean clearTop = (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+                    if (clearTop || i == mStack.size() - 1) {
+                        for (int j = mStack.size() - 1; j > i; j--)
+                            mStack.get(j).get().finish();
+                        if (clearTop && (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0) {
+                            mStack.get(i).get().finish();
+                            break;
+                        }
+                        ActivityController<? extends Activity> same = mStack.get(i);
+                        step();
+                        same.newIntent(intent);
+                        return;
+                    }
+                    break;
+                }
+            }
+        }
+        Activity previous = top();
+        if (previous != null && !previous.isFinishing())
+            mStack.get(mStack.size() - 1).pause();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        mStack.add(controller);
+        controller.setup();
+        mSeen.add(controller.get());
+        if (previous != null && !previous.isFinishing())
+            controller(previous).stop();
+    }
+
+    private ActivityController<? extends Activity> controller(Activity activity) {
+        for (ActivityController<? extends Activity> c : mStack)
+            if (c.get() == activity)
+                return c;
+        return null;
+    }
+
+    private void finish(ActivityController<? extends Activity> c, int index) {
+        Activity a = c.get();
+        try {
+            if (index == mStack.size())
+                c.pause();
+            c.stop().destroy();
+        } catch (RuntimeException e) {
+            // already stopped or destroyed by the app
+        }
+        if (!mStack.isEmpty() && index == mStack.size()) {
+            Activity caller = top();
+            if (shadowOf(a).getResultIntent() != null || shadowOf(a).getResultCode() != Activity.RESULT_CANCELED)
+                shadowOf(caller).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        }
+    }
+
+    private void resumeTop(Activity finished) {
+        ActivityController<? extends Activity> c = mStack.get(mStack.size() - 1);
+        c.restart().resume().visible();
+    }
+
+    /** The top screen: its class and visible texts, with a dialog's texts if one shows. */
+    public String describe() {
+        Activity top = top();
+        if (top == null)
+            return "(no activity)";
+        StringBuilder text = new StringBuilder(top.getClass().getSimpleName()).append(':');
+        texts(top.getWindow().getDecorView(), text);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            text.append(" | dialog:");
+            texts(dialog.getWindow().getDecorView(), text);
+        }
+        return text.toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view == null || view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof TextView) {
+            CharSequence t = ((TextView) view).getText();
+            if (t != null && t.length() > 0)
+                out.append(" [").append(t).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++)
+                texts(group.getChildAt(i), out);
+        }
+    }
+
+    /** Writes a PNG of the top screen. */
+    public void snapshot(File png) throws IOException {
+        View root = top().getWindow().getDecorView();
+        int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

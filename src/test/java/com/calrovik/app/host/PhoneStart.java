@@ -1,0 +1,85 @@
+package com.calrovik.app.host;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+
+import miniserver.MiniserverStandIn;
+
+/**
+ * The README's start: the Miniserver stand-in on 127.0.0.1, then the app as a phone runs it.
+ * Each screen it reaches is printed and written as a PNG to target/screens/. Lines appended to
+ * target/phone-input.txt act on the top screen: "click <id>", "type <id> <text>",
+ * "item <id> <n>", "back", "quit". Not a test: surefire runs it only when named.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhoneStart {
+
+    @Test
+    public void run() throws Exception {
+        MiniserverStandIn miniserver = new MiniserverStandIn();
+        miniserver.start(Integer.getInteger("port", 7091));
+        System.out.println("Miniserver stand-in on 127.0.0.1:" + miniserver.getPort() + " (user admin, password admin)");
+        File screens = new File("target/screens");
+        screens.mkdirs();
+        PhoneHost phone = new PhoneHost();
+        phone.launch(System.getProperty("url"));
+        File input = new File("target/phone-input.txt");
+        input.delete();
+        input.createNewFile();
+        BufferedReader in = new BufferedReader(new FileReader(input));
+        String shown = "";
+        int n = 0;
+        while (true) {
+            phone.pump(300);
+            String screen = phone.describe();
+            if (!screen.equals(shown)) {
+                shown = screen;
+                File png = new File(screens, String.format("%02d-%s.png", ++n, phone.top() == null ? "none" : phone.top().getClass().getSimpleName()));
+                if (phone.top() != null)
+                    phone.snapshot(png);
+                System.out.println(screen + "\n  -> " + png);
+            }
+            String line = in.readLine();
+            if (line == null)
+                continue;
+            if (line.equals("quit"))
+                break;
+            act(phone, line.trim().split(" ", 3));
+        }
+        miniserver.stop();
+    }
+
+    private static void act(PhoneHost phone, String[] words) {
+        Activity top = phone.top();
+        if (words[0].equals("back")) {
+            phone.back();
+            return;
+        }
+        if (top == null || words.length < 2)
+            return;
+        View view = top.findViewById(top.getResources().getIdentifier(words[1], "id", top.getPackageName()));
+        if (view == null) {
+            System.out.println("no view " + words[1]);
+        } else if (words[0].equals("click")) {
+            view.performClick();
+        } else if (words[0].equals("type") && words.length == 3) {
+            ((TextView) view).setText(words[2]);
+        } else if (words[0].equals("item") && words.length == 3) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            int position = Integer.parseInt(words[2]);
+            list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        }
+    }
+}
