@@ -35,6 +35,48 @@ public class PhoneHost {
 
     private static final long STEP_MS = 20;
 
+    /**
+     * The app's static state, as a new process has it. Robolectric keeps one class loader for
+     * all tests, so a new phone starts from a cleared copy of these fields.
+     */
+    private static final String[] PROCESS_STATE = {
+            "com.calrovik.app.BackgroundManager", "com.calrovik.app.ui.ViewManager", "com.calrovik.app.TaskHandler",
+            "com.calrovik.app.StatisticFilesManager", "com.calrovik.app.StructureManager", "com.calrovik.app.StatisticDataManager",
+            "com.calrovik.app.DeviceClock", "com.calrovik.app.BinaryDownloader", "com.calrovik.app.NewsAdHandler",
+            "com.calrovik.app.AdHandler", "com.calrovik.app.InformationHandler", "com.calrovik.app.archive.Archive",
+            "com.calrovik.websocket.SocketHandler", "com.calrovik.app.element.ActionElement", "com.calrovik.app.ui.DlgPwInput",
+            "com.calrovik.app.ui.ArchiveActivity", "com.calrovik.app.ui.LoadingScreenActivity" };
+
+    public PhoneHost() {
+        try {
+            for (String name : PROCESS_STATE) {
+                for (java.lang.reflect.Field f : Class.forName(name).getDeclaredFields()) {
+                    int m = f.getModifiers();
+                    if (!java.lang.reflect.Modifier.isStatic(m) || java.lang.reflect.Modifier.isFinal(m) || f.getType().isPrimitive() && f.getType() != boolean.class)
+                        continue;
+                    if (f.getType() == String.class && !f.getName().equals("pendingWarning"))
+                        continue;
+                    f.setAccessible(true);
+                    f.set(null, f.getType() == boolean.class ? (Object) false : null);
+                }
+            }
+            java.lang.reflect.Field pending = Class.forName("com.calrovik.app.ActionDispatcher").getDeclaredField("pendingStates");
+            pending.setAccessible(true);
+            ((java.util.Collection<?>) pending.get(null)).clear();
+            for (String flag : new String[] { "stayInBg", "isInBgMode" })
+                Class.forName("com.calrovik.app.App").getField(flag).setBoolean(null, false);
+            Class.forName("com.calrovik.app.App").getField("resumeDevice").set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Ends this phone's connection, as the process ending would. */
+    public void shutdown() {
+        com.calrovik.app.BackgroundManager.getManager().disconnect();
+        pump(100);
+    }
+
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<ActivityController<? extends Activity>>();
     private final List<Activity> mSeen = new ArrayList<Activity>();
 

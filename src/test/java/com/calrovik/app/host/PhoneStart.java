@@ -20,7 +20,7 @@ import miniserver.MiniserverStandIn;
  * The README's start: the Miniserver stand-in on 127.0.0.1, then the app as a phone runs it.
  * Each screen it reaches is printed and written as a PNG to target/screens/. Lines appended to
  * target/phone-input.txt act on the top screen: "click <id>", "type <id> <text>",
- * "item <id> <n>", "back", "quit". Not a test: surefire runs it only when named.
+ * "item <id> <n>", "choose <n>", "button <n>", "back", "quit" (see the README). Not a test: surefire runs it only when named.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,6 +65,15 @@ public class PhoneStart {
         Activity top = phone.top();
         if (words[0].equals("back")) {
             phone.back();
+            return;
+        }
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog.isShowing() && words.length == 2 && words[0].equals("choose")) {
+            org.robolectric.Shadows.shadowOf(dialog).clickOnItem(Integer.parseInt(words[1]));
+            return;
+        }
+        if (dialog != null && dialog.isShowing() && words.length == 2 && words[0].equals("button")) {
+            dialog.getButton(Integer.parseInt(words[1])).performClick();
             return;
         }
         if (top == null || words.length < 2)
