@@ -37,35 +37,32 @@ public class PhoneHost {
 
     /**
      * The app's static state, as a new process has it. Robolectric keeps one class loader for
-     * all tests, so a new phone starts from a cleared copy of these fields.
+     * all tests, so a new phone starts with these fields cleared.
      */
     private static final String[] PROCESS_STATE = {
-            "com.calrovik.app.BackgroundManager", "com.calrovik.app.ui.ViewManager", "com.calrovik.app.TaskHandler",
-            "com.calrovik.app.StatisticFilesManager", "com.calrovik.app.StructureManager", "com.calrovik.app.StatisticDataManager",
-            "com.calrovik.app.DeviceClock", "com.calrovik.app.BinaryDownloader", "com.calrovik.app.NewsAdHandler",
-            "com.calrovik.app.AdHandler", "com.calrovik.app.InformationHandler", "com.calrovik.app.archive.Archive",
-            "com.calrovik.websocket.SocketHandler", "com.calrovik.app.element.ActionElement", "com.calrovik.app.ui.DlgPwInput",
-            "com.calrovik.app.ui.ArchiveActivity", "com.calrovik.app.ui.LoadingScreenActivity" };
+            "com.calrovik.app.BackgroundManager#mManager", "com.calrovik.app.ui.ViewManager#mViewManager",
+            "com.calrovik.app.TaskHandler#mHandler", "com.calrovik.app.StatisticFilesManager#m_instance",
+            "com.calrovik.app.StructureManager#instance", "com.calrovik.app.StatisticDataManager#m_instance",
+            "com.calrovik.app.DeviceClock#mClock", "com.calrovik.app.BinaryDownloader#mInstance",
+            "com.calrovik.app.NewsAdHandler#mNewsHandler", "com.calrovik.app.AdHandler#mWeatherHandler",
+            "com.calrovik.app.InformationHandler#mHandler", "com.calrovik.app.archive.Archive#archive",
+            "com.calrovik.websocket.SocketHandler#mSocketHandler", "com.calrovik.app.element.ActionElement#lastSender",
+            "com.calrovik.app.ui.DlgPwInput#isVisible", "com.calrovik.app.ui.DlgPwInput#receiver",
+            "com.calrovik.app.ui.ArchiveActivity#pendingWarning", "com.calrovik.app.ui.LoadingScreenActivity#startingLoadingScreen",
+            "com.calrovik.app.App#stayInBg", "com.calrovik.app.App#isInBgMode", "com.calrovik.app.App#resumeDevice",
+            "android.support.v4.content.LocalBroadcastManager#mInstance" };
 
     public PhoneHost() {
         try {
             for (String name : PROCESS_STATE) {
-                for (java.lang.reflect.Field f : Class.forName(name).getDeclaredFields()) {
-                    int m = f.getModifiers();
-                    if (!java.lang.reflect.Modifier.isStatic(m) || java.lang.reflect.Modifier.isFinal(m) || f.getType().isPrimitive() && f.getType() != boolean.class)
-                        continue;
-                    if (f.getType() == String.class && !f.getName().equals("pendingWarning"))
-                        continue;
-                    f.setAccessible(true);
-                    f.set(null, f.getType() == boolean.class ? (Object) false : null);
-                }
+                String[] parts = name.split("#");
+                java.lang.reflect.Field f = Class.forName(parts[0]).getDeclaredField(parts[1]);
+                f.setAccessible(true);
+                f.set(null, f.getType() == boolean.class ? (Object) false : null);
             }
             java.lang.reflect.Field pending = Class.forName("com.calrovik.app.ActionDispatcher").getDeclaredField("pendingStates");
             pending.setAccessible(true);
             ((java.util.Collection<?>) pending.get(null)).clear();
-            for (String flag : new String[] { "stayInBg", "isInBgMode" })
-                Class.forName("com.calrovik.app.App").getField(flag).setBoolean(null, false);
-            Class.forName("com.calrovik.app.App").getField("resumeDevice").set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -75,6 +72,19 @@ public class PhoneHost {
     public void shutdown() {
         com.calrovik.app.BackgroundManager.getManager().disconnect();
         pump(100);
+        try {
+            java.lang.reflect.Field socket = Class.forName("com.calrovik.websocket.SocketHandler").getDeclaredField("mSocketHandler");
+            socket.setAccessible(true);
+            Object thread = socket.get(null);
+            if (thread != null) {
+                java.lang.reflect.Field handler = thread.getClass().getDeclaredField("mHandler");
+                handler.setAccessible(true);
+                ((android.os.Handler) handler.get(thread)).getLooper().quit();
+                ((Thread) thread).join(2000);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<ActivityController<? extends Activity>>();
@@ -144,9 +154,13 @@ public class PhoneHost {
         boolean changed = true;
         while (changed) {
             changed = false;
+            // Robolectric hands out the most recent intent first: start them in the order sent.
+            List<Intent> started = new ArrayList<Intent>();
             Intent next;
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                start(next);
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+                started.add(0, next);
+            for (Intent intent : started) {
+                start(intent);
                 changed = true;
             }
             for (int i = mStack.size() - 1; i >= 0; i--) {
