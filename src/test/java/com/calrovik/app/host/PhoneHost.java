@@ -139,8 +139,10 @@ public class PhoneHost {
     /** The back key on the top activity. */
     public void back() {
         Activity top = top();
-        if (top != null)
-            top.onBackPressed();
+        if (top != null) {
+            top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        }
         pump(0);
     }
 

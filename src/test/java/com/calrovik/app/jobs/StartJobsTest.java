@@ -188,7 +188,7 @@ public class StartJobsTest {
         addAndConnect(phone, miniserver.getPort(), "admin", "admin");
         phone.back();
         ArchiveActivity archive = phone.waitFor(ArchiveActivity.class, 10000);
-        ListView devices = (ListView) archive.findViewById(R.id.archive_devices);
+        ListView devices = (ListView) shell(archive, R.id.fragment_archive);
         assertTrue(phone.waitUntil(() -> devices.getAdapter() != null && devices.getAdapter().getCount() == 1, 5000));
         devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
         phone.waitFor(OverviewActivity.class, 20000);
