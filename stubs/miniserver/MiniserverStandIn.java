@@ -7,6 +7,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -45,6 +47,7 @@ public class MiniserverStandIn {
     private final String key;
     private final Set<Connection> connections = ConcurrentHashMap.newKeySet();
     private ServerSocket server;
+    private DatagramSocket search;
 
     /** One open socket; events go only to sockets that sent dev/sps/enablestatusupdate. */
     private static final class Connection {
@@ -92,15 +95,58 @@ public class MiniserverStandIn {
         }, "miniserver-accept");
         acceptor.setDaemon(true);
         acceptor.start();
+        startSearchAnswers(port);
     }
 
     public int getPort() {
         return server.getLocalPort();
     }
 
+    /** The UDP port on 127.0.0.1 where SSDP M-SEARCH requests are answered. */
+    public int getSearchPort() {
+        return search.getLocalPort();
+    }
+
+    /** Changes a setting of miniserver.properties while running (e.g. version, cloudDns). */
+    public void setSetting(String name, String value) {
+        settings.setProperty(name, value);
+    }
+
+    /**
+     * Answers each M-SEARCH with its SERVER and LOCATION (last, as the app reads the rest of
+     * the reply as the location): the HTTP URL of upnp.xml. Uses the TCP port's number if free.
+     */
+    private void startSearchAnswers(int port) throws IOException {
+        try {
+            search = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), port == 0 ? getPort() : port));
+        } catch (IOException e) {
+            search = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+        }
+        Thread answers = new Thread(() -> {
+            byte[] buffer = new byte[2048];
+            while (!search.isClosed()) {
+                try {
+                    DatagramPacket request = new DatagramPacket(buffer, buffer.length);
+                    search.receive(request);
+                    if (!new String(buffer, 0, request.getLength(), StandardCharsets.UTF_8).startsWith("M-SEARCH"))
+                        continue;
+                    byte[] reply = ("HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=1800\r\nST: upnp:rootdevice\r\n"
+                            + "SERVER: Calrovik Miniserver stand-in\r\n"
+                            + "LOCATION: http://127.0.0.1:" + getPort() + "/upnp.xml\r\n\r\n").getBytes(StandardCharsets.UTF_8);
+                    search.send(new DatagramPacket(reply, reply.length, request.getSocketAddress()));
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        }, "miniserver-search");
+        answers.setDaemon(true);
+        answers.start();
+    }
+
     public void stop() {
         try {
             server.close();
+            search.close();
             for (Connection c : connections)
                 c.socket.close();
         } catch (IOException e) {
@@ -144,6 +190,10 @@ public class MiniserverStandIn {
     private void http(OutputStream out, String path) throws IOException {
         byte[] body;
         String type = "text/xml";
+        if (path.matches("/[0-9A-Fa-f]{12}/dev/cfg/mac")) {
+            resolve(out, path.substring(1, 13));
+            return;
+        }
         if (path.equals("/dev/cfg/mac"))
             body = reply("dev/cfg/mac", settings.getProperty("mac"), "200").getBytes(StandardCharsets.UTF_8);
         else if (path.equals("/dev/sys/getkey"))
@@ -164,6 +214,25 @@ public class MiniserverStandIn {
         all.writeBytes(head.getBytes(StandardCharsets.ISO_8859_1));
         all.writeBytes(body);
         out.write(all.toByteArray());
+        out.flush();
+    }
+
+    /**
+     * The cloud-DNS resolver's answer for /<serial>/dev/cfg/mac: a redirect to this Miniserver
+     * if the serial is its own, with the DNS-Status header the setting cloudDns gives
+     * (registered, not_registered_warning or not_registered, which has no redirect).
+     */
+    private void resolve(OutputStream out, String serial) throws IOException {
+        String state = settings.getProperty("cloudDns", "registered");
+        boolean known = serial.equalsIgnoreCase(settings.getProperty("mac").replace(":", ""));
+        String head;
+        if (!known || state.equals("not_registered"))
+            head = "HTTP/1.1 404 Not Found\r\nDNS-Status_asdfasdf: not_registered_asdflja\r\n";
+        else
+            head = "HTTP/1.1 307 Temporary Redirect\r\nLocation: http://127.0.0.1:" + getPort() + "/dev/cfg/mac\r\n"
+                    + (state.equals("not_registered_warning") ? "DNS-Status_asdfasdf: not_registered_warning_asldfjs\r\n"
+                    : "DNS-Status_asdfasdf: registered\r\n");
+        out.write((head + SERVER_HEADER + "Content-Length: 0\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
         out.flush();
     }
 

@@ -94,7 +94,7 @@ public class ConnectivityChecker extends AsyncTask<String, Void, ConnectivityChe
             if  (address == null || address.equals("")) {
                 throw new Exception("No valid address specified");
             }
-            URL url = new URL("http://" + address + "/dev/cfg/mac"); // contains mac address
+            URL url = new URL("http://" + address.replace("resolver.vendor.example", System.getProperty("resolver.vendor.example", "resolver.vendor.example")) + "/dev/cfg/mac"); // contains mac address
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty("User-Agent", "Android Application:" + App.getCurrentVersion());
             conn.setRequestProperty("Connection", "close");

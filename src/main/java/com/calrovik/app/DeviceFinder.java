@@ -98,7 +98,8 @@ public class DeviceFinder
 		try
 		{
 			//creates the multicast address
-			InetAddress multicastAddress = InetAddress.getByName("239.255.255.250");
+			String[] ssdp = System.getProperty("239.255.255.250:1900", "239.255.255.250:1900").split(":");
+			InetAddress multicastAddress = InetAddress.getByName(ssdp[0]);
 			
 			//creates a socket
 			byte[] responseBuffer;
@@ -106,7 +107,7 @@ public class DeviceFinder
 			MulticastSocket localMultiSocket = new MulticastSocket();
 			localMultiSocket.setTimeToLive(4);
 			localMultiSocket.setReuseAddress(true);
-			localMultiSocket.joinGroup(getUpnpAddress());
+			if (multicastAddress.isMulticastAddress()) localMultiSocket.joinGroup(getUpnpAddress());
 
 			//create the query string
 			StringBuilder sb = new StringBuilder();
@@ -121,9 +122,9 @@ public class DeviceFinder
 			String sendMessage = sb.toString();
 			responseBuffer = sendMessage.getBytes();
 
-			DatagramPacket multiDatagram = new DatagramPacket(responseBuffer, responseBuffer.length, multicastAddress, 1900);
+			DatagramPacket multiDatagram = new DatagramPacket(responseBuffer, responseBuffer.length, multicastAddress, Integer.parseInt(ssdp[1]));
 			localMultiSocket.send(multiDatagram);
-			localMultiSocket.leaveGroup(multicastAddress);
+			if (multicastAddress.isMulticastAddress()) localMultiSocket.leaveGroup(multicastAddress);
 			localMultiSocket.setSoTimeout(5000);
 			
 			while(true)

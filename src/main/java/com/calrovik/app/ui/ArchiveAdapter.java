@@ -89,7 +89,7 @@ public class ArchiveAdapter extends BaseAdapter implements View.OnClickListener 
         convertView.setBackgroundResource(getBackground(position));
         
         Device device = deviceList.get(position);
-        holder.tvDeviceName.setText(device.getDeviceName() + " >");
+        holder.tvDeviceName.setText(device.getDisplayIdentity(device.users.defaultUser) + " >");
         // Tags are reset on every bind because a recycled row may show another position.
         holder.ivRemove.setTag(position);
         holder.ivSettings.setTag(position);

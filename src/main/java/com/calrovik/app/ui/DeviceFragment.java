@@ -187,7 +187,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Us
 			}
 			
 			mNameButton = (CustomButton)getView().findViewById(R.id.device_name);
-			mNameButton.showHorizontalWithDisclosure(R.string.IDS_APPSTRING_SETTINGS_DEVICE_NAME, mDevice.getDeviceName());
+			mNameButton.showHorizontalWithDisclosure(R.string.IDS_APPSTRING_SETTINGS_DEVICE_NAME, mDevice.getDisplayIdentity(mDevice.users.defaultUser));
 			mNameButton.setBackgroundType(BackgroundType.Top);
 			mNameButton.setOnClickListener(this);
 			
@@ -461,7 +461,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Us
 	        case 1:
 	        	// The name is stored per default user.
 	        	mDevice.setDeviceName(mDevice.users.defaultUser, (String) userInput);
-	        	mNameButton.setStateText(mDevice.getDeviceName());
+	        	mNameButton.setStateText(mDevice.getDisplayIdentity(mDevice.users.defaultUser));
 	        	break;
 	        case 2:
 	        	mDevice.setLocalIp((String) userInput, true);

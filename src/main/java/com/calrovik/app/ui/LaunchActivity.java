@@ -54,7 +54,7 @@ public class LaunchActivity extends BaseActivity implements DialogInterface.OnCa
 					if (device == null)
 					{
 						// Device is unknown, create new device
-						device = new Device(host, navUrl.user, navUrl.user);
+						device = new Device(host, navUrl.user, navUrl.password);
 					}
 					else
 					{

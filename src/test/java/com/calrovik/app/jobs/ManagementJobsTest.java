@@ -1,0 +1,367 @@
+package com.calrovik.app.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calrovik.app.App;
+import com.calrovik.app.BackgroundManager;
+import com.calrovik.app.R;
+import com.calrovik.app.host.PhoneHost;
+import com.calrovik.app.ui.ArchiveActivity;
+import com.calrovik.app.archive.Archive;
+import com.calrovik.app.ui.CredentialsActivity;
+import com.calrovik.app.ui.DeviceActivity;
+import com.calrovik.app.ui.FirstLaunchActivity;
+import com.calrovik.app.ui.FunctionsActivity;
+import com.calrovik.app.ui.LaunchActivity;
+import com.calrovik.app.ui.OverviewActivity;
+import com.calrovik.app.ui.SearchActivity;
+import com.calrovik.app.ui.UserInputActivity;
+import com.calrovik.app.ui.view.CustomButton;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import miniserver.MiniserverStandIn;
+
+/**
+ * Managing Miniservers (jobs 3, 5, 7 and 10-17), each run from the start against the
+ * Miniserver stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ManagementJobsTest {
+
+    private final PhoneHost phone = new PhoneHost();
+    private final MiniserverStandIn miniserver = new MiniserverStandIn();
+
+    /**
+     * Keeps the phone's clock up with real time while the main thread is busy (the host moves it
+     * only between its steps), so the socket's heartbeat runs as on a phone.
+     */
+    private final Thread clock = new Thread(() -> {
+        long start = System.currentTimeMillis();
+        long phoneStart = SystemClock.uptimeMillis();
+        while (true) {
+            long lag = System.currentTimeMillis() - start - (SystemClock.uptimeMillis() - phoneStart);
+            if (lag > 100)
+                ShadowSystemClock.advanceBy(Duration.ofMillis(lag));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }, "phone-clock");
+
+    @Before
+    public void startMiniserver() throws Exception {
+        miniserver.start(0);
+        clock.setDaemon(true);
+        clock.start();
+        startActivitiesInOrder();
+    }
+
+    @After
+    public void stop() {
+        clock.interrupt();
+        phone.shutdown();
+        miniserver.stop();
+        System.clearProperty("239.255.255.250:1900");
+        System.clearProperty("resolver.vendor.example");
+    }
+
+    /** From a new install to the archive's "new Miniserver" choice, and picks the item. */
+    private ArchiveActivity chooseNew(int item) {
+        phone.launch(null);
+        phone.waitFor(FirstLaunchActivity.class, 5000).findViewById(R.id.fs_start).performClick();
+        ArchiveActivity archive = phone.waitFor(ArchiveActivity.class, 5000);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        return archive;
+    }
+
+    private void signIn(String user, String password) {
+        CredentialsActivity credentials = phone.waitFor(CredentialsActivity.class, 5000);
+        ((TextView) credentials.findViewById(R.id.userinput_username)).setText(user);
+        ((TextView) credentials.findViewById(R.id.userinput_password)).setText(password);
+        credentials.findViewById(R.id.userinput_save).performClick();
+    }
+
+    /** Clicks a view of the screen's shell (title bar), outside the content BaseActivity searches. */
+    private void clickShell(int id) {
+        phone.top().getWindow().getDecorView().findViewById(id).performClick();
+    }
+
+    /** The home key: the top screen is paused and stopped and none shows (the host has no home). */
+    @SuppressWarnings("unchecked")
+    private void home() throws ReflectiveOperationException {
+        Field stack = PhoneHost.class.getDeclaredField("mStack");
+        stack.setAccessible(true);
+        List<ActivityController<?>> activities = (List<ActivityController<?>>) stack.get(phone);
+        activities.get(activities.size() - 1).pause().stop();
+    }
+
+    /** The back key, as the phone hands it to the top screen. */
+    private void backKey() {
+        phone.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        phone.pump(0);
+    }
+
+    /** The first view of the type in the cell that shows the name. */
+    private View cellControl(String name, Class<? extends View> type) {
+        View view = find(phone.top().getWindow().getDecorView(), v -> v instanceof TextView && name.equals(((TextView) v).getText().toString()));
+        for (View cell = view; cell != null; cell = (View) cell.getParent()) {
+            View control = find(cell, type::isInstance);
+            if (control != null)
+                return control;
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " by " + name + " in " + phone.describe());
+    }
+
+    private static View find(View view, Predicate<View> test) {
+        if (test.test(view))
+            return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), test);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    private boolean shows(String text, long ms) {
+        return phone.waitUntil(() -> phone.describe().contains(text), ms);
+    }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static void clickDialogButton(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+    }
+
+    /**
+     * Activities started together (a TaskStackBuilder stack, or several requests between two
+     * host steps) start oldest first, as on a phone; the host takes them newest first.
+     */
+    @SuppressWarnings("serial")
+    private static void startActivitiesInOrder() {
+        try {
+            Object instrumentation = Shadow.extract(InstrumentationRegistry.getInstrumentation());
+            Field started = instrumentation.getClass().getDeclaredField("startedActivities");
+            started.setAccessible(true);
+            started.set(instrumentation, new ArrayList<Intent>() {
+                @Override
+                public Intent remove(int index) {
+                    return super.remove(0);
+                }
+            });
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A link from outside opens its room on a Miniserver the app does not know yet. */
+    @Test
+    public void deepLinkOpensRoomOfNewMiniserver() {
+        String link = "calrovik://guest:welcome@127.0.0.1:" + miniserver.getPort() + "/room/1";
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(LaunchActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(view, 0).activityInfo.name);
+        StartJobsTest.addAndConnect(phone, miniserver.getPort(), "admin", "admin");
+        phone.back();
+        phone.launch(link);
+        phone.waitFor(FunctionsActivity.class, 20000);
+        assertTrue(phone.describe(), phone.describe().contains("Living room]"));
+        assertTrue(phone.describe(), phone.describe().contains("[Lamp]"));
+    }
+
+    /** Search in Wi-Fi finds the stand-in by SSDP, shows its friendly name and connects. */
+    @Test
+    public void searchFindsMiniserverAndConnects() {
+        System.setProperty("239.255.255.250:1900", "127.0.0.1:" + miniserver.getSearchPort());
+        chooseNew(0);
+        SearchActivity search = phone.waitFor(SearchActivity.class, 5000);
+        ListView list = (ListView) search.findViewById(R.id.archive_devices);
+        assertTrue(phone.waitUntil(() -> list.getAdapter().getCount() == 1, 5000));
+        assertTrue(phone.describe(), shows("[Stand-in Miniserver]", 2000));
+        shadowOf(list).performItemClick(0);
+        signIn("admin", "admin");
+        phone.waitFor(OverviewActivity.class, 20000);
+        assertTrue(phone.describe(), shows("[Lamp]", 2000));
+    }
+
+    /** The demo Miniserver of the strings (127.0.0.1:7091, admin/admin) is the stand-in. */
+    @Test
+    public void demoMiniserverConnects() throws Exception {
+        MiniserverStandIn demo = new MiniserverStandIn();
+        demo.start(7091);
+        try {
+            chooseNew(2);
+            phone.waitFor(OverviewActivity.class, 20000);
+            assertTrue(phone.describe(), shows("[Lamp]", 2000));
+        } finally {
+            phone.shutdown();
+            demo.stop();
+        }
+    }
+
+    /** Cloud DNS: not registered stops with the error; registered with a warning connects. */
+    @Test
+    public void cloudDnsNotRegisteredThenWarning() {
+        System.setProperty("resolver.vendor.example", "127.0.0.1:" + miniserver.getPort());
+        miniserver.setSetting("cloudDns", "not_registered");
+        chooseNew(1);
+        StartJobsTest.enter(phone.waitFor(UserInputActivity.class, 5000), "resolver.vendor.example/504F94100001");
+        signIn("admin", "admin");
+        assertTrue(phone.describe(), shows(string(R.string.IDS_APPSTRING_CLOUDDNS_NOT_REGISTERED_MESSAGE_ERROR), 20000));
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+
+        miniserver.setSetting("cloudDns", "not_registered_warning");
+        phone.waitFor(ArchiveActivity.class, 5000);
+        clickShell(R.id.titlebar_right_button);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        StartJobsTest.enter(phone.waitFor(UserInputActivity.class, 5000), "resolver.vendor.example/504F94100001");
+        signIn("admin", "admin");
+        phone.waitFor(OverviewActivity.class, 20000);
+        assertTrue(phone.describe(), shows(string(R.string.IDS_APPSTRING_CLOUDDNS_NOT_REGISTERED_MESSAGE), 5000));
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(phone.describe(), shows("[Lamp]", 2000));
+        assertEquals("127.0.0.1:" + miniserver.getPort(), BackgroundManager.getManager().getCurrentDevice().resolvedUrl);
+    }
+
+    /** The Miniserver at the stored address reports another serial; OK stores the new one. */
+    @Test
+    public void changedSerialIsConfirmed() {
+        StartJobsTest.addAndConnect(phone, miniserver.getPort(), "admin", "admin");
+        backKey();
+        ArchiveActivity archive = phone.waitFor(ArchiveActivity.class, 5000);
+        miniserver.setSetting("mac", "50:4F:94:10:00:02");
+        shadowOf((ListView) archive.findViewById(R.id.fragment_archive)).performItemClick(0);
+        assertTrue(phone.describe(), shows(string(R.string.IDS_APPSTRING_DEVICE_OTHER_SERIAL_NUMBER_DIALOG), 10000));
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        phone.waitFor(OverviewActivity.class, 20000);
+        assertEquals("504F94100002", BackgroundManager.getManager().getCurrentDevice().getSerialNumber());
+        assertTrue(Archive.getArchive().getDevice("504F94100002") != null);
+    }
+
+    /** A command while the Miniserver is gone shows the bad-connection popup; abort drops it. */
+    @Test
+    public void badConnectionPopupAborts() {
+        StartJobsTest.addAndConnect(phone, miniserver.getPort(), "admin", "admin");
+        View lamp = cellControl("Lamp", CustomButton.class);
+        miniserver.stop();
+        phone.pump(1000);
+        lamp.performClick();
+        assertTrue(phone.describe(), shows(string(R.string.IDS_APPSTRING_ABORT_RESEND_ATTEMPT), 2000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.bad_conn_abort).performClick();
+        assertTrue(phone.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 2000));
+        assertTrue(phone.describe(), phone.describe().contains("[Lamp]"));
+    }
+
+    /** Settings: rename, run in background, screensaver, reload the structure, log out. */
+    @Test
+    public void deviceSettings() {
+        StartJobsTest.addAndConnect(phone, miniserver.getPort(), "admin", "admin");
+        clickShell(R.id.titlebar_right_button);
+        DeviceActivity settings = phone.waitFor(DeviceActivity.class, 5000);
+        assertTrue(phone.describe(), shows("[admin " + string(R.string.IDS_APPSTRING_LOGOUT) + "]", 2000));
+        settings.findViewById(R.id.device_name).performClick();
+        StartJobsTest.enter(phone.waitFor(UserInputActivity.class, 5000), "Home");
+        phone.waitFor(DeviceActivity.class, 5000);
+        assertTrue(phone.describe(), shows("[Home]", 2000));
+
+        settings.findViewById(R.id.device_run_in_bg).performClick();
+        assertTrue(App.getPreferenceBoolean("RunInBackground"));
+        settings.findViewById(R.id.device_screen_saver).performClick();
+        assertTrue(App.getPreferenceBoolean("IsScreenSaverOn"));
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.device_screen_saver_text).getVisibility());
+
+        settings.findViewById(R.id.device_reload_data).performClick();
+        phone.waitFor(OverviewActivity.class, 20000);
+        assertTrue(phone.describe(), shows("[Lamp]", 2000));
+
+        clickShell(R.id.titlebar_right_button);
+        phone.waitFor(DeviceActivity.class, 5000).findViewById(R.id.device_user).performClick();
+        phone.waitFor(ArchiveActivity.class, 5000);
+        assertTrue(phone.describe(), shows("[Home >]", 2000));
+        assertEquals("", Archive.getArchive().getDevice("504F94100001").users.getPassword("admin"));
+    }
+
+    /** The remove icon and Yes delete the stored Miniserver. */
+    @Test
+    public void deleteStoredMiniserver() {
+        StartJobsTest.addAndConnect(phone, miniserver.getPort(), "admin", "admin");
+        backKey();
+        ArchiveActivity archive = phone.waitFor(ArchiveActivity.class, 5000);
+        assertTrue(phone.describe(), shows("[Stand-in Miniserver >]", 2000));
+        archive.findViewById(R.id.device_remove).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        phone.pump(200);
+        assertEquals(null, Archive.getArchive().getDevice("504F94100001"));
+        assertFalse(phone.describe(), phone.describe().contains("[Stand-in Miniserver >]"));
+    }
+
+    /** With run in background, the app keeps its connection behind a notification that leads back. */
+    @Test
+    public void runInBackgroundWithNotification() throws Exception {
+        StartJobsTest.addAndConnect(phone, miniserver.getPort(), "admin", "admin");
+        clickShell(R.id.titlebar_right_button);
+        phone.waitFor(DeviceActivity.class, 5000).findViewById(R.id.device_run_in_bg).performClick();
+        phone.back();
+        phone.waitFor(OverviewActivity.class, 5000);
+        home();
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(phone.waitUntil(() -> shadowOf(notifications).size() == 1, 5000));
+        assertTrue(BackgroundManager.getManager().isConnected());
+        Intent back = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(OverviewActivity.class.getName(), back.getComponent().getClassName());
+    }
+
+    /** An old config version brings the "try the companion app" prompt, which opens the store. */
+    @Test
+    public void companionAppPromptForOldConfig() {
+        miniserver.setSetting("version", "5.66.4.23");
+        StartJobsTest.addAndConnect(phone, miniserver.getPort(), "admin", "admin");
+        assertTrue(phone.describe(), shows(string(R.string.IDS_APPSTRING_KERBEROS_OUTDATED_CONFIG_MESSAGE), 2000));
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertEquals("market://details?id=com.calrovik.kerberos", store.getDataString());
+    }
+}
