@@ -196,9 +196,9 @@ public class ManagementJobsTest {
         }
     }
 
-    /** A link from outside opens its room on a Miniserver the app does not know yet. */
+    /** A link from outside, with its own user and password, connects and opens its room. */
     @Test
-    public void deepLinkOpensRoomOfNewMiniserver() {
+    public void deepLinkSignsInAndOpensItsRoom() {
         String link = "calrovik://guest:welcome@127.0.0.1:" + miniserver.getPort() + "/room/1";
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
         assertEquals(LaunchActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
@@ -294,7 +294,7 @@ public class ManagementJobsTest {
         assertTrue(phone.describe(), phone.describe().contains("[Lamp]"));
     }
 
-    /** Settings: rename, run in background, screensaver, reload the structure, log out. */
+    /** Settings: rename, run in background, screensaver, reload the structure, feedback, log out. */
     @Test
     public void deviceSettings() {
         StartJobsTest.addAndConnect(phone, miniserver.getPort(), "admin", "admin");
@@ -317,7 +317,11 @@ public class ManagementJobsTest {
         assertTrue(phone.describe(), shows("[Lamp]", 2000));
 
         clickShell(R.id.titlebar_right_button);
-        phone.waitFor(DeviceActivity.class, 5000).findViewById(R.id.device_user).performClick();
+        settings = phone.waitFor(DeviceActivity.class, 5000);
+        settings.findViewById(R.id.device_send_feedback).performClick();
+        Intent feedback = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, ((Intent) feedback.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        settings.findViewById(R.id.device_user).performClick();
         phone.waitFor(ArchiveActivity.class, 5000);
         assertTrue(phone.describe(), shows("[Home >]", 2000));
         assertEquals("", Archive.getArchive().getDevice("504F94100001").users.getPassword("admin"));
