@@ -227,6 +227,10 @@ final class Controls {
         return c.main.isEmpty() ? 0 : values.get(c.main.get(0));
     }
 
+    double value(String uuid) {
+        return values.getOrDefault(uuid, 0.0);
+    }
+
     boolean setOnOff(Control c, String cmd) {
         if (cmd.equals("1") || cmd.equalsIgnoreCase("on"))
             return set(c, 1);

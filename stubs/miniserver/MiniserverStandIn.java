@@ -98,6 +98,13 @@ public class MiniserverStandIn {
         return server.getLocalPort();
     }
 
+    /** The value the stand-in holds for a state UUID (0 for an unknown one). */
+    public double value(String uuid) {
+        synchronized (controls) {
+            return controls.value(uuid);
+        }
+    }
+
     public void stop() {
         try {
             server.close();

@@ -1,0 +1,237 @@
+package com.calrovik.app.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.calrovik.app.R;
+import com.calrovik.app.host.PhoneHost;
+import com.calrovik.app.ui.FunctionsActivity;
+import com.calrovik.app.ui.StructureActivity;
+import com.calrovik.app.ui.view.CustomButton;
+import com.calrovik.app.ui.view.FunctionCell;
+import com.calrovik.app.ui.view.Slider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import miniserver.MiniserverStandIn;
+
+/**
+ * Jobs 22-35: controls and lighting, each opened from the overview, acted on through its views,
+ * and checked by the state the Miniserver stand-in pushes back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ControlsJobsTest {
+
+    private final PhoneHost phone = new PhoneHost();
+    private final MiniserverStandIn miniserver = new MiniserverStandIn();
+
+    @Before
+    public void connect() throws Exception {
+        // A new process has no local broadcast receivers; the support library keeps them, and
+        // with them the last phone's ViewManager, in a static field.
+        java.lang.reflect.Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+        startActivitiesInOrder();
+        keepClockInRealTime();
+        miniserver.start(0);
+        StartJobsTest.addAndConnect(phone, miniserver.getPort(), "admin", "admin");
+    }
+
+    @After
+    public void stop() {
+        clock.interrupt();
+        phone.shutdown();
+        miniserver.stop();
+    }
+
+    /**
+     * Robolectric hands started activities back newest first; the phone host takes them one by
+     * one, so two started in one step (a loading screen, then the overview) would start in the
+     * reverse order. Recording each at the front makes the host take them oldest first.
+     */
+    private static void startActivitiesInOrder() throws ReflectiveOperationException {
+        Object instrumentation = Shadow.extract(InstrumentationRegistry.getInstrumentation());
+        java.lang.reflect.Field started = ShadowInstrumentation.class.getDeclaredField("startedActivities");
+        started.setAccessible(true);
+        started.set(instrumentation, Collections.synchronizedList(new ArrayList<Intent>() {
+            @Override
+            public boolean add(Intent intent) {
+                super.add(0, intent);
+                return true;
+            }
+        }));
+    }
+
+    private Thread clock;
+
+    /**
+     * The host moves the looper clock 20 ms a step, so a slow step (an activity starting) holds
+     * back the app's own timers, such as the 1 s heartbeat that the socket's 2 s read timeout
+     * waits for. This keeps the clock up with real time, as on a phone.
+     */
+    private void keepClockInRealTime() {
+        long realStart = System.nanoTime();
+        long clockStart = SystemClock.uptimeMillis();
+        clock = new Thread(() -> {
+            while (true) {
+                long lag = (System.nanoTime() - realStart) / 1000000 - (SystemClock.uptimeMillis() - clockStart);
+                if (lag > 0)
+                    ShadowSystemClock.advanceBy(Duration.ofMillis(lag));
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        clock.setDaemon(true);
+        clock.start();
+    }
+
+    /** Overview → categories → the named category: its functions. */
+    private FunctionsActivity openCategory(String name) {
+        phone.top().findViewById(R.id.overview_categories).performClick();
+        StructureActivity structure = phone.waitFor(StructureActivity.class, 5000);
+        AdapterView<?> grid = (AdapterView<?>) structure.findViewById(R.id.gridview_structure);
+        phone.waitUntil(() -> grid.getAdapter() != null, 3000);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            if (item != null && name.equals(((com.calrovik.app.element.GroupElement) item).getElementName())) {
+                grid.performItemClick(null, i, i);
+                return phone.waitFor(FunctionsActivity.class, 5000);
+            }
+        }
+        throw new AssertionError("no category " + name + ": " + phone.describe());
+    }
+
+    /** The cell whose title starts with the name. */
+    private static FunctionCell cell(Activity screen, String title) {
+        List<View> all = new ArrayList<>();
+        collect(screen.getWindow().getDecorView(), all);
+        for (View v : all) {
+            if (v instanceof FunctionCell) {
+                TextView t = v.findViewById(R.id.bf_title);
+                if (t != null && t.getText().toString().startsWith(title))
+                    return (FunctionCell) v;
+            }
+        }
+        throw new AssertionError("no cell " + title);
+    }
+
+    private static void collect(View v, List<View> out) {
+        out.add(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    private static <T extends View> T first(View root, Class<T> type) {
+        List<View> all = new ArrayList<>();
+        collect(root, all);
+        for (View v : all)
+            if (type.isInstance(v) && v != root)
+                return type.cast(v);
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Job 22: the Lamp's switch turns it on, and the stand-in's state turns the toggle on. */
+    @Test
+    public void switchTurnsLampOn() {
+        FunctionCell lamp = cell(openCategory("Lighting"), "Lamp");
+        CustomButton toggle = first(lamp, CustomButton.class);
+        assertFalse(toggle.isActive());
+        toggle.performClick();
+        assertTrue(phone.describe(), phone.waitUntil(toggle::isActive, 3000));
+    }
+
+    /** Job 23: holding the door opener sends On, the release Off; the stand-in follows both. */
+    @Test
+    public void holdPushbuttonOpensDoor() {
+        View button = cell(openCategory("Access"), "Door opener").findViewById(R.id.bf_pushbutton2_button);
+        touch(button, MotionEvent.ACTION_DOWN);
+        assertTrue(phone.waitUntil(() -> miniserver.value(DOOR) == 1, 3000));
+        touch(button, MotionEvent.ACTION_UP);
+        assertTrue(phone.waitUntil(() -> miniserver.value(DOOR) == 0, 3000));
+    }
+
+    /** Job 24: moving the kitchen light's slider sets the stand-in's value, and the text shows it. */
+    @Test
+    public void sliderSetsKitchenLight() {
+        FunctionCell kitchen = cell(openCategory("Lighting"), "Kitchen light");
+        TextView state = kitchen.findViewById(R.id.function_state);
+        assertTrue(phone.waitUntil(() -> state.getText().toString().equals("40"), 3000));
+        Slider slider = kitchen.findViewById(R.id.function_slider);
+        slider.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertTrue(phone.waitUntil(() -> miniserver.value(KITCHEN) == 45, 3000));
+        assertEquals("45", state.getText().toString());
+    }
+
+    /** Job 25: the set point steps up by its step, the fan level goes down by a digital step. */
+    @Test
+    public void stepAnalogAndDigitalValues() {
+        FunctionsActivity climate = openCategory("Climate");
+        FunctionCell setPoint = cell(climate, "Set point");
+        TextView state = setPoint.findViewById(R.id.function_state);
+        assertTrue(phone.waitUntil(() -> state.getText().toString().equals("20.0°"), 3000));
+        tap(setPoint.findViewById(R.id.function_increase));
+        assertTrue(phone.waitUntil(() -> miniserver.value(SET_POINT) == 20.5, 3000));
+        assertEquals("20.5°", state.getText().toString());
+        View down = cell(climate, "Fan level").findViewById(R.id.function_decrease);
+        touch(down, MotionEvent.ACTION_DOWN);
+        assertTrue(phone.waitUntil(() -> miniserver.value(FAN) == 0, 3000));
+        touch(down, MotionEvent.ACTION_UP);
+    }
+
+    /** Job 26: the temperature shows the stand-in's value in its format. */
+    @Test
+    public void infoValueShowsTemperature() {
+        TextView info = cell(openCategory("Climate"), "Temperature").findViewById(R.id.function_infoonly);
+        assertTrue(phone.describe(), phone.waitUntil(() -> info.getText().toString().equals("21.5°"), 3000));
+    }
+
+    private static final String DOOR = "0f1a2b04-0001-0001-ffff504f94100001";
+    private static final String KITCHEN = "0f1a2b02-0001-0001-ffff504f94100001";
+    private static final String SET_POINT = "08002500-0001-0001-ffff504f94100001";
+    private static final String FAN = "08002501-0001-0001-ffff504f94100001";
+
+    private void touch(View v, int action) {
+        MotionEvent e = MotionEvent.obtain(0, 0, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+        phone.pump(0);
+    }
+
+    /** A short press: down, then up. */
+    private void tap(View v) {
+        touch(v, MotionEvent.ACTION_DOWN);
+        touch(v, MotionEvent.ACTION_UP);
+    }
+}
