@@ -77,11 +77,28 @@ final class Controls {
         Rule step = (s, c, cmd) -> s.step(c, cmd);
         RULES.put("DigUpDown", step);
         RULES.put("DigLeftRight", step);
+        Rule onOff = (s, c, cmd) -> s.setOnOff(c, cmd);
+        RULES.put("PushbuttonB", onOff);
+        RULES.put("EIBPushbutton", onOff);
+        RULES.put("Pushbutton2", onOff);
+        RULES.put("Radio", (s, c, cmd) -> cmd.equals("reset") ? s.set(c, 0) : s.setNumber(c, cmd));
+        Rule timer = (s, c, cmd) -> s.timer(c, cmd);
+        RULES.put("MultifunctionSW", timer);
+        RULES.put("StairwayLS", timer);
+        Rule level = (s, c, cmd) -> cmd.equalsIgnoreCase("on") ? s.set(c, s.full(c))
+                : cmd.equalsIgnoreCase("off") ? s.set(c, 0) : s.setNumber(c, cmd);
+        RULES.put("Dimmer", level);
+        RULES.put("EIBDimmer", level);
+        RULES.put("RGB", level);
+        RULES.put("Lumitech", level);
+        RULES.put("LightController", (s, c, cmd) -> s.lightScene(c, cmd));
+        RULES.put("LightsceneRGB", (s, c, cmd) -> cmd.equals("Off")
+                ? s.set(s.byAddress.get(c.action + "/AI"), 0) && s.set(c, 0) : s.setNumber(c, cmd));
     }
 
     /** The event kind of a block function's UUIDaction by Type ('T' text, 'D' daytimer). */
-    private static final Map<String, Character> ACTION_KIND =
-            Map.of("TextState", 'T', "Tracker", 'T', "Daytimer", 'D');
+    private static final Map<String, Character> ACTION_KIND = Map.of("TextState", 'T', "Tracker", 'T',
+            "Daytimer", 'D', "MultifunctionSW", 'V', "StairwayLS", 'V', "LightsceneRGB", 'V');
     /** Child elements whose UUID is a text state. */
     private static final Set<String> TEXT_CHILDREN = Set.of("SongName", "Artist", "Cover", "SourceList");
 
@@ -94,6 +111,8 @@ final class Controls {
     private final Map<String, Double> values = new LinkedHashMap<>();
     private final Map<String, String> texts = new LinkedHashMap<>();
     private final Map<String, Timer> timers = new LinkedHashMap<>();
+    /** Light scenes learned by LightController action: scene number -> output state -> value. */
+    private final Map<String, Map<Integer, Map<String, Double>>> learned = new HashMap<>();
     /** Value changes since the last takeChanges, in order, with the value set. */
     private final List<Map.Entry<String, Double>> changed = new ArrayList<>();
 
@@ -138,6 +157,12 @@ final class Controls {
         if (kind != null)
             addState(c.action, kind, plain ? c : null);
         addState(a.getValue("UUIDstate"), 'V', c);
+        if ("LightsceneRGB".equals(c.type)) {
+            // its current colour: the action state, set through <action>/AI
+            Control colour = new Control("RGB", c.action + "/AI");
+            colour.main.add(c.action);
+            byAddress.put(colour.action, colour);
+        }
     }
 
     private void readChild(Control c, String name, Attributes a) {
@@ -216,11 +241,14 @@ final class Controls {
     boolean set(Control c, double value) {
         if (c.main.isEmpty())
             return false;
-        for (String uuid : c.main) {
-            values.put(uuid, value);
-            changed.add(Map.entry(uuid, value));
-        }
+        for (String uuid : c.main)
+            put(uuid, value);
         return true;
+    }
+
+    private void put(String uuid, double value) {
+        values.put(uuid, value);
+        changed.add(Map.entry(uuid, value));
     }
 
     double value(Control c) {
@@ -258,6 +286,58 @@ final class Controls {
         else
             return cmd.equals("UpOff") || cmd.equals("DownOff");
         return set(c, v);
+    }
+
+    /** The value of an output at full: a switch 1, a dimmer its Max (100), RGB white. */
+    double full(Control c) {
+        return c.type.equals("Switch") ? 1 : c.type.equals("RGB") || c.type.equals("Lumitech") ? 100100100
+                : c.attr("Max", 100);
+    }
+
+    /**
+     * Multifunction and stairway switch: the action state holds the seconds left, -1 for on for
+     * good; pulse starts the Time (seconds), on and pon switch on for good, off switches off.
+     */
+    boolean timer(Control c, String cmd) {
+        double left = cmd.equals("pulse") ? c.attr("Time", 180)
+                : cmd.equals("on") || cmd.equals("pon") ? -1 : cmd.equals("off") ? 0 : Double.NaN;
+        if (Double.isNaN(left))
+            return false;
+        put(c.action, left);
+        return set(c, left != 0 ? 1 : 0);
+    }
+
+    /**
+     * LightController: a scene number sets StateScene and the outputs to what the scene learned,
+     * reset is scene 0 with every output off, on is scene 9 with every output at full, and
+     * <nr>/learn keeps the outputs' values as scene nr.
+     */
+    boolean lightScene(Control c, String cmd) {
+        List<Control> outputs = new ArrayList<>();
+        for (Map.Entry<String, Control> e : byAddress.entrySet())
+            if (e.getKey().startsWith(c.action + "/AI"))
+                outputs.add(e.getValue());
+        Map<Integer, Map<String, Double>> scenes = learned.computeIfAbsent(c.action, k -> new HashMap<>());
+        try {
+            if (cmd.endsWith("/learn")) {
+                Map<String, Double> scene = new HashMap<>();
+                for (Control o : outputs)
+                    scene.put(o.main.get(0), value(o));
+                scenes.put(Integer.parseInt(cmd.substring(0, cmd.indexOf('/'))), scene);
+                return true;
+            }
+            int nr = cmd.equals("reset") ? 0 : cmd.equals("on") ? 9 : Integer.parseInt(cmd);
+            for (Control o : outputs) {
+                Map<String, Double> scene = scenes.get(nr);
+                if (nr == 0 || nr == 9)
+                    set(o, nr == 0 ? 0 : full(o));
+                else if (scene != null)
+                    set(o, scene.get(o.main.get(0)));
+            }
+            return set(c, nr);
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     // ------------------------------------------------------------------ event tables

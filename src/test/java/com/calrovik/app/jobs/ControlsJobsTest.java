@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calrovik.app.R;
@@ -217,10 +218,30 @@ public class ControlsJobsTest {
         assertTrue(phone.describe(), phone.waitUntil(() -> info.getText().toString().equals("21.5°"), 3000));
     }
 
+    /** Job 27: the gate's push-button block switches on and off, and shows the stand-in's state. */
+    @Test
+    public void pushButtonBlockSwitchesGate() {
+        ImageView button = cell(openCategory("Access"), "Gate").findViewById(R.id.bf_pushbutton2_button);
+        button.performClick();
+        assertTrue(phone.waitUntil(() -> selected(button), 3000));
+        assertEquals(1, miniserver.value(GATE), 0);
+        button.performClick();
+        assertTrue(phone.waitUntil(() -> !selected(button), 3000));
+        assertEquals(0, miniserver.value(GATE), 0);
+    }
+
+    private static boolean selected(View v) {
+        for (int state : v.getDrawableState())
+            if (state == android.R.attr.state_selected)
+                return true;
+        return false;
+    }
+
     private static final String DOOR = "0f1a2b04-0001-0001-ffff504f94100001";
     private static final String KITCHEN = "0f1a2b02-0001-0001-ffff504f94100001";
     private static final String SET_POINT = "08002500-0001-0001-ffff504f94100001";
     private static final String FAN = "08002501-0001-0001-ffff504f94100001";
+    private static final String GATE = "08002701-0001-0001-ffff504f94100001";
 
     private void touch(View v, int action) {
         MotionEvent e = MotionEvent.obtain(0, 0, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
