@@ -230,6 +230,23 @@ public class ControlsJobsTest {
         assertEquals(0, miniserver.value(GATE), 0);
     }
 
+    /** Job 28: +/- step the heating level within its range; the one-button selector wraps. */
+    @Test
+    public void valueSelectorsStepLevels() {
+        FunctionsActivity climate = openCategory("Climate");
+        FunctionCell heating = cell(climate, "Heating level");
+        TextView level = heating.findViewById(R.id.bf_pushbutton2sel_state);
+        assertTrue(phone.waitUntil(() -> level.getText().toString().equals("1"), 3000));
+        heating.findViewById(R.id.bf_pushbutton2sel_plus).performClick();
+        assertTrue(phone.waitUntil(() -> level.getText().toString().equals("2"), 3000));
+        assertEquals(2, miniserver.value("08002801-0001-0001-ffff504f94100001"), 0);
+        FunctionCell boost = cell(climate, "Boost");
+        TextView step = boost.findViewById(R.id.bf_pushbutton2sel_state);
+        assertEquals(View.GONE, boost.findViewById(R.id.bf_pushbutton2sel_minus).getVisibility());
+        boost.findViewById(R.id.bf_pushbutton2sel_plus).performClick();
+        assertTrue(phone.waitUntil(() -> step.getText().toString().equals("0"), 3000));
+    }
+
     private static boolean selected(View v) {
         for (int state : v.getDrawableState())
             if (state == android.R.attr.state_selected)
