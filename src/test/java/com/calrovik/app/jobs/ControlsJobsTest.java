@@ -247,6 +247,19 @@ public class ControlsJobsTest {
         assertTrue(phone.waitUntil(() -> step.getText().toString().equals("0"), 3000));
     }
 
+    /** Job 29: picking a ventilation option lights that option; all off clears it. */
+    @Test
+    public void radioOptionSelectsVentilation() {
+        FunctionCell ventilation = cell(openCategory("Climate"), "Ventilation");
+        CustomButton medium = (CustomButton) ventilation.findViewWithTag(2);
+        CustomButton off = (CustomButton) ventilation.findViewWithTag("reset");
+        medium.performClick();
+        assertTrue(phone.waitUntil(medium::isActive, 3000));
+        assertEquals(2, miniserver.value("08002901-0001-0001-ffff504f94100001"), 0);
+        off.performClick();
+        assertTrue(phone.waitUntil(() -> off.isActive() && !medium.isActive(), 3000));
+    }
+
     private static boolean selected(View v) {
         for (int state : v.getDrawableState())
             if (state == android.R.attr.state_selected)
