@@ -260,6 +260,22 @@ public class ControlsJobsTest {
         assertTrue(phone.waitUntil(() -> off.isActive() && !medium.isActive(), 3000));
     }
 
+    /** Job 30: the stairway light goes on for good, off, then on for its time, which shows. */
+    @Test
+    public void stairwaySwitchRunsTimer() {
+        FunctionCell stairway = cell(openCategory("Lighting"), "Stairway");
+        CustomButton perma = stairway.findViewById(R.id.bf_multifunctionsw_button_perma);
+        CustomButton time = stairway.findViewById(R.id.bf_multifunctionsw_button_time);
+        TextView left = stairway.findViewById(R.id.bf_multifunctionsw_state);
+        perma.performClick();
+        assertTrue(phone.waitUntil(perma::isActive, 3000));
+        assertEquals(-1, miniserver.value(STAIRWAY), 0);
+        perma.performClick();
+        assertTrue(phone.waitUntil(() -> !perma.isActive(), 3000));
+        time.performClick();
+        assertTrue(phone.waitUntil(() -> time.isActive() && left.getText().toString().equals("3m 00s"), 3000));
+    }
+
     private static boolean selected(View v) {
         for (int state : v.getDrawableState())
             if (state == android.R.attr.state_selected)
@@ -271,6 +287,7 @@ public class ControlsJobsTest {
     private static final String KITCHEN = "0f1a2b02-0001-0001-ffff504f94100001";
     private static final String SET_POINT = "08002500-0001-0001-ffff504f94100001";
     private static final String FAN = "08002501-0001-0001-ffff504f94100001";
+    private static final String STAIRWAY = "08003000-0001-0001-ffff504f94100001";
     private static final String GATE = "08002701-0001-0001-ffff504f94100001";
 
     private void touch(View v, int action) {
