@@ -135,10 +135,14 @@ public class ControlsJobsTest {
 
     /** The cell whose title starts with the name. */
     private static FunctionCell cell(Activity screen, String title) {
+        return cell(screen.getWindow().getDecorView(), title);
+    }
+
+    private static FunctionCell cell(View root, String title) {
         List<View> all = new ArrayList<>();
-        collect(screen.getWindow().getDecorView(), all);
+        collect(root, all);
         for (View v : all) {
-            if (v instanceof FunctionCell) {
+            if (v instanceof FunctionCell && v != root) {
                 TextView t = v.findViewById(R.id.bf_title);
                 if (t != null && t.getText().toString().startsWith(title))
                     return (FunctionCell) v;
@@ -274,6 +278,23 @@ public class ControlsJobsTest {
         assertTrue(phone.waitUntil(() -> !perma.isActive(), 3000));
         time.performClick();
         assertTrue(phone.waitUntil(() -> time.isActive() && left.getText().toString().equals("3m 00s"), 3000));
+    }
+
+    /** Job 31: a light scene is selected, all on turns the outputs on, all off turns them off. */
+    @Test
+    public void lightSceneAndAllOnOff() {
+        FunctionCell lights = cell(openCategory("Lighting"), "Living lights");
+        CustomButton evening = (CustomButton) lights.findViewWithTag("1");
+        CustomButton allOn = (CustomButton) lights.findViewWithTag("on");
+        CustomButton allOff = (CustomButton) lights.findViewWithTag("reset");
+        CustomButton ceiling = first(cell(lights, "Ceiling"), CustomButton.class);
+        evening.performClick();
+        assertTrue(phone.waitUntil(evening::isActive, 3000));
+        allOn.performClick();
+        assertTrue(phone.waitUntil(() -> allOn.isActive() && !evening.isActive() && ceiling.isActive(), 3000));
+        assertEquals(100, miniserver.value("08003103-0001-0001-ffff504f94100001"), 0);
+        allOff.performClick();
+        assertTrue(phone.waitUntil(() -> allOff.isActive() && !ceiling.isActive(), 3000));
     }
 
     private static boolean selected(View v) {
