@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.calrovik.app.R;
 import com.calrovik.app.host.PhoneHost;
+import com.calrovik.app.ui.BFSceneActivity;
 import com.calrovik.app.ui.FunctionsActivity;
 import com.calrovik.app.ui.StructureActivity;
 import com.calrovik.app.ui.view.CustomButton;
@@ -295,6 +296,29 @@ public class ControlsJobsTest {
         assertEquals(100, miniserver.value("08003103-0001-0001-ffff504f94100001"), 0);
         allOff.performClick();
         assertTrue(phone.waitUntil(() -> allOff.isActive() && !ceiling.isActive(), 3000));
+    }
+
+    /** Job 32: the ceiling light is saved as scene Reading, and that scene brings it back on. */
+    @Test
+    public void saveLightScene() {
+        FunctionCell lights = cell(openCategory("Lighting"), "Living lights");
+        CustomButton ceiling = first(cell(lights, "Ceiling"), CustomButton.class);
+        ceiling.performClick();
+        assertTrue(phone.waitUntil(ceiling::isActive, 3000));
+        lights.findViewWithTag("savescene").performClick();
+        BFSceneActivity save = phone.waitFor(BFSceneActivity.class, 5000);
+        TextView scene = (TextView) save.findViewById(R.id.scene_currentsceneview);
+        assertEquals("Evening", scene.getText().toString());
+        save.findViewById(R.id.scene_downview).performClick();
+        assertEquals("Reading", scene.getText().toString());
+        save.findViewById(R.id.scene_saveview).performClick();
+        lights = cell(phone.waitFor(FunctionsActivity.class, 5000), "Living lights");
+        lights.findViewWithTag("reset").performClick();
+        CustomButton ceilingAgain = first(cell(lights, "Ceiling"), CustomButton.class);
+        assertTrue(phone.waitUntil(() -> !ceilingAgain.isActive(), 3000));
+        CustomButton reading = (CustomButton) lights.findViewWithTag("2");
+        reading.performClick();
+        assertTrue(phone.waitUntil(() -> reading.isActive() && ceilingAgain.isActive(), 3000));
     }
 
     private static boolean selected(View v) {
