@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.calrovik.app.R;
 import com.calrovik.app.host.PhoneHost;
+import com.calrovik.app.ui.BFDimmerActivity;
 import com.calrovik.app.ui.BFSceneActivity;
 import com.calrovik.app.ui.FunctionsActivity;
 import com.calrovik.app.ui.StructureActivity;
@@ -321,6 +322,23 @@ public class ControlsJobsTest {
         assertTrue(phone.waitUntil(() -> reading.isActive() && ceilingAgain.isActive(), 3000));
     }
 
+    /** Job 33: the dimmer's screen switches it off and on and steps it down by one. */
+    @Test
+    public void dimmerScreenSetsLevel() {
+        cell(openCategory("Lighting"), "Dining dimmer").performClick();
+        BFDimmerActivity dimmer = phone.waitFor(BFDimmerActivity.class, 5000);
+        Slider slider = (Slider) dimmer.findViewById(R.id.bf_dimmer_slider);
+        CustomButton onOff = (CustomButton) dimmer.findViewById(R.id.dimmer_on_off_button);
+        assertTrue(phone.waitUntil(() -> slider.getValue() == 30 && onOff.isActive(), 3000));
+        onOff.performClick();
+        assertTrue(phone.waitUntil(() -> miniserver.value(DIMMER) == 0, 3000));
+        onOff.performClick();
+        assertTrue(phone.waitUntil(() -> slider.getValue() == 100 && onOff.isActive(), 3000));
+        tap(dimmer.findViewById(R.id.dimmer_minus_button));
+        assertTrue(phone.waitUntil(() -> miniserver.value(DIMMER) == 99, 3000));
+        assertEquals(99, slider.getValue(), 0);
+    }
+
     private static boolean selected(View v) {
         for (int state : v.getDrawableState())
             if (state == android.R.attr.state_selected)
@@ -333,6 +351,7 @@ public class ControlsJobsTest {
     private static final String SET_POINT = "08002500-0001-0001-ffff504f94100001";
     private static final String FAN = "08002501-0001-0001-ffff504f94100001";
     private static final String STAIRWAY = "08003000-0001-0001-ffff504f94100001";
+    private static final String DIMMER = "08003301-0001-0001-ffff504f94100001";
     private static final String GATE = "08002701-0001-0001-ffff504f94100001";
 
     private void touch(View v, int action) {
