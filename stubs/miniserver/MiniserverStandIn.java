@@ -143,6 +143,13 @@ public class MiniserverStandIn {
         answers.start();
     }
 
+    /** The value the stand-in holds for a state UUID (0 for an unknown one). */
+    public double value(String uuid) {
+        synchronized (controls) {
+            return controls.value(uuid);
+        }
+    }
+
     public void stop() {
         try {
             server.close();
