@@ -7,9 +7,12 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -35,6 +38,8 @@ final class Controls {
         final Map<String, String> attrs = new HashMap<>();
         /** The value states that carry the control's value. */
         final List<String> main = new ArrayList<>();
+        /** The UUIDs of the child elements by element name, e.g. StatePos. */
+        final Map<String, String> states = new HashMap<>();
 
         Control(String type, String action) {
             this.type = type;
@@ -77,11 +82,19 @@ final class Controls {
         Rule step = (s, c, cmd) -> s.step(c, cmd);
         RULES.put("DigUpDown", step);
         RULES.put("DigLeftRight", step);
+        RULES.put("Jalousie", (s, c, cmd) -> s.jalousie(c, cmd));
+        RULES.put("AutoJalousie", (s, c, cmd) -> s.jalousie(c, cmd));
+        RULES.put("Door", (s, c, cmd) -> s.door(c, cmd));
+        RULES.put("Alarm", (s, c, cmd) -> s.alarm(c, cmd));
+        RULES.put("Hourcounter", (s, c, cmd) -> cmd.equals("reset")
+                && s.setState(c, "StateRemaining", s.state(c, "StateRemaining") + s.state(c, "StateTotal"))
+                && s.setState(c, "StateLast", s.state(c, "StateTotal")) && s.setState(c, "StateTotal", 0)
+                && s.setState(c, "State", 0));
     }
 
     /** The event kind of a block function's UUIDaction by Type ('T' text, 'D' daytimer). */
     private static final Map<String, Character> ACTION_KIND =
-            Map.of("TextState", 'T', "Tracker", 'T', "Daytimer", 'D');
+            Map.of("TextState", 'T', "Tracker", 'T', "Daytimer", 'D', "Alarm", 'T', "Fronius", 'V');
     /** Child elements whose UUID is a text state. */
     private static final Set<String> TEXT_CHILDREN = Set.of("SongName", "Artist", "Cover", "SourceList");
 
@@ -96,6 +109,12 @@ final class Controls {
     private final Map<String, Timer> timers = new LinkedHashMap<>();
     /** Value changes since the last takeChanges, in order, with the value set. */
     private final List<Map.Entry<String, Double>> changed = new ArrayList<>();
+    /** Text states changed since the last takeChanges. */
+    private final Set<String> changedTexts = new LinkedHashSet<>();
+    /** Text states that follow controls: the follower's address, the addresses it follows. */
+    private final Map<String, List<String>> followers = new HashMap<>();
+    /** Jalousies moving up or down: address, System.nanoTime() of the start. */
+    private final Map<String, Long> moving = new HashMap<>();
 
     Controls(byte[] structure, Properties initial) throws Exception {
         SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -127,6 +146,8 @@ final class Controls {
                 values.put(uuid, Double.parseDouble(initial.getProperty(uuid)));
             else if (texts.containsKey(uuid))
                 texts.put(uuid, initial.getProperty(uuid));
+            else if (uuid.startsWith("follow."))
+                followers.put(uuid.substring(7), List.of(initial.getProperty(uuid).split(",")));
         }
     }
 
@@ -154,6 +175,8 @@ final class Controls {
         // Outputs have their own action address: LightController State nr -> <action>/AI<nr>,
         // Intercom StateOut<n> -> <action>/<n>.
         String uuid = a.getValue("UUID");
+        if (uuid != null)
+            c.states.putIfAbsent(name, uuid);
         String output = null;
         if (name.equals("State") && a.getValue("nr") != null)
             output = "/AI" + a.getValue("nr");
@@ -207,6 +230,7 @@ final class Controls {
             return new Reply("", "404");
         if (!RULES.getOrDefault(c.type, FALLBACK).apply(this, c, cmd))
             return new Reply("", "400");
+        follow(c, cmd);
         return new Reply(c.main.isEmpty() ? "" : number(values.get(c.main.get(0))), "200");
     }
 
@@ -256,18 +280,132 @@ final class Controls {
         return set(c, v);
     }
 
+    /** Sets a child state of the control by element name (e.g. StatePos); absent ones are skipped. */
+    boolean setState(Control c, String name, double value) {
+        String uuid = c.states.get(name);
+        if (uuid != null && values.containsKey(uuid)) {
+            values.put(uuid, value);
+            changed.add(Map.entry(uuid, value));
+        }
+        return true;
+    }
+
+    double state(Control c, String name) {
+        return values.getOrDefault(c.states.get(name), 0.0);
+    }
+
+    /** A full travel of a jalousie takes this long; held up/down moves it for the time held. */
+    private static final double TRAVEL_SECONDS = 4;
+
+    /** Position 0 is up (open), 1 down; shade is the slat angle, 0 open, 1 closed. */
+    boolean jalousie(Control c, String cmd) {
+        switch (cmd) {
+            case "up":
+            case "down":
+                moving.put(c.action, System.nanoTime());
+                return setState(c, cmd.equals("up") ? "StateUp" : "StateDown", 1);
+            case "upoff":
+            case "downoff":
+                Long since = moving.remove(c.action);
+                double travel = since == null ? 0 : (System.nanoTime() - since) / 1e9 / TRAVEL_SECONDS;
+                double pos = state(c, "StatePos") + (cmd.equals("upoff") ? -travel : travel);
+                setState(c, "StatePos", Math.max(0, Math.min(1, pos)));
+                return setState(c, cmd.equals("upoff") ? "StateUp" : "StateDown", 0);
+            case "fullup":
+                return setState(c, "StatePos", 0) && setState(c, "StateShade", 0);
+            case "fulldown":
+                return setState(c, "StatePos", 1) && setState(c, "StateShade", 1);
+            case "shade":
+                return setState(c, "StatePos", 1) && setState(c, "StateShade", 0.5);
+            case "auto":
+            case "noauto":
+                return setState(c, "StateAutoShade", cmd.equals("auto") ? 1 : 0);
+            default:
+                return false;
+        }
+    }
+
+    /** A door opens (position 1) or closes (0); opening sets off every armed alarm. */
+    boolean door(Control c, String cmd) {
+        if (!cmd.equals("open") && !cmd.equals("close"))
+            return false;
+        setState(c, "StatePos", cmd.equals("open") ? 1 : 0);
+        for (Control alarm : byAddress.values()) {
+            if (cmd.equals("open") && "Alarm".equals(alarm.type) && state(alarm, "StateActive") == 1) {
+                setState(alarm, "StateAcusticAlarm", 1);
+                log(alarm.action, c.attrs.get("name"));
+            }
+        }
+        return true;
+    }
+
+    private static final List<String> ALARM_OUTPUTS = List.of("StateSilentAlarm", "StateAcusticAlarm",
+            "StateOpticAlarm", "StateInternalAlarm", "StateExternalAlarm", "StateRemoteAlarm", "StateTestAlarm");
+
+    /** The arming delay of an alarm in seconds. */
+    private static final double ALARM_DELAY_SECONDS = 30;
+
+    /** on arms, off disarms, delayedon starts the arming delay, quit acknowledges the alarm. */
+    boolean alarm(Control c, String cmd) {
+        switch (cmd) {
+            case "on":
+            case "off":
+                setState(c, "StateDelay", 0);
+                setState(c, "StateActive", cmd.equals("on") ? 1 : 0);
+                return cmd.equals("on") || alarm(c, "quit");
+            case "delayedon":
+                return setState(c, "StateDelay", ALARM_DELAY_SECONDS);
+            case "quit":
+                for (String output : ALARM_OUTPUTS)
+                    setState(c, output, 0);
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /** A text state that follows the control shows its last command; a tracker logs it. */
+    private void follow(Control c, String cmd) {
+        for (Map.Entry<String, List<String>> f : followers.entrySet()) {
+            Control follower = byAddress.get(f.getKey());
+            if (follower == null || !f.getValue().contains(c.action))
+                continue;
+            String text = c.attrs.get("name") + ": " + cmd;
+            if ("Tracker".equals(follower.type))
+                log(follower.action, text);
+            else
+                setText(follower.action, text);
+        }
+    }
+
+    /** Appends "yyyy-MM-dd HH:mm:ss <text>" to a log text, entries joined by |, newest last. */
+    private void log(String uuid, String text) {
+        String entry = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")) + " " + text;
+        String old = texts.getOrDefault(uuid, "");
+        setText(uuid, old.isEmpty() ? entry : old + "|" + entry);
+    }
+
+    void setText(String uuid, String text) {
+        if (texts.containsKey(uuid)) {
+            texts.put(uuid, text);
+            changedTexts.add(uuid);
+        }
+    }
+
     // ------------------------------------------------------------------ event tables
 
     /** The tables of every state (value, text, daytimer), as frames; empty tables are left out. */
     List<byte[]> allTables() {
         changed.clear();
+        changedTexts.clear();
         return tables(values.entrySet(), texts.keySet(), timers.keySet());
     }
 
     /** The value changes since the last call, each with the value it was set to, as frames. */
     List<byte[]> takeChanges() {
-        List<byte[]> frames = tables(changed, List.of(), List.of());
+        List<byte[]> frames = tables(changed, changedTexts, List.of());
         changed.clear();
+        changedTexts.clear();
         return frames;
     }
 

@@ -255,6 +255,10 @@ public class MiniserverStandIn {
         if (!request.startsWith("dev/")) {
             // a download: the file as a File frame, an empty one if unknown
             byte[] file = resource(request);
+            // Addresses in the structure file (e.g. a web page's URL) name this server as {miniserver}.
+            if (file != null && request.equals("LoxAPP2.xml"))
+                file = new String(file, StandardCharsets.UTF_8).replace("{miniserver}", "127.0.0.1:" + getPort())
+                        .getBytes(StandardCharsets.UTF_8);
             c.send(Controls.frame(1, file != null ? file : new byte[0]));
             return;
         }
