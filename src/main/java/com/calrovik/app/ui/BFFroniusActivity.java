@@ -263,8 +263,8 @@ public class BFFroniusActivity extends BFBaseActivity implements TabHost.TabCont
     // device is not online (error)
     if (!isOnline) {
       errorView.getErrorText().setText(R.string.IDS_APPSTRING_APP_OFFLINE);
+      froniusActual.setErrorActive(errorView, true);
     }
-    froniusActual.setErrorActive(errorView, !isOnline);
   }
 
   // get current tab view
@@ -346,8 +346,8 @@ public class BFFroniusActivity extends BFBaseActivity implements TabHost.TabCont
         detailDescription.setText(App.getStringResource(R.string.IDS_APPSTRING_FRONIUS_CURRENT));
         froniusActual.updateData(produced, consumed);
 
-        // Status is handled first, then the error code, then the online state. Both of the last
-        // two call setErrorActive, and handleOnlineState makes the final call.
+        // Status is handled first, then the error code, then the online state. The error code
+        // shows or hides the error view, and being offline shows it with the offline text.
         handleStatusCode();
         handleErrorCode();
         handleOnlineState();

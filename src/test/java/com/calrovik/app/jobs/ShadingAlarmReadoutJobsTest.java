@@ -8,12 +8,15 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.calrovik.app.App;
@@ -22,7 +25,13 @@ import com.calrovik.app.element.GroupElement;
 import com.calrovik.app.host.PhoneHost;
 import com.calrovik.app.ui.BFAlarmActivity;
 import com.calrovik.app.ui.BFDoorActivity;
+import com.calrovik.app.ui.BFFroniusActivity;
+import com.calrovik.app.ui.BFHourcounterActivity;
 import com.calrovik.app.ui.BFJalousieActivity;
+import com.calrovik.app.ui.BFTextStateActivity;
+import com.calrovik.app.ui.BFTrackerActivity;
+import com.calrovik.app.ui.BFWebpageActivity;
+import com.calrovik.app.ui.DlgPwInput;
 import com.calrovik.app.ui.OverviewActivity;
 import com.calrovik.app.ui.FunctionsActivity;
 import com.calrovik.app.ui.StructureActivity;
@@ -36,7 +45,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -194,5 +207,123 @@ public class ShadingAlarmReadoutJobsTest {
         waitForText(alarmState::getText, "Armed");
         find(alarm, R.id.button_alarm_active).performClick();
         waitForText(alarmState::getText, "Disarmed");
+    }
+
+    /** The text a cell shows in the view with the id. */
+    private String cellText(String title, int id) {
+        return String.valueOf(((TextView) cell(title).findViewById(id)).getText());
+    }
+
+    /** Job 47: the hour counter's total shows in the cell and its screen, and reset clears it. */
+    @Test
+    public void hourCounterResets() {
+        assertEquals("4d 4h 00m 00s", cellText("Heat pump hours", R.id.bf_textstate_state));
+        BFHourcounterActivity counter = open("Heat pump hours", BFHourcounterActivity.class);
+        TextView days = ((View) find(counter, R.id.hourcounter_days)).findViewById(R.id.hc_timeview_unit_value);
+        TextView hours = ((View) find(counter, R.id.hourcounter_hours)).findViewById(R.id.hc_timeview_unit_value);
+        waitForText(() -> days.getText() + "d " + hours.getText() + "h", "4d 04h");
+        find(counter, R.id.hourcounter_reset_button).performClick();
+        waitForText(() -> days.getText() + "d " + hours.getText() + "h", "0d 00h");
+        find(counter, R.id.hc_timeview_left).performClick();
+        waitForText(() -> days.getText() + "d " + hours.getText() + "h", "4d 14h");
+        phone.back();
+        waitForText(() -> "[" + cellText("Heat pump hours", R.id.bf_textstate_state) + "]", "[00s]");
+    }
+
+    /** Job 48: the gate status text follows the gate, in its cell and on its screen. */
+    @Test
+    public void textStateShowsGateStatus() {
+        cell("Gate").findViewById(R.id.bf_door_open).performClick();
+        waitForText(() -> cellText("Gate status", R.id.bf_textstate_state), "Gate: open");
+        BFTextStateActivity status = open("Gate status", BFTextStateActivity.class);
+        waitForText(((TextView) find(status, R.id.bf_state))::getText, "Gate: open");
+    }
+
+    /** Job 49: the gate log gets an entry for each gate command, with its time. */
+    @Test
+    public void trackerLogsGate() {
+        cell("Gate").findViewById(R.id.bf_door_open).performClick();
+        phone.pump(300);
+        cell("Gate").findViewById(R.id.bf_door_close).performClick();
+        waitForText(() -> cellText("Gate log", R.id.bf_textstate_state), ":");
+        open("Gate log", BFTrackerActivity.class);
+        waitForText(phone::describe, "Gate: close");
+        assertTrue(phone.describe(), phone.describe().contains("Gate: open"));
+    }
+
+    /** Job 50: the power meter and the heating mixer show their read-outs in their cells. */
+    @Test
+    public void energyMeterAndHeatMixerShowValues() {
+        waitForText(() -> cellText("Power meter", R.id.bf_textstate_state_total), "1234.5 kWh");
+        assertEquals("2.35 kW", cellText("Power meter", R.id.bf_textstate_state_actual));
+        assertTrue(phone.describe(), phone.describe().contains("[Heating mixer] [Set 45 \u02daC / Act. 43 \u02daC]"));
+    }
+
+    /**
+     * Shows a tab and returns the texts of its content. Robolectric's TabHost makes each tab's
+     * content at once and keeps it out of the window; a phone's TabHost asks the factory for it
+     * when the tab first shows and puts it into the tab content frame, as done here.
+     */
+    private String tab(Activity screen, int index) {
+        TabHost tabs = find(screen, android.R.id.tabhost);
+        tabs.setCurrentTab(index);
+        View content = ((TabHost.TabContentFactory) screen).createTabContent(tabs.getCurrentTabTag());
+        if (content.getParent() == null)
+            ((ViewGroup) find(screen, android.R.id.tabcontent)).addView(content);
+        phone.pump(100);
+        StringBuilder texts = new StringBuilder();
+        for (View v : views(content))
+            if (v instanceof TextView && v.isShown())
+                texts.append('[').append(((TextView) v).getText()).append(']');
+        return texts.toString();
+    }
+
+    /** Job 51: the inverters' actual, total, status and error screens. */
+    @Test
+    public void pvInverterScreens() {
+        BFFroniusActivity roof = open("PV roof", BFFroniusActivity.class);
+        waitForText(() -> tab(roof, 0), "[Standby]");
+        assertTrue(tab(roof, 0), tab(roof, 0).contains("[3200][W]") && tab(roof, 0).contains("[1100][W]"));
+        waitForText(() -> tab(roof, 1), "[5432.00][kWh]");
+        phone.back();
+        BFFroniusActivity garage = open("PV garage", BFFroniusActivity.class);
+        waitForText(() -> tab(garage, 0), "[Inverter error 567]");
+    }
+
+    /** Job 52: the web page screen loads the page the control names, which the stand-in serves. */
+    @Test
+    public void webPageLoads() throws Exception {
+        BFWebpageActivity page = open("Weather page", BFWebpageActivity.class);
+        String url = shadowOf((WebView) find(page, R.id.bf_webpage_view)).getLastLoadedUrl();
+        assertEquals("http://127.0.0.1:" + miniserver.getPort() + "/web/index.html", url);
+        HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, http.getResponseCode());
+        assertTrue(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("Stand-in page"));
+    }
+
+    /** Job 53: the app page hands its address to another app. */
+    @Test
+    public void appPageOpensOutsideApp() {
+        cell("Media app").performClick();
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://127.0.0.1:" + miniserver.getPort() + "/web/index.html?app", view.getDataString());
+    }
+
+    /** Job 54: the garage asks for the visualisation password, asks again after a wrong one. */
+    @Test
+    public void visualisationPasswordIsAskedAgainWhenWrong() {
+        cell("Garage").findViewById(R.id.bf_door_open).performClick();
+        enterPassword(phone.waitFor(DlgPwInput.class, 5000), "1111");
+        phone.waitUntil(() -> !(phone.top() instanceof DlgPwInput), 3000);
+        enterPassword(phone.waitFor(DlgPwInput.class, 5000), "1234");
+        phone.waitFor(FunctionsActivity.class, 3000);
+        BFDoorActivity garage = open("Garage", BFDoorActivity.class);
+        waitForText(((TextView) find(garage, R.id.bf_state))::getText, "Fully open.");
+    }
+
+    private static void enterPassword(DlgPwInput dialog, String password) {
+        ((TextView) dialog.findViewById(R.id.dlg_pin_input)).setText(password);
+        dialog.findViewById(R.id.dlg_pin_ok).performClick();
     }
 }
