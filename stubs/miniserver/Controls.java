@@ -7,11 +7,14 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.Set;
 
@@ -35,6 +38,8 @@ final class Controls {
         final Map<String, String> attrs = new HashMap<>();
         /** The value states that carry the control's value. */
         final List<String> main = new ArrayList<>();
+        /** Child UUIDs by element name plus its nr or type, e.g. StateMode, Temp7, Daytimerheating. */
+        final Map<String, String> children = new HashMap<>();
 
         Control(String type, String action) {
             this.type = type;
@@ -51,6 +56,8 @@ final class Controls {
     static final class Timer {
         double defaultValue;
         final List<double[]> entries = new ArrayList<>();
+        /** Set by pulse: the entry that needs activation gives its value. */
+        boolean activated;
     }
 
     /** Turns a command into new state for a control; false when it does not know the command. */
@@ -77,6 +84,8 @@ final class Controls {
         Rule step = (s, c, cmd) -> s.step(c, cmd);
         RULES.put("DigUpDown", step);
         RULES.put("DigLeftRight", step);
+        RULES.put("Daytimer", (s, c, cmd) -> s.daytimer(c, c.action, cmd));
+        RULES.put("IRoomcontroller", (s, c, cmd) -> s.roomController(c, cmd));
     }
 
     /** The event kind of a block function's UUIDaction by Type ('T' text, 'D' daytimer). */
@@ -96,6 +105,8 @@ final class Controls {
     private final Map<String, Timer> timers = new LinkedHashMap<>();
     /** Value changes since the last takeChanges, in order, with the value set. */
     private final List<Map.Entry<String, Double>> changed = new ArrayList<>();
+    /** Daytimer states changed since the last takeChanges. */
+    private final Set<String> changedTimers = new LinkedHashSet<>();
 
     Controls(byte[] structure, Properties initial) throws Exception {
         SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -127,6 +138,8 @@ final class Controls {
                 values.put(uuid, Double.parseDouble(initial.getProperty(uuid)));
             else if (texts.containsKey(uuid))
                 texts.put(uuid, initial.getProperty(uuid));
+            else if (timers.containsKey(uuid))
+                timers.get(uuid).defaultValue = Double.parseDouble(initial.getProperty(uuid));
         }
     }
 
@@ -146,6 +159,9 @@ final class Controls {
             for (int i = 0; i < a.getLength(); i++)
                 c.attrs.put(a.getLocalName(i), a.getValue(i));
         }
+        String uuid = a.getValue("UUID");
+        if (uuid != null)
+            c.children.putIfAbsent(name + Objects.toString(a.getValue("nr"), "") + Objects.toString(a.getValue("type"), ""), uuid);
         char kind = TEXT_CHILDREN.contains(name) ? 'T' : name.equals("Daytimer") ? 'D' : 'V';
         for (int i = 0; i < a.getLength(); i++) {
             if (a.getLocalName(i).startsWith("UUID"))
@@ -153,7 +169,6 @@ final class Controls {
         }
         // Outputs have their own action address: LightController State nr -> <action>/AI<nr>,
         // Intercom StateOut<n> -> <action>/<n>.
-        String uuid = a.getValue("UUID");
         String output = null;
         if (name.equals("State") && a.getValue("nr") != null)
             output = "/AI" + a.getValue("nr");
@@ -256,18 +271,130 @@ final class Controls {
         return set(c, v);
     }
 
+    /**
+     * Daytimer state uuid: set/<n>/mode;from;to;act[;val]... replaces the entries (no val: 1, on),
+     * default/<v> sets the default value, pulse activates the entry that waits for it. A Daytimer
+     * control's State then takes the value the timer gives now in the mode of its StateMode.
+     */
+    boolean daytimer(Control c, String uuid, String cmd) {
+        Timer t = timers.get(uuid);
+        String[] p = cmd.split("/");
+        if (t == null)
+            return false;
+        if (p[0].equals("set") && p.length > 1 && p[1].matches("\\d+") && p.length == 2 + Integer.parseInt(p[1])) {
+            List<double[]> entries = new ArrayList<>();
+            try {
+                for (int i = 2; i < p.length; i++) {
+                    String[] f = p[i].split(";");
+                    entries.add(new double[] {Integer.parseInt(f[0]), Integer.parseInt(f[1]), Integer.parseInt(f[2]),
+                            Integer.parseInt(f[3]), f.length > 4 ? Double.parseDouble(f[4]) : 1});
+                }
+            } catch (RuntimeException e) {
+                return false;
+            }
+            t.entries.clear();
+            t.entries.addAll(entries);
+            t.activated = false;
+        } else if (p[0].equals("default") && p.length == 2 && p[1].matches("-?\\d+([.,]\\d+)?")) {
+            t.defaultValue = Double.parseDouble(p[1].replace(',', '.'));
+        } else if (cmd.equals("pulse")) {
+            t.activated = true;
+        } else {
+            return false;
+        }
+        changedTimers.add(uuid);
+        if (c.type.equals("Daytimer"))
+            set(c, timerValue(t, (int) childValue(c, "StateMode")));
+        return true;
+    }
+
+    /** The timer's value now in the mode: its entry's value, else (or while unactivated) the default. */
+    private static double timerValue(Timer t, int mode) {
+        int now = LocalTime.now().toSecondOfDay() / 60;
+        for (double[] e : t.entries) {
+            if ((int) e[0] == mode && e[1] <= now && now < e[2])
+                return e[3] == 1 && !t.activated ? t.defaultValue : e[4];
+        }
+        return t.defaultValue;
+    }
+
+    /**
+     * Room controller: set|setc/<n>... (heating|cooling schedule), settemp/<nr>/<v>, starttimer/<nr>/<min>,
+     * stoptimer, service/<n>, mode/<n>. Then the temperature in use (StateTempMode[C]Ix: the timer's,
+     * 7 when manual, else the schedule's) and the target StateSoll follow.
+     */
+    boolean roomController(Control c, String cmd) {
+        String[] p = cmd.split("/");
+        try {
+            switch (p[0]) {
+                case "set":
+                case "setc":
+                    if (!daytimer(c, c.children.get(p[0].equals("set") ? "Daytimerheating" : "Daytimercooling"),
+                            "set" + cmd.substring(p[0].length())))
+                        return false;
+                    break;
+                case "settemp":
+                    setChild(c, "Temp" + Integer.parseInt(p[1]), Double.parseDouble(p[2]));
+                    break;
+                case "starttimer":
+                    c.attrs.put("timerTemp", Integer.toString(Integer.parseInt(p[1])));
+                    setChild(c, "StateTimer", Math.max(1, Integer.parseInt(p[2])) * 60);
+                    break;
+                case "stoptimer":
+                    setChild(c, "StateTimer", 0);
+                    break;
+                case "service":
+                    setChild(c, "StateServiceMode", Integer.parseInt(p[1]));
+                    break;
+                case "mode":
+                    setChild(c, "StateMode", Integer.parseInt(p[1]));
+                    break;
+                default:
+                    return false;
+            }
+        } catch (RuntimeException e) {
+            return false;
+        }
+        int mode = (int) childValue(c, "StateMode");
+        boolean cooling = mode > 0 && mode % 2 == 0;
+        int ix = childValue(c, "StateTimer") > 0 ? Integer.parseInt(c.attrs.get("timerTemp"))
+                : mode == 5 || mode == 6 ? 7
+                : (int) timerValue(timers.get(c.children.get(cooling ? "Daytimercooling" : "Daytimerheating")),
+                        (int) childValue(c, cooling ? "StateTempModeC" : "StateTempMode"));
+        setChild(c, cooling ? "StateTempModeCIx" : "StateTempModeIx", ix);
+        double comfort = childValue(c, cooling ? "Temp2" : "Temp1");
+        double v = childValue(c, "Temp" + ix);
+        setChild(c, "StateSoll", ix == 5 || ix == 0 && cooling ? comfort + v : ix == 6 || ix == 0 ? comfort - v : v);
+        return true;
+    }
+
+    private double childValue(Control c, String child) {
+        Double v = values.get(c.children.get(child));
+        return v == null ? 0 : v;
+    }
+
+    /** Sets a child state of the control; a change is pushed. */
+    private void setChild(Control c, String child, double value) {
+        String uuid = c.children.get(child);
+        if (uuid != null && !Double.valueOf(value).equals(values.put(uuid, value)))
+            changed.add(Map.entry(uuid, value));
+    }
+
     // ------------------------------------------------------------------ event tables
 
     /** The tables of every state (value, text, daytimer), as frames; empty tables are left out. */
     List<byte[]> allTables() {
         changed.clear();
+        changedTimers.clear();
         return tables(values.entrySet(), texts.keySet(), timers.keySet());
     }
 
-    /** The value changes since the last call, each with the value it was set to, as frames. */
+    /** The daytimer changes, then the value changes since the last call (with the values set), as frames. */
     List<byte[]> takeChanges() {
-        List<byte[]> frames = tables(changed, List.of(), List.of());
+        List<byte[]> frames = tables(List.of(), List.of(), changedTimers);
+        frames.addAll(tables(changed, List.of(), List.of()));
         changed.clear();
+        changedTimers.clear();
         return frames;
     }
 
