@@ -1,8 +1,12 @@
 package com.calrovik.app.jobs;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,22 +14,34 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calrovik.app.App;
 import com.calrovik.app.R;
 import com.calrovik.app.element.ActionElement;
 import com.calrovik.app.element.GroupElement;
 import com.calrovik.app.host.PhoneHost;
 import com.calrovik.app.ui.BFDaytimerActivity;
 import com.calrovik.app.ui.BFDaytimerEntryActivity;
-import com.calrovik.app.ui.FunctionsActivity;
+import com.calrovik.app.ui.IRoomCtrl.BFIRoomCtrSelTemperatureActivity;
+import com.calrovik.app.ui.IRoomCtrl.BFIRoomCtrlMainActivity;
+import com.calrovik.app.ui.IRoomCtrl.BFIRoomCtrlSetTimeActivity;
+import com.calrovik.app.ui.IRoomCtrl.BFIRoomCtrlSetTimerPopUpActivity;
+import com.calrovik.app.ui.IRoomCtrl.BFIRoomCtrlSettingsActivity;
+import com.calrovik.app.ui.IRoomCtrl.BFIRoomCtrlSettingsSelModeActivity;
 import com.calrovik.app.ui.OverviewActivity;
 import com.calrovik.app.ui.UserInputActivity;
+import com.calrovik.app.ui.view.CustomButton;
+import com.calrovik.app.ui.view.WheelView.WheelView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import miniserver.MiniserverStandIn;
@@ -42,6 +58,11 @@ public class TimersClimateJobsTest {
 
     @Before
     public void startMiniserver() throws Exception {
+        // The phone host leaves the last test's receivers in the process-wide broadcast manager;
+        // a new process has a new one.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         miniserver.start(0);
     }
 
@@ -54,15 +75,43 @@ public class TimersClimateJobsTest {
     /** Connects, opens the category from the overview's favourites and clicks the control's cell. */
     private void openControl(String category, String control) {
         OverviewActivity overview = StartJobsTest.addAndConnect(phone, miniserver.getPort(), "admin", "admin");
-        AdapterView<?> grid = (AdapterView<?>) overview.findViewById(R.id.overview_groups_grid);
+        realTimeBase = System.currentTimeMillis() - SystemClock.uptimeMillis();
+        AdapterView<?> grid = (AdapterView<?>) overview.findViewById(App.isInHdMode() ? R.id.overview_cat_grid : R.id.overview_groups_grid);
         for (int i = 0; i < grid.getCount(); i++) {
             if (((GroupElement) grid.getItemAtPosition(i)).getElementName().equals(category))
                 grid.performItemClick(null, i, i);
         }
-        Activity functions = phone.waitFor(FunctionsActivity.class, 5000);
-        View cell = find(functions.getWindow().getDecorView(),
-                v -> v.getTag() instanceof ActionElement && ((ActionElement) v.getTag()).getElementName().equals(control));
-        cell.performClick();
+        // the category's functions: FunctionsActivity on a phone, StructureActivity on a tablet
+        View[] cell = new View[1];
+        assertTrue(phone.describe(), until(() -> !(phone.top() instanceof OverviewActivity) && (cell[0] = find(phone.top().getWindow().getDecorView(),
+                v -> v.getTag() instanceof ActionElement && ((ActionElement) v.getTag()).getElementName().equals(control))) != null, 5000));
+        cell[0].performClick();
+    }
+
+    /** Real time less the main looper's clock, taken after connecting. */
+    private long realTimeBase;
+
+    /**
+     * Lets the main looper's clock catch up with real time, so the app's handler timers (the
+     * heartbeat the socket's 2 s read timeout waits for) keep real time while the test runs.
+     */
+    private void keepRealTime() {
+        long lag = System.currentTimeMillis() - realTimeBase - SystemClock.uptimeMillis();
+        if (lag > 0)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(lag));
+    }
+
+    private boolean until(BooleanSupplier condition, long ms) {
+        return phone.waitUntil(() -> {
+            keepRealTime();
+            return condition.getAsBoolean();
+        }, ms);
+    }
+
+    private <T extends Activity> T waitFor(Class<T> type) {
+        if (!until(() -> type.isInstance(phone.top()), 5000))
+            throw new AssertionError("expected " + type.getSimpleName() + " on top, not " + phone.describe());
+        return type.cast(phone.top());
     }
 
     private static View find(View view, Predicate<View> match) {
@@ -78,13 +127,13 @@ public class TimersClimateJobsTest {
         return null;
     }
 
-    /** The shown view whose text is the given one (a button's title, a label). */
+    /** The shown view whose text is the given one (a button's title, a label, a submenu's "title >"), once it shows. */
     private View text(String text) {
-        View v = find(phone.top().getWindow().getDecorView(), t -> t instanceof TextView
-                && t.isShown() && text.equals(((TextView) t).getText().toString()));
-        if (v == null)
+        View[] v = new View[1];
+        if (!until(() -> (v[0] = find(phone.top().getWindow().getDecorView(), t -> t instanceof TextView && t.isShown()
+                && (text.equals(((TextView) t).getText().toString()) || (text + " >").equals(((TextView) t).getText().toString())))) != null, 5000))
             throw new AssertionError("no [" + text + "] in " + phone.describe());
-        return v;
+        return v[0];
     }
 
     /** Clicks the clickable view that holds the text. */
@@ -93,45 +142,64 @@ public class TimersClimateJobsTest {
         while (!v.isClickable())
             v = (View) v.getParent();
         v.performClick();
-        phone.pump(0);
+        until(() -> true, 0);
     }
 
     /** A tap: finger down and up. */
     private void touch(View v) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        phone.pump(0);
+        until(() -> true, 0);
+    }
+
+    /** Waits until the button that holds the text shows itself active. */
+    private void waitActive(String text) {
+        text(text);
+        CustomButton button = (CustomButton) find(phone.top().getWindow().getDecorView(), b -> b instanceof CustomButton
+                && find(b, t -> t instanceof TextView && text.equals(((TextView) t).getText().toString())) != null);
+        assertTrue("[" + text + "] not active in " + phone.describe(), until(button::isActive, 5000));
+    }
+
+    /** Drags the wheel up, a few pixels at a time, until it shows the item. */
+    private void dragTo(WheelView wheel, int item) {
+        float y = 0;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, y, 0));
+        while (wheel.getCurrentItem() < item)
+            wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, y -= 4, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, y, 0));
+        until(() -> true, 0);
     }
 
     private void waitShows(String text, long ms) {
-        assertTrue("no [" + text + "] in " + phone.describe(), phone.waitUntil(() -> phone.describe().contains("[" + text + "]"), ms));
+        boolean shows = until(() -> phone.describe().contains("[" + text + "]") || phone.describe().contains("[" + text + " >]"), ms);
+        assertTrue("no [" + text + "] in " + phone.describe(), shows);
     }
 
     private void enter(String text) {
-        StartJobsTest.enter(phone.waitFor(UserInputActivity.class, 5000), text);
+        StartJobsTest.enter(waitFor(UserInputActivity.class), text);
     }
 
     @Test
     public void editDaytimerSchedule() {
         openControl("Climate", "Water heater");
-        BFDaytimerActivity daytimer = phone.waitFor(BFDaytimerActivity.class, 5000);
+        BFDaytimerActivity daytimer = waitFor(BFDaytimerActivity.class);
         waitShows("18.0°", 5000);
 
         click("New entry");
-        BFDaytimerEntryActivity entry = phone.waitFor(BFDaytimerEntryActivity.class, 5000);
+        BFDaytimerEntryActivity entry = waitFor(BFDaytimerEntryActivity.class);
         click("Mode");
-        UserInputActivity modes = phone.waitFor(UserInputActivity.class, 5000);
+        UserInputActivity modes = waitFor(UserInputActivity.class);
         ListView list = (ListView) modes.findViewById(R.id.userinput_list);
         list.performItemClick(null, 0, 0);
-        phone.waitFor(BFDaytimerEntryActivity.class, 5000);
+        waitFor(BFDaytimerEntryActivity.class);
         click("Value");
         enter("22.5");
-        phone.waitFor(BFDaytimerEntryActivity.class, 5000);
+        waitFor(BFDaytimerEntryActivity.class);
         touch(entry.findViewById(R.id.tv_timepicker_stop).findViewById(R.id.tp_hours_decrease));
         click("Activation required");
         click("Save");
 
-        phone.waitFor(BFDaytimerActivity.class, 5000);
+        waitFor(BFDaytimerActivity.class);
         waitShows("22.5° >", 5000);
         waitShows("Every day", 5000);
         waitShows("Activation required", 5000);
@@ -140,7 +208,67 @@ public class TimersClimateJobsTest {
 
         click("Default value");
         enter("19");
-        phone.waitFor(BFDaytimerActivity.class, 5000);
+        waitFor(BFDaytimerActivity.class);
         waitShows("19.0°", 5000);
+    }
+
+    private static final String C = "\u02daC";
+
+    @Test
+    public void roomClimateTemperatureTimerAndServiceMode() {
+        openControl("Climate", "Room climate");
+        BFIRoomCtrlMainActivity irc = waitFor(BFIRoomCtrlMainActivity.class);
+        waitShows("21.3" + C + " | 21.0" + C, 5000);
+        waitShows("Manual heating", 5000);
+
+        touch(irc.findViewById(R.id.irctrl_temp_sel).findViewById(R.id.tp_plus));
+        waitShows("21.3" + C + " | 21.5" + C, 5000);
+
+        click("Start timer");
+        click("Set duration");
+        waitFor(BFIRoomCtrlSetTimeActivity.class);
+        click("Temperature");
+        waitFor(BFIRoomCtrSelTemperatureActivity.class);
+        click("Comfort temperature heating");
+        waitFor(BFIRoomCtrlSetTimeActivity.class);
+        waitShows("Comfort temperature heating\t22.0" + C, 5000);
+        click("Start timer");
+        waitFor(BFIRoomCtrlMainActivity.class);
+        waitShows("Temperature timer\nRemaining:  1h  0m", 5000);
+        waitShows("21.3" + C + " | 22.0" + C, 5000);
+        click("Stop timer");
+        waitShows("Start timer", 5000);
+        waitShows("21.3" + C + " | 21.5" + C, 5000);
+
+        click("Settings");
+        waitFor(BFIRoomCtrlSettingsActivity.class);
+        click("Operating mode");
+        waitFor(BFIRoomCtrlSettingsSelModeActivity.class);
+        click("Service mode");
+        waitFor(BFIRoomCtrlMainActivity.class);
+        waitShows("SERVICE MODE", 5000);
+        click("Heating on, cooling on");
+        waitActive("Heating on, cooling on");
+        click("End service mode");
+        waitShows("Manual heating", 5000);
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void roomClimateTimerOnTablet() {
+        openControl("Climate", "Room climate");
+        waitFor(BFIRoomCtrlMainActivity.class);
+        click("Start timer");
+        waitFor(BFIRoomCtrlSetTimerPopUpActivity.class);
+        click("Set end time");
+        BFIRoomCtrlSetTimeActivity setTime = waitFor(BFIRoomCtrlSetTimeActivity.class);
+        waitShows("End time", 5000);
+        dragTo((WheelView) setTime.findViewById(R.id.wv_day), 1);
+        click("Start timer");
+        waitFor(BFIRoomCtrlMainActivity.class);
+        // tomorrow at this time: 24 h, or 23 h 59 min if the minute turned meanwhile
+        assertTrue(phone.describe(), until(() -> phone.describe().matches(
+                "(?s).*\\[Temperature timer\nRemaining: ( 1d  0h|23h 59m)\\].*\\[Stop timer\\].*"), 5000));
+        waitShows("21.3" + C + " | 19.0" + C, 5000);
     }
 }
