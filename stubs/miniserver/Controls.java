@@ -9,12 +9,14 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.Set;
 
@@ -40,6 +42,8 @@ final class Controls {
         final List<String> main = new ArrayList<>();
         /** The UUIDs of the child elements by element name, e.g. StatePos. */
         final Map<String, String> states = new HashMap<>();
+        /** Child UUIDs by element name plus its nr or type, e.g. StateMode, Temp7, Daytimerheating. */
+        final Map<String, String> children = new HashMap<>();
 
         Control(String type, String action) {
             this.type = type;
@@ -56,6 +60,8 @@ final class Controls {
     static final class Timer {
         double defaultValue;
         final List<double[]> entries = new ArrayList<>();
+        /** Set by pulse: the entry that needs activation gives its value. */
+        boolean activated;
     }
 
     /** Turns a command into new state for a control; false when it does not know the command. */
@@ -107,6 +113,8 @@ final class Controls {
                 && s.setState(c, "StateRemaining", s.state(c, "StateRemaining") + s.state(c, "StateTotal"))
                 && s.setState(c, "StateLast", s.state(c, "StateTotal")) && s.setState(c, "StateTotal", 0)
                 && s.setState(c, "State", 0));
+        RULES.put("Daytimer", (s, c, cmd) -> s.daytimer(c, c.action, cmd));
+        RULES.put("IRoomcontroller", (s, c, cmd) -> s.roomController(c, cmd));
     }
 
     /** The event kind of a block function's UUIDaction by Type ('T' text, 'D' daytimer). */
@@ -134,6 +142,8 @@ final class Controls {
     private final Map<String, List<String>> followers = new HashMap<>();
     /** Jalousies moving up or down: address, System.nanoTime() of the start. */
     private final Map<String, Long> moving = new HashMap<>();
+    /** Daytimer states changed since the last takeChanges. */
+    private final Set<String> changedTimers = new LinkedHashSet<>();
 
     Controls(byte[] structure, Properties initial) throws Exception {
         SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -167,6 +177,8 @@ final class Controls {
                 texts.put(uuid, initial.getProperty(uuid));
             else if (uuid.startsWith("follow."))
                 followers.put(uuid.substring(7), List.of(initial.getProperty(uuid).split(",")));
+            else if (timers.containsKey(uuid))
+                timers.get(uuid).defaultValue = Double.parseDouble(initial.getProperty(uuid));
         }
     }
 
@@ -192,6 +204,9 @@ final class Controls {
             for (int i = 0; i < a.getLength(); i++)
                 c.attrs.put(a.getLocalName(i), a.getValue(i));
         }
+        String uuid = a.getValue("UUID");
+        if (uuid != null)
+            c.children.putIfAbsent(name + Objects.toString(a.getValue("nr"), "") + Objects.toString(a.getValue("type"), ""), uuid);
         char kind = TEXT_CHILDREN.contains(name) ? 'T' : name.equals("Daytimer") ? 'D' : 'V';
         for (int i = 0; i < a.getLength(); i++) {
             if (a.getLocalName(i).startsWith("UUID"))
@@ -199,7 +214,6 @@ final class Controls {
         }
         // Outputs have their own action address: LightController State nr -> <action>/AI<nr>,
         // Intercom StateOut<n> -> <action>/<n>.
-        String uuid = a.getValue("UUID");
         if (uuid != null)
             c.states.putIfAbsent(name, uuid);
         String output = null;
@@ -476,20 +490,132 @@ final class Controls {
         }
     }
 
+    /**
+     * Daytimer state uuid: set/<n>/mode;from;to;act[;val]... replaces the entries (no val: 1, on),
+     * default/<v> sets the default value, pulse activates the entry that waits for it. A Daytimer
+     * control's State then takes the value the timer gives now in the mode of its StateMode.
+     */
+    boolean daytimer(Control c, String uuid, String cmd) {
+        Timer t = timers.get(uuid);
+        String[] p = cmd.split("/");
+        if (t == null)
+            return false;
+        if (p[0].equals("set") && p.length > 1 && p[1].matches("\\d+") && p.length == 2 + Integer.parseInt(p[1])) {
+            List<double[]> entries = new ArrayList<>();
+            try {
+                for (int i = 2; i < p.length; i++) {
+                    String[] f = p[i].split(";");
+                    entries.add(new double[] {Integer.parseInt(f[0]), Integer.parseInt(f[1]), Integer.parseInt(f[2]),
+                            Integer.parseInt(f[3]), f.length > 4 ? Double.parseDouble(f[4]) : 1});
+                }
+            } catch (RuntimeException e) {
+                return false;
+            }
+            t.entries.clear();
+            t.entries.addAll(entries);
+            t.activated = false;
+        } else if (p[0].equals("default") && p.length == 2 && p[1].matches("-?\\d+([.,]\\d+)?")) {
+            t.defaultValue = Double.parseDouble(p[1].replace(',', '.'));
+        } else if (cmd.equals("pulse")) {
+            t.activated = true;
+        } else {
+            return false;
+        }
+        changedTimers.add(uuid);
+        if (c.type.equals("Daytimer"))
+            set(c, timerValue(t, (int) childValue(c, "StateMode")));
+        return true;
+    }
+
+    /** The timer's value now in the mode: its entry's value, else (or while unactivated) the default. */
+    private static double timerValue(Timer t, int mode) {
+        int now = LocalTime.now().toSecondOfDay() / 60;
+        for (double[] e : t.entries) {
+            if ((int) e[0] == mode && e[1] <= now && now < e[2])
+                return e[3] == 1 && !t.activated ? t.defaultValue : e[4];
+        }
+        return t.defaultValue;
+    }
+
+    /**
+     * Room controller: set|setc/<n>... (heating|cooling schedule), settemp/<nr>/<v>, starttimer/<nr>/<min>,
+     * stoptimer, service/<n>, mode/<n>. Then the temperature in use (StateTempMode[C]Ix: the timer's,
+     * 7 when manual, else the schedule's) and the target StateSoll follow.
+     */
+    boolean roomController(Control c, String cmd) {
+        String[] p = cmd.split("/");
+        try {
+            switch (p[0]) {
+                case "set":
+                case "setc":
+                    if (!daytimer(c, c.children.get(p[0].equals("set") ? "Daytimerheating" : "Daytimercooling"),
+                            "set" + cmd.substring(p[0].length())))
+                        return false;
+                    break;
+                case "settemp":
+                    setChild(c, "Temp" + Integer.parseInt(p[1]), Double.parseDouble(p[2]));
+                    break;
+                case "starttimer":
+                    c.attrs.put("timerTemp", Integer.toString(Integer.parseInt(p[1])));
+                    setChild(c, "StateTimer", Math.max(1, Integer.parseInt(p[2])) * 60);
+                    break;
+                case "stoptimer":
+                    setChild(c, "StateTimer", 0);
+                    break;
+                case "service":
+                    setChild(c, "StateServiceMode", Integer.parseInt(p[1]));
+                    break;
+                case "mode":
+                    setChild(c, "StateMode", Integer.parseInt(p[1]));
+                    break;
+                default:
+                    return false;
+            }
+        } catch (RuntimeException e) {
+            return false;
+        }
+        int mode = (int) childValue(c, "StateMode");
+        boolean cooling = mode > 0 && mode % 2 == 0;
+        int ix = childValue(c, "StateTimer") > 0 ? Integer.parseInt(c.attrs.get("timerTemp"))
+                : mode == 5 || mode == 6 ? 7
+                : (int) timerValue(timers.get(c.children.get(cooling ? "Daytimercooling" : "Daytimerheating")),
+                        (int) childValue(c, cooling ? "StateTempModeC" : "StateTempMode"));
+        setChild(c, cooling ? "StateTempModeCIx" : "StateTempModeIx", ix);
+        double comfort = childValue(c, cooling ? "Temp2" : "Temp1");
+        double v = childValue(c, "Temp" + ix);
+        setChild(c, "StateSoll", ix == 5 || ix == 0 && cooling ? comfort + v : ix == 6 || ix == 0 ? comfort - v : v);
+        return true;
+    }
+
+    private double childValue(Control c, String child) {
+        Double v = values.get(c.children.get(child));
+        return v == null ? 0 : v;
+    }
+
+    /** Sets a child state of the control; a change is pushed. */
+    private void setChild(Control c, String child, double value) {
+        String uuid = c.children.get(child);
+        if (uuid != null && !Double.valueOf(value).equals(values.put(uuid, value)))
+            changed.add(Map.entry(uuid, value));
+    }
+
     // ------------------------------------------------------------------ event tables
 
     /** The tables of every state (value, text, daytimer), as frames; empty tables are left out. */
     List<byte[]> allTables() {
         changed.clear();
         changedTexts.clear();
+        changedTimers.clear();
         return tables(values.entrySet(), texts.keySet(), timers.keySet());
     }
 
-    /** The value changes since the last call, each with the value it was set to, as frames. */
+    /** The daytimer changes, then the value changes since the last call (with the values set), as frames. */
     List<byte[]> takeChanges() {
-        List<byte[]> frames = tables(changed, changedTexts, List.of());
+        List<byte[]> frames = tables(List.of(), List.of(), changedTimers);
+        frames.addAll(tables(changed, changedTexts, List.of()));
         changed.clear();
         changedTexts.clear();
+        changedTimers.clear();
         return frames;
     }
 
