@@ -35,6 +35,10 @@ final class Controls {
         final Map<String, String> attrs = new HashMap<>();
         /** The value states that carry the control's value. */
         final List<String> main = new ArrayList<>();
+        /** The UUID of each child element by its name, e.g. StateTemp, Volume; the first one. */
+        final Map<String, String> children = new HashMap<>();
+        /** The last command the control carried out, e.g. what it sent on to a TV. */
+        String last;
 
         Control(String type, String action) {
             this.type = type;
@@ -77,6 +81,12 @@ final class Controls {
         Rule step = (s, c, cmd) -> s.step(c, cmd);
         RULES.put("DigUpDown", step);
         RULES.put("DigLeftRight", step);
+        // Intercom: answering (or ignoring) stops the bell.
+        RULES.put("Intercom", (s, c, cmd) -> cmd.equals("answer") && s.set(c, 0));
+        // Media (e.g. a TV): a mode becomes CurrentMode; the keys are passed on and keep no state.
+        RULES.put("Media", (s, c, cmd) -> cmd.startsWith("mode/") ? s.setChild(c, "CurrentMode", cmd.substring(5))
+                : cmd.matches("mute|power|num\\d|number/\\d+|btn(red|green|yellow|blue)|dir(up|down|left|right)(off)?|dirok"
+                        + "|(vol|prg)(plus|minus)(off)?"));
     }
 
     /** The event kind of a block function's UUIDaction by Type ('T' text, 'D' daytimer). */
@@ -151,6 +161,8 @@ final class Controls {
             if (a.getLocalName(i).startsWith("UUID"))
                 addState(a.getValue(i), kind, name.startsWith("State") && c.main.isEmpty() ? c : null);
         }
+        if (a.getValue("UUID") != null)
+            c.children.putIfAbsent(name, a.getValue("UUID"));
         // Outputs have their own action address: LightController State nr -> <action>/AI<nr>,
         // Intercom StateOut<n> -> <action>/<n>.
         String uuid = a.getValue("UUID");
@@ -207,6 +219,7 @@ final class Controls {
             return new Reply("", "404");
         if (!RULES.getOrDefault(c.type, FALLBACK).apply(this, c, cmd))
             return new Reply("", "400");
+        c.last = cmd;
         return new Reply(c.main.isEmpty() ? "" : number(values.get(c.main.get(0))), "200");
     }
 
@@ -225,6 +238,35 @@ final class Controls {
 
     double value(Control c) {
         return c.main.isEmpty() ? 0 : values.get(c.main.get(0));
+    }
+
+    /** Sets one value state, as the device's own input changing it; false for an unknown UUID. */
+    boolean setValue(String uuid, double value) {
+        if (!values.containsKey(uuid))
+            return false;
+        values.put(uuid, value);
+        changed.add(Map.entry(uuid, value));
+        return true;
+    }
+
+    /** Sets the value state of the control's child element (e.g. "StateTemp") to a number. */
+    boolean setChild(Control c, String child, String number) {
+        try {
+            return setValue(c.children.get(child), Double.parseDouble(number));
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /** The last command the control at the action address carried out, or null. */
+    String lastCommand(String address) {
+        Control c = byAddress.get(address);
+        return c == null ? null : c.last;
+    }
+
+    /** The value of one value state, or null for an unknown UUID. */
+    Double getValue(String uuid) {
+        return values.get(uuid);
     }
 
     boolean setOnOff(Control c, String cmd) {

@@ -148,8 +148,11 @@ public class MiniserverStandIn {
             body = reply("dev/cfg/mac", settings.getProperty("mac"), "200").getBytes(StandardCharsets.UTF_8);
         else if (path.equals("/dev/sys/getkey"))
             body = reply("dev/sys/getkey", keyHex(), "200").getBytes(StandardCharsets.UTF_8);
-        else {
-            body = resource(path.substring(1));
+        else if (path.endsWith(".mjpg")) {
+            stream(out, path.substring(1, path.length() - 5));
+            return;
+        } else {
+            body = served(path.substring(1));
             type = path.endsWith(".png") ? "image/png" : path.endsWith(".jpg") ? "image/jpeg"
                     : path.endsWith(".xml") ? "text/xml" : "application/octet-stream";
         }
@@ -254,7 +257,7 @@ public class MiniserverStandIn {
     private void handle(Connection c, String request) throws IOException {
         if (!request.startsWith("dev/")) {
             // a download: the file as a File frame, an empty one if unknown
-            byte[] file = resource(request);
+            byte[] file = served(request);
             c.send(Controls.frame(1, file != null ? file : new byte[0]));
             return;
         }
@@ -325,17 +328,93 @@ public class MiniserverStandIn {
         synchronized (controls) {
             Controls.Reply r = controls.command(rest);
             c.send(text(reply(request, r.value(), r.code())));
-            List<byte[]> tables = controls.takeChanges();
-            for (Connection other : connections) {
+            push();
+        }
+    }
+
+    /** Sends the value changes to every socket that gets events. The caller holds the lock. */
+    private void push() {
+        List<byte[]> tables = controls.takeChanges();
+        for (Connection other : connections) {
+            try {
                 if (other.events) {
                     for (byte[] table : tables)
                         other.send(table);
                 }
+            } catch (IOException e) {
+                // that socket is closing
+            }
+        }
+    }
+
+    /**
+     * Sets a value state as the device's own input would (e.g. a bell that rings) and pushes
+     * the event; false for a UUID that is no value state.
+     */
+    public boolean setValue(String uuid, double value) {
+        synchronized (controls) {
+            boolean known = controls.setValue(uuid, value);
+            push();
+            return known;
+        }
+    }
+
+    /** The last command the control at the action address (UUIDaction[/output]) carried out. */
+    public String lastCommand(String address) {
+        synchronized (controls) {
+            return controls.lastCommand(address);
+        }
+    }
+
+    /** The value of a value state, or null for a UUID that is no value state. */
+    public Double getValue(String uuid) {
+        synchronized (controls) {
+            return controls.getValue(uuid);
+        }
+    }
+
+    /**
+     * An MJPEG stream (multipart/x-mixed-replace) of the frames <name>/1.jpg, <name>/2.jpg, ...
+     * in turn, about ten a second, until the client goes away.
+     */
+    private void stream(OutputStream out, String name) throws IOException {
+        out.write(("HTTP/1.1 200 OK\r\n" + SERVER_HEADER + "Content-Type: multipart/x-mixed-replace; boundary=frame"
+                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        for (int n = 1;; n++) {
+            byte[] frame = resource(name + "/" + n + ".jpg");
+            if (frame == null && n == 1)
+                return;
+            if (frame == null) {
+                n = 0;
+                continue;
+            }
+            out.write(("--frame\r\nContent-Type: image/jpeg\r\nContent-Length: " + frame.length + "\r\n\r\n")
+                    .getBytes(StandardCharsets.ISO_8859_1));
+            out.write(frame);
+            out.write("\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            out.flush();
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                return;
             }
         }
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /**
+     * A data file as served: in .xml files the host name STANDIN_HOST (e.g. of a camera's
+     * stream URL) becomes this stand-in's own address, 127.0.0.1:<port>.
+     */
+    private byte[] served(String name) throws IOException {
+        byte[] file = resource(name);
+        if (file == null || !name.endsWith(".xml"))
+            return file;
+        return new String(file, StandardCharsets.UTF_8).replace("STANDIN_HOST", "127.0.0.1:" + getPort())
+                .getBytes(StandardCharsets.UTF_8);
+    }
+
 
     private static String reply(String control, String value, String code) {
         return "<LL control=\"" + xml(control) + "\" value=\"" + xml(value) + "\" Code=\"" + code + "\"/>";

@@ -73,6 +73,7 @@ public abstract class IntercomInputStream extends DataInputStream {
 				InputStream in = res.getEntity().getContent();
 				switch (vidInfo.getVideoType()) {
 				case JPG:
+				case Mjpg:
 					if (contentType.equals("image/jpeg")) {
 						stream = new IntercomSelfFetchInputStream(in, vidInfo);
 					} else if (contentType.startsWith("multipart/x-mixed-replace")) {
@@ -80,8 +81,6 @@ public abstract class IntercomInputStream extends DataInputStream {
 					} else if (contentType.equals("text/plain")) {
 						exception = new FileNotFoundException("500");
 					}
-					break;
-				case Mjpg:
 					break;
 				default:
 					break;

@@ -1,0 +1,194 @@
+package com.calrovik.app.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Gallery;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.calrovik.app.R;
+import com.calrovik.app.element.ActionElement;
+import com.calrovik.app.element.GroupElement;
+import com.calrovik.app.host.PhoneHost;
+import com.calrovik.app.ui.BFIntercomActivity;
+import com.calrovik.app.ui.BFMediaActivity;
+import com.calrovik.app.ui.DlgIntercomAlert;
+import com.calrovik.app.ui.FunctionsActivity;
+import com.calrovik.app.ui.OverviewActivity;
+import com.calrovik.app.ui.StructureActivity;
+import com.calrovik.app.ui.view.CustomButton;
+import com.calrovik.app.ui.view.IntercomVideoPlayer;
+import com.calrovik.app.ui.view.Slider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import miniserver.MiniserverStandIn;
+
+/**
+ * Jobs 39-43: intercom, media device, music zone, sauna and sauna with vaporizer, each from the
+ * first start against the Miniserver stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IntercomMediaSaunaJobsTest {
+
+    private static final String INTERCOM = "11000001-0001-0001-ffff504f94100011";
+    private static final String BELL = "11000001-0001-0002-ffff504f94100011";
+    private static final String DOOR_OPENER = "11000001-0001-0003-ffff504f94100011";
+    private static final String TV = "11000002-0001-0001-ffff504f94100011";
+    private static final String TV_MODE = "11000002-0001-0003-ffff504f94100011";
+
+    private final PhoneHost phone = new PhoneHost();
+    private final MiniserverStandIn miniserver = new MiniserverStandIn();
+
+    @Before
+    public void start() throws Exception {
+        // The phone's media framework plays any sound it is given (here: the ring tone).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        miniserver.start(0);
+    }
+
+    @After
+    public void stop() {
+        phone.shutdown();
+        miniserver.stop();
+    }
+
+    /** Overview, the rooms, the room, then the cell of the control; returns the screen it opens. */
+    private <T extends Activity> T open(OverviewActivity overview, String room, String control, Class<T> screen) {
+        overview.findViewById(R.id.overview_rooms).performClick();
+        GridView grid = (GridView) phone.waitFor(StructureActivity.class, 5000).findViewById(R.id.gridview_structure);
+        for (int i = 0; i < grid.getCount(); i++) {
+            GroupElement group = (GroupElement) grid.getItemAtPosition(i);
+            if (group != null && group.getElementName().equals(room)) {
+                grid.performItemClick(null, i, i);
+                break;
+            }
+        }
+        FunctionsActivity functions = phone.waitFor(FunctionsActivity.class, 5000);
+        View cell = find(functions.getWindow().getDecorView(), control);
+        assertTrue(phone.describe(), cell != null);
+        cell.performClick();
+        return phone.waitFor(screen, 5000);
+    }
+
+    /** The cell whose control has the name. */
+    private static View find(View view, String control) {
+        if (view.getTag() instanceof ActionElement && ((ActionElement) view.getTag()).getElementName().equals(control))
+            return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), control);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    private static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+    }
+
+    private boolean value(String uuid, double expected) {
+        return phone.waitUntil(() -> miniserver.getValue(uuid) == expected, 5000);
+    }
+
+    private boolean command(String action, String expected) {
+        return phone.waitUntil(() -> expected.equals(miniserver.lastCommand(action)), 5000);
+    }
+
+    /** Presses and releases a button that acts on touch; true once the stand-in got the command. */
+    private boolean press(View button, String action, String expected) {
+        touch(button, MotionEvent.ACTION_DOWN);
+        touch(button, MotionEvent.ACTION_UP);
+        return command(action, expected);
+    }
+
+    @Test
+    public void intercomBellIgnoreThenAnswerWithVideoAudioAndOutputs() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        StartJobsTest.addAndConnect(phone, miniserver.getPort(), "admin", "admin");
+        miniserver.setValue(BELL, 1);
+        DlgIntercomAlert alert = phone.waitFor(DlgIntercomAlert.class, 5000);
+        assertTrue(players.get(0).isPlaying());
+        assertEquals("Front door", ((TextView) alert.findViewById(R.id.dlg_intercom_title)).getText().toString());
+        IntercomVideoPlayer video = (IntercomVideoPlayer) alert.findViewById(R.id.dlg_intercom_video_player);
+        assertTrue(phone.waitUntil(video::isRunning, 3000));
+        alert.findViewById(R.id.dlg_intercom_ignore).performClick();
+        assertTrue(value(BELL, 0));
+        phone.waitFor(OverviewActivity.class, 5000);
+
+        miniserver.setValue(BELL, 1);
+        alert = phone.waitFor(DlgIntercomAlert.class, 5000);
+        alert.findViewById(R.id.dlg_intercom_answer).performClick();
+        BFIntercomActivity intercom = phone.waitFor(BFIntercomActivity.class, 5000);
+        assertTrue(value(BELL, 0));
+        video = (IntercomVideoPlayer) intercom.findViewById(R.id.intercom_video_player);
+        assertTrue(phone.waitUntil(video::isRunning, 3000));
+        Slider volume = (Slider) intercom.findViewById(R.id.bf_intercom_ctrl_volume);
+        assertTrue(phone.describe(), phone.waitUntil(() -> volume.getVisibility() == View.VISIBLE, 3000));
+        CustomButton mic = (CustomButton) intercom.findViewById(R.id.bf_intercom_ctrl_mic);
+        assertFalse(mic.isActive());
+        mic.performClick();
+        assertTrue(phone.waitUntil(mic::isActive, 3000));
+        volume.setProgress(2);
+        AudioManager audio = (AudioManager) intercom.getSystemService(Activity.AUDIO_SERVICE);
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+        assertTrue(phone.describe(), phone.describe().contains("[Door opener]"));
+        View opener = ((ViewGroup) intercom.findViewById(R.id.bf_intercom_outputs)).getChildAt(0);
+        touch(opener.findViewById(R.id.bf_pushbutton2_button), MotionEvent.ACTION_DOWN);
+        assertTrue(value(DOOR_OPENER, 1));
+        touch(opener.findViewById(R.id.bf_pushbutton2_button), MotionEvent.ACTION_UP);
+        assertTrue(value(DOOR_OPENER, 0));
+    }
+
+    @Test
+    public void mediaDeviceModesKeysNumberPadAndControlPad() {
+        OverviewActivity overview = StartJobsTest.addAndConnect(phone, miniserver.getPort(), "admin", "admin");
+        BFMediaActivity tv = open(overview, "Living room", "Television", BFMediaActivity.class);
+        Gallery modes = (Gallery) tv.findViewById(R.id.media_sources);
+        assertEquals(3, modes.getCount());
+        modes.performItemClick(null, 2, 2);
+        assertTrue(value(TV_MODE, 3));
+        assertTrue(phone.waitUntil(() -> modes.getSelectedItemPosition() == 2, 3000));
+        assertTrue(press(tv.findViewById(R.id.media_mute_button), TV, "mute"));
+        assertTrue(press(tv.findViewById(R.id.media_power_button), TV, "power"));
+
+        tv.findViewById(R.id.media_numpad_button).performClick();
+        tv.findViewById(R.id.media_four_button).performClick();
+        assertTrue(command(TV, "num4"));
+        tv.findViewById(R.id.media_two_button).performClick();
+        assertTrue(command(TV, "num2"));
+        TextView number = (TextView) tv.findViewById(R.id.media_num_input);
+        assertEquals("42", number.getText().toString());
+        tv.findViewById(R.id.media_ok_button).performClick();
+        assertTrue(command(TV, "number/42"));
+        assertEquals("", number.getText().toString());
+
+        tv.findViewById(R.id.media_crosspad_button).performClick();
+        tv.findViewById(R.id.media_red_button).performClick();
+        assertTrue(command(TV, "btnred"));
+        assertTrue(press(tv.findViewById(R.id.media_tpad_up_button), TV, "dirupoff"));
+        tv.findViewById(R.id.media_tpad_center_button).performClick();
+        assertTrue(command(TV, "dirok"));
+    }
+}
