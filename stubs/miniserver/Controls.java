@@ -87,6 +87,37 @@ final class Controls {
         RULES.put("Media", (s, c, cmd) -> cmd.startsWith("mode/") ? s.setChild(c, "CurrentMode", cmd.substring(5))
                 : cmd.matches("mute|power|num\\d|number/\\d+|btn(red|green|yellow|blue)|dir(up|down|left|right)(off)?|dirok"
                         + "|(vol|prg)(plus|minus)(off)?"));
+        // MediaClient (a music zone): power, play state, toggles and set values on its states.
+        RULES.put("MediaClient", (s, c, cmd) -> {
+            String[] p = cmd.split("/", 2);
+            switch (p[0]) {
+                case "on":
+                case "off":
+                    return s.setChild(c, "Power", p[0].equals("on") ? "1" : "0");
+                case "play":
+                    // the song starts: its length is told again
+                    String duration = c.children.get("Duration");
+                    return s.setChild(c, "PlayState", "2") && s.setValue(duration, s.getValue(duration));
+                case "pause":
+                    return s.setChild(c, "PlayState", "1");
+                case "stop":
+                    return s.setChild(c, "PlayState", "0") && s.setChild(c, "Progress", "0");
+                case "prev":
+                case "next":
+                    return s.setChild(c, "Progress", "0");
+                case "mute":
+                case "shuffle":
+                    String child = p[0].equals("mute") ? "Mute" : "Shuffle";
+                    return s.setChild(c, child, s.getValue(c.children.get(child)) == 0 ? "1" : "0");
+                case "repeat":
+                case "volume":
+                case "progress":
+                case "source":
+                    return p.length == 2 && s.setChild(c, Character.toUpperCase(p[0].charAt(0)) + p[0].substring(1), p[1]);
+                default:
+                    return false;
+            }
+        });
     }
 
     /** The event kind of a block function's UUIDaction by Type ('T' text, 'D' daytimer). */

@@ -3,8 +3,10 @@ package com.calrovik.app.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
@@ -13,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calrovik.app.R;
@@ -21,6 +24,7 @@ import com.calrovik.app.element.GroupElement;
 import com.calrovik.app.host.PhoneHost;
 import com.calrovik.app.ui.BFIntercomActivity;
 import com.calrovik.app.ui.BFMediaActivity;
+import com.calrovik.app.ui.BFMediaClientActivity;
 import com.calrovik.app.ui.DlgIntercomAlert;
 import com.calrovik.app.ui.FunctionsActivity;
 import com.calrovik.app.ui.OverviewActivity;
@@ -29,6 +33,9 @@ import com.calrovik.app.ui.view.CustomButton;
 import com.calrovik.app.ui.view.IntercomVideoPlayer;
 import com.calrovik.app.ui.view.Slider;
 
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,6 +60,7 @@ public class IntercomMediaSaunaJobsTest {
     private static final String DOOR_OPENER = "11000001-0001-0003-ffff504f94100011";
     private static final String TV = "11000002-0001-0001-ffff504f94100011";
     private static final String TV_MODE = "11000002-0001-0003-ffff504f94100011";
+    private static final String MUSIC = "11000003-0001-0001-ffff504f94100011";
 
     private final PhoneHost phone = new PhoneHost();
     private final MiniserverStandIn miniserver = new MiniserverStandIn();
@@ -72,6 +80,12 @@ public class IntercomMediaSaunaJobsTest {
 
     /** Overview, the rooms, the room, then the cell of the control; returns the screen it opens. */
     private <T extends Activity> T open(OverviewActivity overview, String room, String control, Class<T> screen) {
+        return open(overview, room, control, screen, null);
+    }
+
+    /** As open, with a step on the functions screen before the cell is clicked. */
+    private <T extends Activity> T open(OverviewActivity overview, String room, String control, Class<T> screen,
+            java.util.function.Consumer<View> onCell) {
         overview.findViewById(R.id.overview_rooms).performClick();
         GridView grid = (GridView) phone.waitFor(StructureActivity.class, 5000).findViewById(R.id.gridview_structure);
         for (int i = 0; i < grid.getCount(); i++) {
@@ -84,6 +98,8 @@ public class IntercomMediaSaunaJobsTest {
         FunctionsActivity functions = phone.waitFor(FunctionsActivity.class, 5000);
         View cell = find(functions.getWindow().getDecorView(), control);
         assertTrue(phone.describe(), cell != null);
+        if (onCell != null)
+            onCell.accept(cell);
         cell.performClick();
         return phone.waitFor(screen, 5000);
     }
@@ -103,8 +119,30 @@ public class IntercomMediaSaunaJobsTest {
     }
 
     private static void touch(View view, int action) {
+        touch(view, action, 1);
+    }
+
+    private static void touch(View view, int action, float x) {
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 1, 0));
+    }
+
+    /** As on Android, URLConnection.getContent gives the stream of every content type. */
+    private static void androidContent() {
+        try {
+            URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection connection) throws IOException {
+                    return connection.getInputStream();
+                }
+            });
+        } catch (Error alreadySet) {
+            // set by an earlier test in this JVM
+        }
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private boolean value(String uuid, double expected) {
@@ -190,5 +228,59 @@ public class IntercomMediaSaunaJobsTest {
         assertTrue(press(tv.findViewById(R.id.media_tpad_up_button), TV, "dirupoff"));
         tv.findViewById(R.id.media_tpad_center_button).performClick();
         assertTrue(command(TV, "dirok"));
+    }
+
+    @Test
+    public void musicZonePowerPlaybackVolumeProgressAndSource() {
+        androidContent();
+        OverviewActivity overview = StartJobsTest.addAndConnect(phone, miniserver.getPort(), "admin", "admin");
+        BFMediaClientActivity zone = open(overview, "Living room", "Music", BFMediaClientActivity.class, cell -> {
+            cell.findViewById(R.id.bf_pushbutton2_button).performClick();
+            assertTrue(command(MUSIC, "on"));
+            assertTrue(phone.describe(), phone.waitUntil(() -> phone.describe().contains("[The Stand-ins - Morning Song]"), 3000));
+        });
+        assertTrue(phone.waitUntil(((CustomButton) zone.findViewById(R.id.mediaclient_button_on_off))::isActive, 3000));
+        assertTrue(phone.waitUntil(() -> text(zone, R.id.mediaclient_section).equals("The Stand-ins")
+                && text(zone, R.id.mediaclient_section_detail).equals("Morning Song"), 3000));
+        ImageView cover = (ImageView) zone.findViewById(R.id.mediaclient_cover_image_container);
+        assertTrue(phone.waitUntil(() -> ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 120, 5000));
+
+        assertTrue(press(zone.findViewById(R.id.mediaclient_button_play), MUSIC, "play"));
+        Slider time = (Slider) zone.findViewById(R.id.mediaclient_time_slider);
+        touch(time, MotionEvent.ACTION_DOWN, time.getWidth() / 2f);
+        touch(time, MotionEvent.ACTION_UP, time.getWidth() / 2f);
+        assertTrue(phone.waitUntil(() -> String.valueOf(miniserver.lastCommand(MUSIC)).startsWith("progress/"), 3000));
+        int at = (int) time.getValue();
+        assertTrue(at > 60 && at < 180);
+        String shown = String.format("%02d:%02d", at / 60, at % 60);
+        assertTrue(phone.describe(), phone.waitUntil(() -> text(zone, R.id.mediaclient_current_time).equals(shown), 3000));
+        assertTrue(press(zone.findViewById(R.id.mediaclient_button_next), MUSIC, "next"));
+        assertTrue(phone.waitUntil(() -> text(zone, R.id.mediaclient_current_time).equals("00:00"), 3000));
+        assertTrue(press(zone.findViewById(R.id.mediaclient_button_play), MUSIC, "pause"));
+        assertTrue(press(zone.findViewById(R.id.mediaclient_button_before), MUSIC, "prev"));
+        assertTrue(press(zone.findViewById(R.id.mediaclient_button_stop), MUSIC, "stop"));
+
+        CustomButton repeat = (CustomButton) zone.findViewById(R.id.mediaclient_button_repeat);
+        repeat.performClick();
+        assertTrue(command(MUSIC, "repeat/1"));
+        assertTrue(phone.waitUntil(repeat::isActive, 3000));
+        CustomButton shuffle = (CustomButton) zone.findViewById(R.id.mediaclient_button_shuffle_on_off);
+        shuffle.performClick();
+        assertTrue(command(MUSIC, "shuffle"));
+        assertTrue(phone.waitUntil(shuffle::isActive, 3000));
+        ImageView speaker = (ImageView) zone.findViewById(R.id.mediaclient_volume_image_container);
+        speaker.performClick();
+        assertTrue(command(MUSIC, "mute"));
+        assertTrue(phone.waitUntil(() -> shadowOf(speaker.getDrawable()).getCreatedFromResId() == R.drawable.media_client_icon_mute, 3000));
+
+        Slider volume = (Slider) zone.findViewById(R.id.mediaclient_volume_slider);
+        touch(volume, MotionEvent.ACTION_DOWN, volume.getWidth() / 2f);
+        touch(volume, MotionEvent.ACTION_UP, volume.getWidth() / 2f);
+        assertTrue(phone.waitUntil(() -> String.valueOf(miniserver.lastCommand(MUSIC)).startsWith("volume/"), 3000));
+        assertEquals(volume.getValue(), miniserver.getValue("11000003-0001-0003-ffff504f94100011"), 0.001);
+        Gallery sources = (Gallery) zone.findViewById(R.id.mediaclient_sources_gallery);
+        sources.performItemClick(null, 1, 1);
+        assertTrue(command(MUSIC, "source/2"));
+        assertTrue(phone.waitUntil(() -> sources.getSelectedItemPosition() == 1, 3000));
     }
 }
