@@ -44,6 +44,8 @@ final class Controls {
         final Map<String, String> states = new HashMap<>();
         /** Child UUIDs by element name plus its nr or type, e.g. StateMode, Temp7, Daytimerheating. */
         final Map<String, String> children = new HashMap<>();
+        /** The last command the control carried out, e.g. what it sent on to a TV. */
+        String last;
 
         Control(String type, String action) {
             this.type = type;
@@ -115,6 +117,43 @@ final class Controls {
                 && s.setState(c, "State", 0));
         RULES.put("Daytimer", (s, c, cmd) -> s.daytimer(c, c.action, cmd));
         RULES.put("IRoomcontroller", (s, c, cmd) -> s.roomController(c, cmd));
+        // Intercom: answering (or ignoring) stops the bell.
+        RULES.put("Intercom", (s, c, cmd) -> cmd.equals("answer") && s.set(c, 0));
+        // Media (e.g. a TV): a mode becomes CurrentMode; the keys are passed on and keep no state.
+        RULES.put("Media", (s, c, cmd) -> cmd.startsWith("mode/") ? s.setChild(c, "CurrentMode", cmd.substring(5))
+                : cmd.matches("mute|power|num\\d|number/\\d+|btn(red|green|yellow|blue)|dir(up|down|left|right)(off)?|dirok"
+                        + "|(vol|prg)(plus|minus)(off)?"));
+        // MediaClient (a music zone): power, play state, toggles and set values on its states.
+        RULES.put("MediaClient", (s, c, cmd) -> {
+            String[] p = cmd.split("/", 2);
+            switch (p[0]) {
+                case "on":
+                case "off":
+                    return s.setChild(c, "Power", p[0].equals("on") ? "1" : "0");
+                case "play":
+                    // the song starts: its length is told again
+                    String duration = c.children.get("Duration");
+                    return s.setChild(c, "PlayState", "2") && s.setValue(duration, s.getValue(duration));
+                case "pause":
+                    return s.setChild(c, "PlayState", "1");
+                case "stop":
+                    return s.setChild(c, "PlayState", "0") && s.setChild(c, "Progress", "0");
+                case "prev":
+                case "next":
+                    return s.setChild(c, "Progress", "0");
+                case "mute":
+                case "shuffle":
+                    String child = p[0].equals("mute") ? "Mute" : "Shuffle";
+                    return s.setChild(c, child, s.getValue(c.children.get(child)) == 0 ? "1" : "0");
+                case "repeat":
+                case "volume":
+                case "progress":
+                case "source":
+                    return p.length == 2 && s.setChild(c, Character.toUpperCase(p[0].charAt(0)) + p[0].substring(1), p[1]);
+                default:
+                    return false;
+            }
+        });
     }
 
     /** The event kind of a block function's UUIDaction by Type ('T' text, 'D' daytimer). */
@@ -212,6 +251,8 @@ final class Controls {
             if (a.getLocalName(i).startsWith("UUID"))
                 addState(a.getValue(i), kind, name.startsWith("State") && c.main.isEmpty() ? c : null);
         }
+        if (a.getValue("UUID") != null)
+            c.children.putIfAbsent(name, a.getValue("UUID"));
         // Outputs have their own action address: LightController State nr -> <action>/AI<nr>,
         // Intercom StateOut<n> -> <action>/<n>.
         if (uuid != null)
@@ -270,6 +311,7 @@ final class Controls {
         if (!RULES.getOrDefault(c.type, FALLBACK).apply(this, c, cmd))
             return new Reply("", "400");
         follow(c, cmd);
+        c.last = cmd;
         return new Reply(c.main.isEmpty() ? "" : number(values.get(c.main.get(0))), "200");
     }
 
@@ -295,6 +337,35 @@ final class Controls {
 
     double value(String uuid) {
         return values.getOrDefault(uuid, 0.0);
+    }
+
+    /** Sets one value state, as the device's own input changing it; false for an unknown UUID. */
+    boolean setValue(String uuid, double value) {
+        if (!values.containsKey(uuid))
+            return false;
+        values.put(uuid, value);
+        changed.add(Map.entry(uuid, value));
+        return true;
+    }
+
+    /** Sets the value state of the control's child element (e.g. "StateTemp") to a number. */
+    boolean setChild(Control c, String child, String number) {
+        try {
+            return setValue(c.children.get(child), Double.parseDouble(number));
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /** The last command the control at the action address carried out, or null. */
+    String lastCommand(String address) {
+        Control c = byAddress.get(address);
+        return c == null ? null : c.last;
+    }
+
+    /** The value of one value state, or null for an unknown UUID. */
+    Double getValue(String uuid) {
+        return values.get(uuid);
     }
 
     boolean setOnOff(Control c, String cmd) {
