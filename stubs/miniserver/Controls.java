@@ -96,6 +96,8 @@ final class Controls {
     private final Map<String, Timer> timers = new LinkedHashMap<>();
     /** Value changes since the last takeChanges, in order, with the value set. */
     private final List<Map.Entry<String, Double>> changed = new ArrayList<>();
+    /** The statistics logged for controls with a stat attribute. */
+    final Statistics statistics = new Statistics();
 
     Controls(byte[] structure, Properties initial) throws Exception {
         SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -127,7 +129,10 @@ final class Controls {
                 values.put(uuid, Double.parseDouble(initial.getProperty(uuid)));
             else if (texts.containsKey(uuid))
                 texts.put(uuid, initial.getProperty(uuid));
+            else if (uuid.startsWith("stat."))
+                statistics.seed(uuid.substring(5), initial.getProperty(uuid));
         }
+        statistics.start(values);
     }
 
     private void readFunction(Control c, Attributes a) {
@@ -146,6 +151,8 @@ final class Controls {
             for (int i = 0; i < a.getLength(); i++)
                 c.attrs.put(a.getLocalName(i), a.getValue(i));
         }
+        if (name.equals("Content") && c.attrs.containsKey("stat"))
+            statistics.addContent(c.action, Integer.parseInt(a.getValue("Index")), a.getValue("UUID"));
         char kind = TEXT_CHILDREN.contains(name) ? 'T' : name.equals("Daytimer") ? 'D' : 'V';
         for (int i = 0; i < a.getLength(); i++) {
             if (a.getLocalName(i).startsWith("UUID"))
@@ -219,6 +226,7 @@ final class Controls {
         for (String uuid : c.main) {
             values.put(uuid, value);
             changed.add(Map.entry(uuid, value));
+            statistics.changed(uuid, values);
         }
         return true;
     }

@@ -32,7 +32,7 @@ import javax.crypto.spec.SecretKeySpec;
  * Serves on one port: HTTP GET /dev/cfg/mac, /dev/sys/getkey and the data files, and the /ws
  * WebSocket with text commands, file downloads and state events. Its data comes from the class
  * path folder /miniserver/: LoxAPP2.xml (structure), users.properties (user=password) and
- * miniserver.properties (mac, version, visuPassword, statsDate, starting values by UUID).
+ * miniserver.properties (mac, version, visuPassword, starting values by UUID, statistics seeds).
  */
 public class MiniserverStandIn {
 
@@ -254,7 +254,14 @@ public class MiniserverStandIn {
     private void handle(Connection c, String request) throws IOException {
         if (!request.startsWith("dev/")) {
             // a download: the file as a File frame, an empty one if unknown
-            byte[] file = resource(request);
+            byte[] file;
+            synchronized (controls) {
+                file = controls.statistics.file(request);
+                if (file == null && request.equals("statistics.xml"))
+                    file = controls.statistics.list();
+            }
+            if (file == null)
+                file = resource(request);
             c.send(Controls.frame(1, file != null ? file : new byte[0]));
             return;
         }
@@ -276,7 +283,9 @@ public class MiniserverStandIn {
                 value = settings.getProperty("version", "7.1.9.19");
                 break;
             case "dev/sps/getstatsdate":
-                value = settings.getProperty("statsDate", "");
+                synchronized (controls) {
+                    value = controls.statistics.date();
+                }
                 break;
             case "dev/sps/LoxAPPversion":
                 value = controls.date;

@@ -3,10 +3,15 @@ package com.calrovik.app;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
- * One statistic series of a function, read from a Content element of the structure file.
+ * One statistic series of a function, read from a Content element of the structure file. It is
+ * archived with the structure, so it is Serializable as well.
  */
-public class StatisticContent implements Parcelable {
+public class StatisticContent implements Parcelable, Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private String name;
     private String uuid;

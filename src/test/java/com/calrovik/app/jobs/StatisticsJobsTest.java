@@ -1,0 +1,152 @@
+package com.calrovik.app.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.calrovik.app.R;
+import com.calrovik.app.host.PhoneHost;
+import com.calrovik.app.ui.FunctionsActivity;
+import com.calrovik.app.ui.StatisticActivity;
+import com.calrovik.app.ui.StatisticSelectionActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import miniserver.MiniserverStandIn;
+
+/**
+ * Job 55, the statistics of a control, run from the start against the Miniserver stand-in, which
+ * logs the control's values and serves them as statistics files.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StatisticsJobsTest {
+
+    private final PhoneHost phone = new PhoneHost();
+    private final MiniserverStandIn miniserver = new MiniserverStandIn();
+    private Thread clock;
+
+    @Before
+    public void startMiniserver() throws Exception {
+        miniserver.start(0);
+        clock = keepClockReal();
+    }
+
+    @After
+    public void stop() {
+        clock.interrupt();
+        phone.shutdown();
+        miniserver.stop();
+    }
+
+    /**
+     * Host behaviour: the simulated clock, by which the app's socket thread times its heartbeat,
+     * catches up with real time while the main thread is busy (creating an activity), as a
+     * phone's clock does. Otherwise the socket's 2 s read timeout can pass without a heartbeat.
+     */
+    private static Thread keepClockReal() {
+        final long real = System.currentTimeMillis();
+        final long simulated = SystemClock.uptimeMillis();
+        Thread t = new Thread(() -> {
+            try {
+                while (true) {
+                    long lag = System.currentTimeMillis() - real - (SystemClock.uptimeMillis() - simulated);
+                    if (lag > 200)
+                        SystemClock.sleep(lag);
+                    Thread.sleep(100);
+                }
+            } catch (InterruptedException e) {
+                // the test ended
+            }
+        }, "clock");
+        t.setDaemon(true);
+        t.start();
+        return t;
+    }
+
+    /** Host behaviour: draws the top screen, as the phone does each frame. */
+    private void draw() {
+        View root = phone.top().getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888)));
+        phone.pump(100);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText())))
+            return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view that shows the text, or the list item holding it. */
+    private static void tap(Activity screen, String text) {
+        View view = find(screen.getWindow().getDecorView(), text);
+        assertTrue("no " + text, view != null);
+        for (View item = view; item.getParent() instanceof View; item = (View) item.getParent()) {
+            if (item.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) item.getParent();
+                int position = list.getPositionForView(item);
+                list.performItemClick(item, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (item.hasOnClickListeners()) {
+                item.performClick();
+                return;
+            }
+        }
+    }
+
+    private static void press(View button) {
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /**
+     * The temperature set on the Room climate cell is logged by the Miniserver; its statistics,
+     * picked on the selection screen, are downloaded and decoded, and the chart shows the newest
+     * value and, one point back, the one before it.
+     */
+    @Test
+    public void pickedStatisticShowsTheLoggedValuesOnTheChart() {
+        tap(StartJobsTest.addAndConnect(phone, miniserver.getPort(), "admin", "admin"), "Climate");
+        FunctionsActivity functions = phone.waitFor(FunctionsActivity.class, 5000);
+        press(functions.findViewById(R.id.function_increase));
+        assertTrue(phone.describe(), phone.waitUntil(() -> phone.describe().contains("[21.0°]"), 5000));
+
+        tap(functions, "Room climate >");
+        StatisticSelectionActivity selection = phone.waitFor(StatisticSelectionActivity.class, 5000);
+        assertTrue(phone.describe(), phone.describe().contains("[Air temperature >] [Air humidity >]"));
+        tap(selection, "Air temperature >");
+
+        StatisticActivity chart = phone.waitFor(StatisticActivity.class, 5000);
+        TextView y = (TextView) chart.findViewById(R.id.txt_stat_detail_y);
+        assertTrue(phone.describe(), phone.waitUntil(() -> {
+            draw();
+            return "21.0°".equals(y.getText().toString());
+        }, 10000));
+        assertTrue(phone.describe(), phone.describe().contains("[Room climate] [Air temperature]"));
+
+        press(chart.findViewById(R.id.statistic_point_before));
+        draw();
+        assertEquals("20.5°", y.getText().toString());
+    }
+}
