@@ -183,6 +183,8 @@ final class Controls {
     private final Map<String, Long> moving = new HashMap<>();
     /** Daytimer states changed since the last takeChanges. */
     private final Set<String> changedTimers = new LinkedHashSet<>();
+    /** The statistics logged for controls with a stat attribute. */
+    final Statistics statistics = new Statistics();
 
     Controls(byte[] structure, Properties initial) throws Exception {
         SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -218,7 +220,10 @@ final class Controls {
                 followers.put(uuid.substring(7), List.of(initial.getProperty(uuid).split(",")));
             else if (timers.containsKey(uuid))
                 timers.get(uuid).defaultValue = Double.parseDouble(initial.getProperty(uuid));
+            else if (uuid.startsWith("stat."))
+                statistics.seed(uuid.substring(5), initial.getProperty(uuid));
         }
+        statistics.start(values);
     }
 
     private void readFunction(Control c, Attributes a) {
@@ -246,6 +251,8 @@ final class Controls {
         String uuid = a.getValue("UUID");
         if (uuid != null)
             c.children.putIfAbsent(name + Objects.toString(a.getValue("nr"), "") + Objects.toString(a.getValue("type"), ""), uuid);
+        if (name.equals("Content") && c.attrs.containsKey("stat"))
+            statistics.addContent(c.action, Integer.parseInt(a.getValue("Index")), a.getValue("UUID"));
         char kind = TEXT_CHILDREN.contains(name) ? 'T' : name.equals("Daytimer") ? 'D' : 'V';
         for (int i = 0; i < a.getLength(); i++) {
             if (a.getLocalName(i).startsWith("UUID"))
@@ -321,8 +328,10 @@ final class Controls {
     boolean set(Control c, double value) {
         if (c.main.isEmpty())
             return false;
-        for (String uuid : c.main)
+        for (String uuid : c.main) {
             put(uuid, value);
+            statistics.changed(uuid, values);
+        }
         return true;
     }
 
