@@ -18,12 +18,18 @@ import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HexFormat;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -44,7 +50,10 @@ public class MiniserverStandIn {
     /** The key the HMACs are keyed with (its ASCII bytes); /dev/sys/getkey answers it in hex. */
     private final String key;
     private final Set<Connection> connections = ConcurrentHashMap.newKeySet();
+    /** The stored task commands, as sent: {time "yyyy-MM-dd HH:mm:ss", name, "<uuid>/<cmd>"}. */
+    private final List<String[]> tasks = new ArrayList<>();
     private ServerSocket server;
+    private ScheduledExecutorService taskTimer;
 
     /** One open socket; events go only to sockets that sent dev/sps/enablestatusupdate. */
     private static final class Connection {
@@ -92,6 +101,12 @@ public class MiniserverStandIn {
         }, "miniserver-accept");
         acceptor.setDaemon(true);
         acceptor.start();
+        taskTimer = Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread t = new Thread(r, "miniserver-tasks");
+            t.setDaemon(true);
+            return t;
+        });
+        taskTimer.scheduleWithFixedDelay(this::runDueTasks, 500, 500, TimeUnit.MILLISECONDS);
     }
 
     public int getPort() {
@@ -99,6 +114,8 @@ public class MiniserverStandIn {
     }
 
     public void stop() {
+        if (taskTimer != null)
+            taskTimer.shutdownNow();
         try {
             server.close();
             for (Connection c : connections)
@@ -262,6 +279,10 @@ public class MiniserverStandIn {
             command(c, request);
             return;
         }
+        if (request.matches("dev/sps/(addcmd|addscmd|removecmd)/.*")) {
+            task(c, request);
+            return;
+        }
         String value;
         String code = "200";
         switch (request) {
@@ -291,6 +312,9 @@ public class MiniserverStandIn {
                 break;
             case "dev/sys/getkey":
                 value = keyHex();
+                break;
+            case "dev/sps/listcmds":
+                value = String.join(", ", tasks());
                 break;
             default:
                 value = "";
@@ -325,13 +349,79 @@ public class MiniserverStandIn {
         synchronized (controls) {
             Controls.Reply r = controls.command(rest);
             c.send(text(reply(request, r.value(), r.code())));
-            List<byte[]> tables = controls.takeChanges();
-            for (Connection other : connections) {
-                if (other.events) {
+            pushChanges();
+        }
+    }
+
+    /** Sends the value changes to every socket that takes events; the caller holds the lock. */
+    private void pushChanges() {
+        List<byte[]> tables = controls.takeChanges();
+        for (Connection other : connections) {
+            if (other.events) {
+                try {
                     for (byte[] table : tables)
                         other.send(table);
+                } catch (IOException e) {
+                    // that socket is closing
                 }
             }
+        }
+    }
+
+    // ------------------------------------------------------------------ tasks
+
+    /**
+     * dev/sps/addcmd/<time>/<name>/<uuid>/<cmd> stores a command to run at its time (Miniserver
+     * time "yyyy-MM-dd HH:mm:ss"); dev/sps/addscmd/<time>/<hmac>/<name>/<uuid>/<cmd> does so once
+     * the hmac (or the password) matches the visualisation password; dev/sps/removecmd/<time>/
+     * <name>/<uuid>/<cmd> removes the stored command that has the same parts.
+     */
+    private void task(Connection c, String request) throws IOException {
+        boolean secure = request.startsWith("dev/sps/addscmd/");
+        String rest = request.substring(request.indexOf('/', 8) + 1);
+        String[] parts = rest.length() > 20 && rest.charAt(19) == '/'
+                ? rest.substring(20).split("/", secure ? 4 : 3) : new String[0];
+        String code = parts.length == (secure ? 4 : 3) ? "200" : "400";
+        if (code.equals("200") && secure) {
+            String visu = settings.getProperty("visuPassword", "");
+            if (!parts[0].equalsIgnoreCase(hmac(visu)) && !parts[0].equals(visu))
+                code = "500";
+            parts = Arrays.copyOfRange(parts, 1, 4);
+        }
+        synchronized (controls) {
+            if (code.equals("200")) {
+                String[] entry = {rest.substring(0, 19), parts[0], parts[1] + "/" + parts[2]};
+                if (request.startsWith("dev/sps/removecmd/"))
+                    tasks.removeIf(t -> Arrays.equals(t, entry));
+                else
+                    tasks.add(entry);
+            }
+            c.send(text(reply(request, "", code)));
+        }
+    }
+
+    /** The stored task commands in the listcmds form "yyyy-MM-dd HH:mm:ss <name>/<uuid>/<cmd>". */
+    public List<String> tasks() {
+        List<String> list = new ArrayList<>();
+        synchronized (controls) {
+            for (String[] t : tasks)
+                list.add(t[0] + " " + t[1] + "/" + t[2]);
+        }
+        return list;
+    }
+
+    /** Runs each stored command whose time has come, removes it and pushes the changes. */
+    private void runDueTasks() {
+        String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        synchronized (controls) {
+            for (Iterator<String[]> it = tasks.iterator(); it.hasNext();) {
+                String[] t = it.next();
+                if (t[0].compareTo(now) <= 0) {
+                    it.remove();
+                    controls.command(t[2]);
+                }
+            }
+            pushChanges();
         }
     }
 

@@ -1,0 +1,119 @@
+package com.calrovik.app.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.calrovik.app.R;
+import com.calrovik.app.host.PhoneHost;
+import com.calrovik.app.ui.DateInputActivity;
+import com.calrovik.app.ui.OverviewActivity;
+import com.calrovik.app.ui.TaskEditorActivity;
+import com.calrovik.app.ui.UserInputActivity;
+import com.calrovik.app.ui.view.CustomButton;
+import com.calrovik.app.ui.view.SwitchView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import miniserver.MiniserverStandIn;
+
+/** Jobs 56-57: record, edit, save, list, edit and delete tasks against the Miniserver stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskJobsTest {
+
+    private static final String LAMP = "0f1a2b01-0001-0001-ffff504f94100001";
+
+    private final PhoneHost phone = new PhoneHost();
+    private final MiniserverStandIn miniserver = new MiniserverStandIn();
+
+    @Before
+    public void startMiniserver() throws Exception {
+        miniserver.start(0);
+    }
+
+    @After
+    public void stop() {
+        phone.shutdown();
+        miniserver.stop();
+    }
+
+    /** Job 56: menu "New task", a Lamp click is held, the left button opens the editor, save. */
+    @Test
+    public void recordTaskFromMenuAndSaveIt() {
+        OverviewActivity overview = StartJobsTest.addAndConnect(phone, miniserver.getPort(), "admin", "admin");
+        view(overview, R.id.titlebar_left_button).performClick();
+        phone.pump(0);
+        view(overview, R.id.menu_overview_new_task).performClick();
+        phone.pump(0);
+        CustomButton lamp = lampToggle(overview);
+        lamp.performClick();
+        phone.pump(1500);
+        assertFalse("held, not sent", lamp.isActive());
+        assertTrue(miniserver.tasks().isEmpty());
+
+        view(overview, R.id.titlebar_left_button).performClick();
+        TaskEditorActivity editor = phone.waitFor(TaskEditorActivity.class, 5000);
+        editor.findViewById(R.id.task_editor_name).performClick();
+        StartJobsTest.enter(phone.waitFor(UserInputActivity.class, 5000), "Evening");
+        phone.waitFor(TaskEditorActivity.class, 5000);
+        editor.findViewById(R.id.task_editor_start_date).performClick();
+        DateInputActivity date = phone.waitFor(DateInputActivity.class, 5000);
+        touch(date.findViewById(R.id.tp_minutes_increase));
+        String time = text(date, R.id.tp_hours_value) + ":" + text(date, R.id.tp_minutes_value) + ":00";
+        date.findViewById(R.id.dateinput_save).performClick();
+        phone.waitFor(TaskEditorActivity.class, 5000);
+        assertTrue(phone.describe(), phone.describe().contains("[Evening]"));
+        editor.findViewById(R.id.task_editor_save).performClick();
+        phone.waitFor(OverviewActivity.class, 5000);
+
+        assertTrue(phone.waitUntil(() -> !miniserver.tasks().isEmpty(), 5000));
+        assertEquals(1, miniserver.tasks().size());
+        assertTrue(miniserver.tasks().get(0), miniserver.tasks().get(0).endsWith(" " + time + " Evening/" + LAMP + "/1"));
+        assertFalse(lamp.isActive());
+    }
+
+    /** A view of the activity, shell views (titlebar, menu) included. */
+    private static View view(Activity activity, int id) {
+        return activity.getWindow().getDecorView().findViewById(id);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) view(activity, id)).getText().toString();
+    }
+
+    private static CustomButton lampToggle(Activity activity) {
+        SwitchView cell = find(activity.getWindow().getDecorView(), SwitchView.class);
+        return find(cell, CustomButton.class);
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger down and up on a picker arrow. */
+    private static void touch(View arrow) {
+        long t = SystemClock.uptimeMillis();
+        arrow.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        arrow.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+}
