@@ -11,20 +11,27 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calrovik.app.BackgroundManager;
 import com.calrovik.app.R;
+import com.calrovik.app.Task;
 import com.calrovik.app.host.PhoneHost;
 import com.calrovik.app.ui.DateInputActivity;
 import com.calrovik.app.ui.OverviewActivity;
+import com.calrovik.app.ui.TaskActivity;
 import com.calrovik.app.ui.TaskEditorActivity;
 import com.calrovik.app.ui.UserInputActivity;
 import com.calrovik.app.ui.view.CustomButton;
 import com.calrovik.app.ui.view.SwitchView;
 
+import org.joda.time.LocalDateTime;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import miniserver.MiniserverStandIn;
 
@@ -36,16 +43,39 @@ public class TaskJobsTest {
 
     private final PhoneHost phone = new PhoneHost();
     private final MiniserverStandIn miniserver = new MiniserverStandIn();
+    private final Thread clock = new Thread(TaskJobsTest::keepClockInStep, "phone-clock");
 
     @Before
     public void startMiniserver() throws Exception {
         miniserver.start(0);
+        clock.setDaemon(true);
+        clock.start();
     }
 
     @After
     public void stop() {
+        clock.interrupt();
         phone.shutdown();
         miniserver.stop();
+    }
+
+    /**
+     * The phone's clock keeps up with real time, as a phone's does: the host advances it a fixed
+     * step per looper step, which falls behind on a busy machine, and the app's heartbeat (timed
+     * on that clock) then misses the socket's 2 s read timeout in real time.
+     */
+    private static void keepClockInStep() {
+        long real = System.currentTimeMillis(), phone = SystemClock.uptimeMillis();
+        while (!Thread.currentThread().isInterrupted()) {
+            long lag = System.currentTimeMillis() - real - (SystemClock.uptimeMillis() - phone);
+            if (lag > 0)
+                ShadowSystemClock.advanceBy(Duration.ofMillis(lag));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
     }
 
     /** Job 56: menu "New task", a Lamp click is held, the left button opens the editor, save. */
@@ -69,7 +99,8 @@ public class TaskJobsTest {
         phone.waitFor(TaskEditorActivity.class, 5000);
         editor.findViewById(R.id.task_editor_start_date).performClick();
         DateInputActivity date = phone.waitFor(DateInputActivity.class, 5000);
-        touch(date.findViewById(R.id.tp_minutes_increase));
+        // one minute on (or back at :59, where the picker would carry into the hour)
+        touch(date.findViewById("59".equals(text(date, R.id.tp_minutes_value)) ? R.id.tp_minutes_decrease : R.id.tp_minutes_increase));
         String time = text(date, R.id.tp_hours_value) + ":" + text(date, R.id.tp_minutes_value) + ":00";
         date.findViewById(R.id.dateinput_save).performClick();
         phone.waitFor(TaskEditorActivity.class, 5000);
@@ -77,10 +108,69 @@ public class TaskJobsTest {
         editor.findViewById(R.id.task_editor_save).performClick();
         phone.waitFor(OverviewActivity.class, 5000);
 
-        assertTrue(phone.waitUntil(() -> !miniserver.tasks().isEmpty(), 5000));
+        assertTrue(phone.describe(), phone.waitUntil(() -> !miniserver.tasks().isEmpty(), 5000));
         assertEquals(1, miniserver.tasks().size());
         assertTrue(miniserver.tasks().get(0), miniserver.tasks().get(0).endsWith(" " + time + " Evening/" + LAMP + "/1"));
+        lamp = lampToggle(overview);
         assertFalse(lamp.isActive());
+        lamp.performClick();
+        assertTrue("sent again once recording stopped", phone.waitUntil(lampToggle(overview)::isActive, 5000));
+    }
+
+    /**
+     * Job 57: menu "Show tasks" lists two tasks; one is edited to start now (delete and add), so
+     * the stand-in runs it and the Lamp goes on; the other is deleted.
+     */
+    @Test
+    public void listEditAndDeleteTasks() {
+        OverviewActivity overview = StartJobsTest.addAndConnect(phone, miniserver.getPort(), "admin", "admin");
+        // The minute arrow does not carry into the date: the start a minute on stays on this day.
+        phone.waitUntil(() -> new LocalDateTime().plusMinutes(1).getMillisOfDay() >= 60000, 61000);
+        LocalDateTime now = new LocalDateTime();
+        String list = at(now.plusHours(3)) + " Morning/" + LAMP + "/0, " + at(now.plusMinutes(1)) + " Evening/" + LAMP + "/1";
+        for (Task task : Task.extractTasks(list))
+            BackgroundManager.getManager().getTaskHandler().addTask(task);
+        assertTrue(phone.waitUntil(() -> miniserver.tasks().size() == 2, 5000));
+
+        view(overview, R.id.titlebar_left_button).performClick();
+        phone.pump(0);
+        view(overview, R.id.menu_overview_show_tasks).performClick();
+        TaskActivity tasks = phone.waitFor(TaskActivity.class, 5000);
+        assertTrue(phone.describe(), phone.waitUntil(() -> row(tasks, "Morning>") != null && row(tasks, "Evening>") != null, 5000));
+
+        row(tasks, "Evening>").performClick();
+        TaskEditorActivity editor = phone.waitFor(TaskEditorActivity.class, 5000);
+        editor.findViewById(R.id.task_editor_start_date).performClick();
+        DateInputActivity date = phone.waitFor(DateInputActivity.class, 5000);
+        touch(date.findViewById(R.id.tp_minutes_decrease));
+        date.findViewById(R.id.dateinput_save).performClick();
+        phone.waitFor(TaskEditorActivity.class, 5000);
+        editor.findViewById(R.id.task_editor_save).performClick();
+        phone.waitFor(TaskActivity.class, 5000);
+        assertTrue(phone.describe(), phone.waitUntil(() -> row(tasks, "Evening>") == null && row(tasks, "Morning>") != null, 8000));
+
+        row(tasks, "Morning>").findViewById(R.id.task_entry_remove).performClick();
+        assertTrue(phone.describe(), phone.waitUntil(() -> row(tasks, "Morning>") == null, 5000));
+        assertTrue(miniserver.tasks().isEmpty());
+
+        phone.back();
+        phone.waitFor(OverviewActivity.class, 5000);
+        assertTrue("the edited task ran", phone.waitUntil(() -> lampToggle(overview).isActive(), 5000));
+    }
+
+    private static String at(LocalDateTime time) {
+        return time.toString("yyyy-MM-dd HH:mm:ss");
+    }
+
+    /** The list row of the task whose text contains the given text, or null. */
+    private static View row(Activity tasks, String text) {
+        ViewGroup container = (ViewGroup) tasks.findViewById(R.id.layout_task_container);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View row = container.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.task_entry_value)).getText().toString().contains(text))
+                return row;
+        }
+        return null;
     }
 
     /** A view of the activity, shell views (titlebar, menu) included. */
