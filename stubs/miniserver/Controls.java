@@ -7,6 +7,8 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -35,6 +37,8 @@ final class Controls {
         final Map<String, String> attrs = new HashMap<>();
         /** The value states that carry the control's value. */
         final List<String> main = new ArrayList<>();
+        /** Weather: each state's role by UUID: "<Type>:<ID>[.max]" for a StateField, else its tag. */
+        final Map<String, String> roles = new LinkedHashMap<>();
 
         Control(String type, String action) {
             this.type = type;
@@ -77,6 +81,7 @@ final class Controls {
         Rule step = (s, c, cmd) -> s.step(c, cmd);
         RULES.put("DigUpDown", step);
         RULES.put("DigLeftRight", step);
+        RULES.put("Weather", (s, c, cmd) -> cmd.equals("dev/sps/startweather") && s.startWeather(c));
     }
 
     /** The event kind of a block function's UUIDaction by Type ('T' text, 'D' daytimer). */
@@ -89,6 +94,10 @@ final class Controls {
 
     /** LoxLIVE Date, the structure version. */
     String date;
+    /** Settings: the weather service's forecast ("weather.<ID>" by StateField ID, ...). */
+    private final Properties settings;
+    /** While reading a Weather function: the Day elements read, and the day now read (-1: Actual). */
+    private int weatherDays, weatherDay;
     /** Controls by action address: UUIDaction, or UUIDaction plus an output suffix. */
     private final Map<String, Control> byAddress = new HashMap<>();
     private final Map<String, Double> values = new LinkedHashMap<>();
@@ -98,6 +107,7 @@ final class Controls {
     private final List<Map.Entry<String, Double>> changed = new ArrayList<>();
 
     Controls(byte[] structure, Properties initial) throws Exception {
+        settings = initial;
         SAXParserFactory factory = SAXParserFactory.newInstance();
         factory.setNamespaceAware(true);
         factory.newSAXParser().parse(new ByteArrayInputStream(structure), new DefaultHandler() {
@@ -122,6 +132,11 @@ final class Controls {
                     function = null;
             }
         });
+        // the weather server starts with the forecast it fetched last
+        for (Control c : byAddress.values())
+            if ("Weather".equals(c.type))
+                startWeather(c);
+        changed.clear();
         for (String uuid : initial.stringPropertyNames()) {
             if (values.containsKey(uuid))
                 values.put(uuid, Double.parseDouble(initial.getProperty(uuid)));
@@ -131,6 +146,7 @@ final class Controls {
     }
 
     private void readFunction(Control c, Attributes a) {
+        weatherDays = 0;
         for (int i = 0; i < a.getLength(); i++)
             c.attrs.put(a.getLocalName(i), a.getValue(i));
         boolean plain = c.type == null;
@@ -141,6 +157,8 @@ final class Controls {
     }
 
     private void readChild(Control c, String name, Attributes a) {
+        if ("Weather".equals(c.type))
+            readWeatherChild(c, name, a);
         if (name.equals("detail") && c.type == null) {
             c.type = a.getValue("Type");
             for (int i = 0; i < a.getLength(); i++)
@@ -165,6 +183,24 @@ final class Controls {
                     c.action + output);
             out.main.add(uuid);
             byAddress.put(out.action, out);
+        }
+    }
+
+    private void readWeatherChild(Control c, String name, Attributes a) {
+        if (name.equals("Actual"))
+            weatherDay = -1;
+        else if (name.equals("Day"))
+            weatherDay = weatherDays++;
+        String uuid = a.getValue("UUID");
+        if (uuid == null)
+            return;
+        if (name.equals("StateField")) {
+            String role = a.getValue("Type") + ":" + a.getValue("ID");
+            c.roles.put(uuid, role);
+            if (a.getValue("UUIDmax") != null)
+                c.roles.put(a.getValue("UUIDmax"), role + ".max");
+        } else {
+            c.roles.put(uuid, name.equals("StateDate") ? name + weatherDay : name);
         }
     }
 
@@ -254,6 +290,34 @@ final class Controls {
         else
             return cmd.equals("UpOff") || cmd.equals("DownOff");
         return set(c, v);
+    }
+
+    /** Seconds from 1970 to 2009-01-01 UTC, the start of the Miniserver's time values. */
+    private static final long EPOCH_2009 = 1230768000L;
+
+    /**
+     * Fetches the forecast from the weather service (the settings) into the weather states: dates
+     * from today on, values by StateField ID. With the service off (system property
+     * miniserver.weather=off) there is no data: values become -99999999, symbols stay.
+     */
+    boolean startWeather(Control c) {
+        boolean off = "off".equals(System.getProperty("miniserver.weather"));
+        long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+        for (Map.Entry<String, String> e : c.roles.entrySet()) {
+            String role = e.getValue();
+            double v;
+            if (role.equals("StateDate-1") || role.equals("StateForecastDate"))
+                v = System.currentTimeMillis() / 1000 - EPOCH_2009;
+            else if (role.startsWith("StateDate"))
+                v = today + 86400L * Integer.parseInt(role.substring(9)) - EPOCH_2009;
+            else if (off && !role.startsWith("Symbol:") && role.contains(":"))
+                v = -99999999;
+            else
+                v = Double.parseDouble(settings.getProperty("weather." + role.substring(role.indexOf(':') + 1), "0"));
+            values.put(e.getKey(), v);
+            changed.add(Map.entry(e.getKey(), v));
+        }
+        return true;
     }
 
     // ------------------------------------------------------------------ event tables

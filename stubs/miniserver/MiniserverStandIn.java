@@ -371,6 +371,9 @@ public class MiniserverStandIn {
         if (name.isEmpty() || name.contains("..") || name.endsWith(".properties") || name.endsWith(".java")
                 || name.endsWith(".class"))
             return null;
+        // every weather symbol (weather/weather_NN_{w|g}{d|n}.png) is one placeholder image
+        if (name.matches("weather/weather_\\d\\d_[wg][dn]\\.png"))
+            name = "weather/symbol.png";
         try (InputStream in = MiniserverStandIn.class.getResourceAsStream("/miniserver/" + name)) {
             return in == null ? null : in.readAllBytes();
         }

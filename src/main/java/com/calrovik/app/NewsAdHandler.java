@@ -15,7 +15,7 @@ public class NewsAdHandler extends AdHandler {
 
     public static final String URL_IDENTIFIER = "newsurl";
     public static final String TIME_IDENTIFIER = "newstime";
-    private static final String AD_NEWS_INFO_URL = "http://ads.vendor.example/Sys/Abo/news.xml";
+    private final String AD_NEWS_INFO_URL = "http://" + System.getProperty("ads.vendor.example", "ads.vendor.example") + "/Sys/Abo/news.xml";
     private static NewsAdHandler mNewsHandler;
 
     private final List<InfoHandlerEventListener> mListeners = new ArrayList<InfoHandlerEventListener>();

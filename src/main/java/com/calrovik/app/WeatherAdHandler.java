@@ -7,7 +7,7 @@ import java.util.Map;
 public class WeatherAdHandler extends AdHandler {
 
 	public static final String URL_IDENTIFIER = "weatherurl";
-	private static final String AD_WEATHER_INFO_URL = "http://ads.vendor.example/Sys/Abo/weather.xml";
+	private final String AD_WEATHER_INFO_URL = "http://" + System.getProperty("ads.vendor.example", "ads.vendor.example") + "/Sys/Abo/weather.xml";
 	private InfoHandlerEventListener mListener;
 	
 	public WeatherAdHandler() {

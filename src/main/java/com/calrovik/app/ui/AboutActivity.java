@@ -29,6 +29,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		getTitlebar().setWeatherButtonVisible(false);
 		getTitlebar().setLeftButtonVisible(false);
 		getTitlebar().setRightButtonVisible(false);
+		showAppVersion(true);
 		
 		findViewById(R.id.about_image).setOnClickListener(this);	
 		
