@@ -132,11 +132,6 @@ final class Controls {
                     function = null;
             }
         });
-        // the weather server starts with the forecast it fetched last
-        for (Control c : byAddress.values())
-            if ("Weather".equals(c.type))
-                startWeather(c);
-        changed.clear();
         for (String uuid : initial.stringPropertyNames()) {
             if (values.containsKey(uuid))
                 values.put(uuid, Double.parseDouble(initial.getProperty(uuid)));

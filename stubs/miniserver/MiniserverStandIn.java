@@ -32,7 +32,8 @@ import javax.crypto.spec.SecretKeySpec;
  * Serves on one port: HTTP GET /dev/cfg/mac, /dev/sys/getkey and the data files, and the /ws
  * WebSocket with text commands, file downloads and state events. Its data comes from the class
  * path folder /miniserver/: LoxAPP2.xml (structure), users.properties (user=password) and
- * miniserver.properties (mac, version, visuPassword, statsDate, starting values by UUID).
+ * miniserver.properties (mac, version, visuPassword, statsDate, starting values by UUID, the
+ * weather service's forecast), and weather/symbol.png for every weather symbol image.
  */
 public class MiniserverStandIn {
 

@@ -64,11 +64,12 @@ public class WeatherNewsJobsTest {
     private final AdServiceStandIn ads = new AdServiceStandIn();
     private final MiniserverStandIn miniserver = new MiniserverStandIn();
     private PhoneHost phone;
+    private String adHost;
 
     @Before
     public void start() throws Exception {
         ads.start(0);
-        System.setProperty("ads.vendor.example", ads.getHost());
+        adHost = System.setProperty("ads.vendor.example", ads.getHost());
         miniserver.start(0);
         // A new process has a new LocalBroadcastManager: the last phone's receivers must not act here.
         java.lang.reflect.Field local = LocalBroadcastManager.class.getDeclaredField("mInstance");
@@ -82,7 +83,10 @@ public class WeatherNewsJobsTest {
         phone.shutdown();
         miniserver.stop();
         ads.stop();
-        System.clearProperty("ads.vendor.example");
+        if (adHost != null)
+            System.setProperty("ads.vendor.example", adHost);
+        else
+            System.clearProperty("ads.vendor.example");
         System.clearProperty("miniserver.weather");
     }
 
@@ -123,18 +127,18 @@ public class WeatherNewsJobsTest {
         OverviewActivity overview = connect();
         view(overview, R.id.titlebar_weather_button).performClick();
         WeatherActivity weather = phone.waitFor(WeatherActivity.class, 5000);
-        // start-weather brings the forecast: today shows the actual values and their details
+        // start-weather fetches the forecast: today shows the actual values and their details
+        String town = "Stand-in town, ";
         waitToShow("Today", "Tomorrow", "Day after", "14.5°", "PARTLY CLOUDY", "11 km/h", "07:00", "19:30",
                 "Felt temperature", "13.0°", "Humidity", "62%", "Precipitation", "0.4 mm", "Pressure", "1016 hPa");
-        assertTrue(phone.describe(), phone.describe().contains("[Stand-in town, "));
-        String tomorrow = "Stand-in town, " + DateTimeFormat.shortDate().print(LocalDate.now().plusDays(1));
+        assertTrue(phone.describe(), phone.describe().contains("[" + town + DateTimeFormat.shortDate().print(LocalDate.now()) + ", "));
         ImageView needle = (ImageView) view(weather, R.id.compass_needle);
         assertTrue(needle.getDrawable() != null); // the needle is drawn turned by the wind direction
 
         // the next day: maximum and minimum, its day parts, and a part's details on a tap
         TabHost tabs = (TabHost) weather.findViewById(android.R.id.tabhost);
         tabs.getTabWidget().getChildTabViewAt(1).performClick();
-        waitToShow("Tomorrow", tomorrow, "19.5°", "14.5°", "Morning", "Afternoon", "Evening");
+        waitToShow("Tomorrow", town + DateTimeFormat.shortDate().print(LocalDate.now().plusDays(1)), "19.5°", "14.5°", "Morning", "Afternoon", "Evening");
         View morning = tabs.getCurrentView().findViewById(R.id.weather_morning);
         View details = morning.findViewById(R.id.weather_detail);
         assertEquals(View.GONE, details.getVisibility());
