@@ -297,14 +297,14 @@ final class Controls {
      */
     boolean startWeather(Control c) {
         boolean off = "off".equals(System.getProperty("miniserver.weather"));
-        long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
         for (Map.Entry<String, String> e : c.roles.entrySet()) {
             String role = e.getValue();
             double v;
             if (role.equals("StateDate-1") || role.equals("StateForecastDate"))
                 v = System.currentTimeMillis() / 1000 - EPOCH_2009;
             else if (role.startsWith("StateDate"))
-                v = today + 86400L * Integer.parseInt(role.substring(9)) - EPOCH_2009;
+                v = LocalDate.now().plusDays(Integer.parseInt(role.substring(9))).atStartOfDay(ZoneId.systemDefault())
+                        .toEpochSecond() - EPOCH_2009;
             else if (off && !role.startsWith("Symbol:") && role.contains(":"))
                 v = -99999999;
             else
