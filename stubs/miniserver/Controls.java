@@ -10,6 +10,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.LocalTime;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -46,6 +48,8 @@ final class Controls {
         final Map<String, String> children = new HashMap<>();
         /** The last command the control carried out, e.g. what it sent on to a TV. */
         String last;
+        /** Weather: each state's role by UUID: "<Type>:<ID>[.max]" for a StateField, else its tag. */
+        final Map<String, String> roles = new LinkedHashMap<>();
 
         Control(String type, String action) {
             this.type = type;
@@ -154,6 +158,7 @@ final class Controls {
                     return false;
             }
         });
+        RULES.put("Weather", (s, c, cmd) -> cmd.equals("dev/sps/startweather") && s.startWeather(c));
     }
 
     /** The event kind of a block function's UUIDaction by Type ('T' text, 'D' daytimer). */
@@ -166,6 +171,10 @@ final class Controls {
 
     /** LoxLIVE Date, the structure version. */
     String date;
+    /** Settings: the weather service's forecast ("weather.<ID>" by StateField ID, ...). */
+    private final Properties settings;
+    /** While reading a Weather function: the Day elements read, and the day now read (-1: Actual). */
+    private int weatherDays, weatherDay;
     /** Controls by action address: UUIDaction, or UUIDaction plus an output suffix. */
     private final Map<String, Control> byAddress = new HashMap<>();
     private final Map<String, Double> values = new LinkedHashMap<>();
@@ -187,6 +196,7 @@ final class Controls {
     final Statistics statistics = new Statistics();
 
     Controls(byte[] structure, Properties initial) throws Exception {
+        settings = initial;
         SAXParserFactory factory = SAXParserFactory.newInstance();
         factory.setNamespaceAware(true);
         factory.newSAXParser().parse(new ByteArrayInputStream(structure), new DefaultHandler() {
@@ -227,6 +237,7 @@ final class Controls {
     }
 
     private void readFunction(Control c, Attributes a) {
+        weatherDays = 0;
         for (int i = 0; i < a.getLength(); i++)
             c.attrs.put(a.getLocalName(i), a.getValue(i));
         boolean plain = c.type == null;
@@ -243,6 +254,8 @@ final class Controls {
     }
 
     private void readChild(Control c, String name, Attributes a) {
+        if ("Weather".equals(c.type))
+            readWeatherChild(c, name, a);
         if (name.equals("detail") && c.type == null) {
             c.type = a.getValue("Type");
             for (int i = 0; i < a.getLength(); i++)
@@ -275,6 +288,24 @@ final class Controls {
                     c.action + output);
             out.main.add(uuid);
             byAddress.put(out.action, out);
+        }
+    }
+
+    private void readWeatherChild(Control c, String name, Attributes a) {
+        if (name.equals("Actual"))
+            weatherDay = -1;
+        else if (name.equals("Day"))
+            weatherDay = weatherDays++;
+        String uuid = a.getValue("UUID");
+        if (uuid == null)
+            return;
+        if (name.equals("StateField")) {
+            String role = a.getValue("Type") + ":" + a.getValue("ID");
+            c.roles.put(uuid, role);
+            if (a.getValue("UUIDmax") != null)
+                c.roles.put(a.getValue("UUIDmax"), role + ".max");
+        } else {
+            c.roles.put(uuid, name.equals("StateDate") ? name + weatherDay : name);
         }
     }
 
@@ -677,6 +708,34 @@ final class Controls {
         String uuid = c.children.get(child);
         if (uuid != null && !Double.valueOf(value).equals(values.put(uuid, value)))
             changed.add(Map.entry(uuid, value));
+    }
+
+    /** Seconds from 1970 to 2009-01-01 UTC, the start of the Miniserver's time values. */
+    private static final long EPOCH_2009 = 1230768000L;
+
+    /**
+     * Fetches the forecast from the weather service (the settings) into the weather states: dates
+     * from today on, values by StateField ID. With the service off (system property
+     * miniserver.weather=off) there is no data: values become -99999999, symbols stay.
+     */
+    boolean startWeather(Control c) {
+        boolean off = "off".equals(System.getProperty("miniserver.weather"));
+        for (Map.Entry<String, String> e : c.roles.entrySet()) {
+            String role = e.getValue();
+            double v;
+            if (role.equals("StateDate-1") || role.equals("StateForecastDate"))
+                v = System.currentTimeMillis() / 1000 - EPOCH_2009;
+            else if (role.startsWith("StateDate"))
+                v = LocalDate.now().plusDays(Integer.parseInt(role.substring(9))).atStartOfDay(ZoneId.systemDefault())
+                        .toEpochSecond() - EPOCH_2009;
+            else if (off && !role.startsWith("Symbol:") && role.contains(":"))
+                v = -99999999;
+            else
+                v = Double.parseDouble(settings.getProperty("weather." + role.substring(role.indexOf(':') + 1), "0"));
+            values.put(e.getKey(), v);
+            changed.add(Map.entry(e.getKey(), v));
+        }
+        return true;
     }
 
     // ------------------------------------------------------------------ event tables

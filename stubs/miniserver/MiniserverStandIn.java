@@ -40,7 +40,8 @@ import javax.crypto.spec.SecretKeySpec;
  * Serves on one port: HTTP GET /dev/cfg/mac, /dev/sys/getkey and the data files, and the /ws
  * WebSocket with text commands, file downloads and state events. Its data comes from the class
  * path folder /miniserver/: LoxAPP2.xml (structure), users.properties (user=password) and
- * miniserver.properties (mac, version, visuPassword, starting values by UUID, statistics seeds).
+ * miniserver.properties (mac, version, visuPassword, statsDate, starting values by UUID, statistics
+ * seeds, the weather service's forecast), and weather/symbol.png for every weather symbol image.
  */
 public class MiniserverStandIn {
 
@@ -616,6 +617,9 @@ public class MiniserverStandIn {
         if (name.isEmpty() || name.contains("..") || name.endsWith(".properties") || name.endsWith(".java")
                 || name.endsWith(".class"))
             return null;
+        // every weather symbol (weather/weather_NN_{w|g}{d|n}.png) is one placeholder image
+        if (name.matches("weather/weather_\\d\\d_[wg][dn]\\.png"))
+            name = "weather/symbol.png";
         try (InputStream in = MiniserverStandIn.class.getResourceAsStream("/miniserver/" + name)) {
             return in == null ? null : in.readAllBytes();
         }
