@@ -53,6 +53,8 @@ public class PhoneHost {
             "android.support.v4.content.LocalBroadcastManager#mInstance" };
 
     public PhoneHost() {
+        // The phone's media framework plays any sound it is given (e.g. a ring tone).
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
         try {
             for (String name : PROCESS_STATE) {
                 String[] parts = name.split("#");

@@ -14,6 +14,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 
+import adservice.AdServiceStandIn;
 import miniserver.MiniserverStandIn;
 
 /**
@@ -31,6 +32,11 @@ public class PhoneStart {
         MiniserverStandIn miniserver = new MiniserverStandIn();
         miniserver.start(Integer.getInteger("port", 7091));
         System.out.println("Miniserver stand-in on 127.0.0.1:" + miniserver.getPort() + " (user admin, password admin)");
+        // The hosts the app names reach the stand-ins on this machine.
+        System.setProperty("239.255.255.250:1900", "127.0.0.1:" + miniserver.getSearchPort());
+        AdServiceStandIn ads = new AdServiceStandIn();
+        ads.start(0);
+        System.setProperty("ads.vendor.example", ads.getHost());
         File screens = new File("target/screens");
         screens.mkdirs();
         PhoneHost phone = new PhoneHost();
@@ -59,6 +65,7 @@ public class PhoneStart {
             act(phone, line.trim().split(" ", 3));
         }
         miniserver.stop();
+        ads.stop();
     }
 
     private static void act(PhoneHost phone, String[] words) {
