@@ -848,8 +848,14 @@ public class ViewManager
 		}
 	}
 	
-	public void showDeviceCheckerDialog(String warning, Device currDev, String newSerialNo)
+	public void showDeviceCheckerDialog(final String warning, final Device currDev, final String newSerialNo)
 	{
+		// A loading screen still starting would cover the dialog: ask again once it is up.
+		if (LoadingScreenActivity.startingLoadingScreen)
+		{
+			handler.postDelayed(new Runnable() { public void run() { showDeviceCheckerDialog(warning, currDev, newSerialNo); } }, 100);
+			return;
+		}
 
 		Bundle args = new Bundle();
 		args.putString("textId", warning);

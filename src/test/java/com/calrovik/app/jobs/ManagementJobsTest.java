@@ -139,6 +139,13 @@ public class ManagementJobsTest {
         phone.pump(0);
     }
 
+    /** The back key from the overview: disconnected, the archive lists the stored Miniserver. */
+    private void toArchive() {
+        backKey();
+        assertTrue(phone.describe(), phone.waitUntil(() -> phone.top() instanceof ArchiveActivity && !phone.top().isFinishing()
+                && !BackgroundManager.getManager().isConnected() && phone.describe().contains("[Stand-in Miniserver >]"), 5000));
+    }
+
     /** The first view of the type in the cell that shows the name. */
     private View cellControl(String name, Class<? extends View> type) {
         View view = find(phone.top().getWindow().getDecorView(), v -> v instanceof TextView && name.equals(((TextView) v).getText().toString()));
@@ -269,10 +276,9 @@ public class ManagementJobsTest {
     @Test
     public void changedSerialIsConfirmed() {
         StartJobsTest.addAndConnect(phone, miniserver.getPort(), "admin", "admin");
-        backKey();
-        ArchiveActivity archive = phone.waitFor(ArchiveActivity.class, 5000);
+        toArchive();
         miniserver.setSetting("mac", "50:4F:94:10:00:02");
-        shadowOf((ListView) archive.findViewById(R.id.fragment_archive)).performItemClick(0);
+        shadowOf((ListView) phone.top().findViewById(R.id.fragment_archive)).performItemClick(0);
         assertTrue(phone.describe(), shows(string(R.string.IDS_APPSTRING_DEVICE_OTHER_SERIAL_NUMBER_DIALOG), 10000));
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         phone.waitFor(OverviewActivity.class, 20000);
@@ -331,10 +337,8 @@ public class ManagementJobsTest {
     @Test
     public void deleteStoredMiniserver() {
         StartJobsTest.addAndConnect(phone, miniserver.getPort(), "admin", "admin");
-        backKey();
-        ArchiveActivity archive = phone.waitFor(ArchiveActivity.class, 5000);
-        assertTrue(phone.describe(), shows("[Stand-in Miniserver >]", 2000));
-        archive.findViewById(R.id.device_remove).performClick();
+        toArchive();
+        phone.top().findViewById(R.id.device_remove).performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         phone.pump(200);
         assertEquals(null, Archive.getArchive().getDevice("504F94100001"));
