@@ -108,7 +108,7 @@ final class Controls {
                 case "mute":
                 case "shuffle":
                     String child = p[0].equals("mute") ? "Mute" : "Shuffle";
-                    return s.setChild(c, child, s.getValue(c.children.get(child)) == 0 ? "1" : "0");
+                    return s.setChild(c, child, s.child(c, child) == 0 ? "1" : "0");
                 case "repeat":
                 case "volume":
                 case "progress":
@@ -118,6 +118,29 @@ final class Controls {
                     return false;
             }
         });
+        // Sauna and SaunaVapor: pulse steps through off, heating, drying (the shutdown program),
+        // airing and off again; the timer runs 15 minutes; targets and the mode are set as sent.
+        Rule sauna = (s, c, cmd) -> {
+            if (cmd.startsWith("temp/"))
+                return s.setChild(c, "StateTarget", cmd.substring(5));
+            if (cmd.startsWith("humidity/"))
+                return s.setChild(c, "StateHumidityTarget", cmd.substring(9));
+            if (cmd.startsWith("mode/"))
+                return s.setChild(c, "StateMode", cmd.substring(5));
+            if (cmd.equals("starttimer"))
+                return s.setChild(c, "StateTimer", "900");
+            if (!cmd.equals("pulse"))
+                return false;
+            if (s.child(c, "StateActive") == 0)
+                return s.setChild(c, "StateActive", "1") && s.setChild(c, "StatePower", "1");
+            if (s.child(c, "StateDry") == 0 && s.child(c, "StateFan") == 0)
+                return s.setChild(c, "StatePower", "0") && s.setChild(c, "StateDry", "1");
+            if (s.child(c, "StateDry") != 0)
+                return s.setChild(c, "StateDry", "0") && s.setChild(c, "StateFan", "1");
+            return s.setChild(c, "StateFan", "0") && s.setChild(c, "StateTimer", "0") && s.setChild(c, "StateActive", "0");
+        };
+        RULES.put("Sauna", sauna);
+        RULES.put("SaunaVapor", sauna);
     }
 
     /** The event kind of a block function's UUIDaction by Type ('T' text, 'D' daytimer). */
@@ -287,6 +310,12 @@ final class Controls {
         } catch (NumberFormatException e) {
             return false;
         }
+    }
+
+    /** The value of the control's child element (e.g. "StateActive"), 0 if it has none. */
+    double child(Control c, String child) {
+        Double v = values.get(c.children.get(child));
+        return v == null ? 0 : v;
     }
 
     /** The last command the control at the action address carried out, or null. */

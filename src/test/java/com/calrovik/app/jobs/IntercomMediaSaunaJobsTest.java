@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -18,6 +19,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.calrovik.app.R;
 import com.calrovik.app.element.ActionElement;
 import com.calrovik.app.element.GroupElement;
@@ -25,6 +28,8 @@ import com.calrovik.app.host.PhoneHost;
 import com.calrovik.app.ui.BFIntercomActivity;
 import com.calrovik.app.ui.BFMediaActivity;
 import com.calrovik.app.ui.BFMediaClientActivity;
+import com.calrovik.app.ui.BFSaunaActivity;
+import com.calrovik.app.ui.BFSaunaVaporActivity;
 import com.calrovik.app.ui.DlgIntercomAlert;
 import com.calrovik.app.ui.FunctionsActivity;
 import com.calrovik.app.ui.OverviewActivity;
@@ -36,7 +41,9 @@ import com.calrovik.app.ui.view.Slider;
 import java.io.IOException;
 import java.net.ContentHandler;
 import java.net.URLConnection;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -44,6 +51,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import miniserver.MiniserverStandIn;
@@ -61,12 +70,34 @@ public class IntercomMediaSaunaJobsTest {
     private static final String TV = "11000002-0001-0001-ffff504f94100011";
     private static final String TV_MODE = "11000002-0001-0003-ffff504f94100011";
     private static final String MUSIC = "11000003-0001-0001-ffff504f94100011";
+    private static final String SAUNA = "11000004-0001-0001-ffff504f94100011";
+    private static final String SAUNA_TARGET = "11000004-0001-0004-ffff504f94100011";
+    private static final String SAUNA_ACTIVE = "11000004-0001-000c-ffff504f94100011";
+    private static final String BATH = "11000005-0001-0001-ffff504f94100011";
+    private static final String BATH_ACTIVE = "11000005-0001-000c-ffff504f94100011";
+    private static final String BATH_TARGET = "11000005-0001-0004-ffff504f94100011";
+    private static final String BATH_MODE = "11000005-0001-000d-ffff504f94100011";
+    private static final String BATH_HUMIDITY = "11000005-0001-0010-ffff504f94100011";
 
     private final PhoneHost phone = new PhoneHost();
     private final MiniserverStandIn miniserver = new MiniserverStandIn();
 
     @Before
     public void start() throws Exception {
+        // Host parts the phone host lacks: a new process has no receivers left from an earlier
+        // phone's app, and activities start in the order the app asks for them (Robolectric
+        // hands out the newest first).
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+        Field started = ShadowInstrumentation.class.getDeclaredField("startedActivities");
+        started.setAccessible(true);
+        started.set(Shadow.extract(ShadowInstrumentation.getInstrumentation()), Collections.synchronizedList(new ArrayList<Intent>() {
+            @Override
+            public Intent remove(int newest) {
+                return super.remove(0);
+            }
+        }));
         // The phone's media framework plays any sound it is given (here: the ring tone).
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         miniserver.start(0);
@@ -142,7 +173,21 @@ public class IntercomMediaSaunaJobsTest {
     }
 
     private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the plus button of a value selector; the value goes out a second after release. */
+    private static void plus(View selector) {
+        touch(selector.findViewById(R.id.tp_plus), MotionEvent.ACTION_DOWN);
+        touch(selector.findViewById(R.id.tp_plus), MotionEvent.ACTION_UP);
+    }
+
+    private boolean shows(String text) {
+        return phone.waitUntil(() -> phone.describe().contains(text), 3000);
     }
 
     private boolean value(String uuid, double expected) {
@@ -282,5 +327,56 @@ public class IntercomMediaSaunaJobsTest {
         sources.performItemClick(null, 1, 1);
         assertTrue(command(MUSIC, "source/2"));
         assertTrue(phone.waitUntil(() -> sources.getSelectedItemPosition() == 1, 3000));
+    }
+
+    @Test
+    public void saunaOnTimerTemperatureThroughDryingAndAiringToOff() {
+        OverviewActivity overview = StartJobsTest.addAndConnect(phone, miniserver.getPort(), "admin", "admin");
+        BFSaunaActivity sauna = open(overview, "Wellness", "Sauna", BFSaunaActivity.class,
+                cell -> assertTrue(text(cell, R.id.bf_sauna_state).startsWith("80")));
+        CustomButton onOff = (CustomButton) sauna.findViewById(R.id.bf_sauna_on_off_button);
+        onOff.performClick();
+        assertTrue(value(SAUNA_ACTIVE, 1));
+        assertTrue(phone.describe(), shows("[Heating up]") && onOff.isActive());
+        sauna.findViewById(R.id.bf_sauna_timer_button).performClick();
+        assertTrue(command(SAUNA, "starttimer"));
+        assertTrue(phone.describe(), shows("[Heating up - Remaining: 15m 00s]"));
+        View desired = sauna.findViewById(R.id.bf_sauna_desired_temp_view);
+        plus(desired);
+        assertTrue(value(SAUNA_TARGET, 81));
+        assertTrue(text(desired, R.id.tp_value).startsWith("81"));
+
+        onOff.performClick();
+        assertTrue(phone.describe(), shows("[Drying - Remaining: 15m 00s]"));
+        onOff.performClick();
+        assertTrue(phone.describe(), shows("[Airing - Remaining: 15m 00s]"));
+        onOff.performClick();
+        assertTrue(value(SAUNA_ACTIVE, 0));
+        assertTrue(phone.waitUntil(() -> !onOff.isActive(), 3000));
+        assertTrue(phone.describe(), shows("[" + sauna.getString(R.string.IDS_APPSTRING_SAUNA_ON) + "]"));
+    }
+
+    @Test
+    public void saunaWithVaporizerOnTemperatureModeAndHumidity() {
+        OverviewActivity overview = StartJobsTest.addAndConnect(phone, miniserver.getPort(), "admin", "admin");
+        BFSaunaVaporActivity bath = open(overview, "Wellness", "Steam bath", BFSaunaVaporActivity.class);
+        bath.findViewById(R.id.bf_sauna_vapor_on_off_button).performClick();
+        assertTrue(value(BATH_ACTIVE, 1));
+        assertTrue(phone.describe(), shows("[Heating up]"));
+        View modes = bath.findViewById(R.id.bf_sauna_vapor_mode_view);
+        assertTrue(phone.describe(), shows("[Manual temperature]"));
+        View temperature = modes.findViewById(R.id.sauna_vapor_tp_temperature);
+        assertTrue(phone.waitUntil(() -> text(temperature, R.id.tp_value).startsWith("45"), 3000));
+        plus(temperature);
+        assertTrue(value(BATH_TARGET, 46));
+
+        modes.findViewById(R.id.sauna_vapor_tp_right).performClick();
+        assertTrue(value(BATH_MODE, 2));
+        assertTrue(phone.describe(), shows("[Manual humidity]"));
+        View humidity = modes.findViewById(R.id.sauna_vapor_tp_humidity);
+        assertEquals("40%", text(humidity, R.id.tp_value));
+        plus(humidity);
+        assertTrue(value(BATH_HUMIDITY, 41));
+        assertTrue(phone.describe(), shows("[41%]"));
     }
 }
