@@ -415,7 +415,6 @@ public class MiniserverStandIn {
                 .getBytes(StandardCharsets.UTF_8);
     }
 
-
     private static String reply(String control, String value, String code) {
         return "<LL control=\"" + xml(control) + "\" value=\"" + xml(value) + "\" Code=\"" + code + "\"/>";
     }
