@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+
 import miniserver.MiniserverStandIn;
 
 /**
@@ -40,8 +43,19 @@ public class StatisticsJobsTest {
 
     @Before
     public void startMiniserver() throws Exception {
+        forgetReceivers();
         miniserver.start(0);
         clock = keepClockReal();
+    }
+
+    /**
+     * Host behaviour: a new process has no local broadcast receivers. Without this, the receivers
+     * that an earlier test's ViewManager registered answer this test's broadcasts too.
+     */
+    private static void forgetReceivers() throws ReflectiveOperationException {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After
