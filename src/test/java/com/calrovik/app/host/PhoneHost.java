@@ -52,7 +52,28 @@ public class PhoneHost {
             "com.calrovik.app.App#stayInBg", "com.calrovik.app.App#isInBgMode", "com.calrovik.app.App#resumeDevice",
             "android.support.v4.content.LocalBroadcastManager#mInstance" };
 
+    /**
+     * A phone's clock runs on while its main thread is busy (creating a screen): this keeps the
+     * simulated clock, by which the app's threads time their messages, up with real time.
+     */
+    private final Thread mClock = new Thread(() -> {
+        long real = System.currentTimeMillis();
+        long simulated = android.os.SystemClock.uptimeMillis();
+        try {
+            while (true) {
+                long lag = System.currentTimeMillis() - real - (android.os.SystemClock.uptimeMillis() - simulated);
+                if (lag > 0)
+                    org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(lag));
+                Thread.sleep(STEP_MS);
+            }
+        } catch (InterruptedException e) {
+            // the phone is shut down
+        }
+    }, "phone-clock");
+
     public PhoneHost() {
+        mClock.setDaemon(true);
+        mClock.start();
         // The phone's media framework plays any sound it is given (e.g. a ring tone).
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
         try {
@@ -74,6 +95,7 @@ public class PhoneHost {
     public void shutdown() {
         com.calrovik.app.BackgroundManager.getManager().disconnect();
         pump(100);
+        mClock.interrupt();
         try {
             java.lang.reflect.Field socket = Class.forName("com.calrovik.websocket.SocketHandler").getDeclaredField("mSocketHandler");
             socket.setAccessible(true);
@@ -154,7 +176,7 @@ public class PhoneHost {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+        shadowOf(Looper.getMainLooper()).idle();
         boolean changed = true;
         while (changed) {
             changed = false;
