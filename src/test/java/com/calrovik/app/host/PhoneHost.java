@@ -60,10 +60,13 @@ public class PhoneHost {
         long real = System.currentTimeMillis();
         long simulated = android.os.SystemClock.uptimeMillis();
         try {
-            while (true) {
+            long seen = simulated;
+            // a clock set back belongs to the next test's phone: this one is gone
+            while (android.os.SystemClock.uptimeMillis() >= seen) {
                 long lag = System.currentTimeMillis() - real - (android.os.SystemClock.uptimeMillis() - simulated);
                 if (lag > 0)
                     org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(lag));
+                seen = android.os.SystemClock.uptimeMillis();
                 Thread.sleep(STEP_MS);
             }
         } catch (InterruptedException e) {
