@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
@@ -18,11 +19,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calrovik.app.R;
+import com.calrovik.app.element.BlockfunctionColorPicker;
 import com.calrovik.app.host.PhoneHost;
+import com.calrovik.app.ui.BFColorPickerActivity;
 import com.calrovik.app.ui.BFDimmerActivity;
 import com.calrovik.app.ui.BFSceneActivity;
 import com.calrovik.app.ui.FunctionsActivity;
 import com.calrovik.app.ui.StructureActivity;
+import com.calrovik.app.ui.view.ColorView;
 import com.calrovik.app.ui.view.CustomButton;
 import com.calrovik.app.ui.view.FunctionCell;
 import com.calrovik.app.ui.view.Slider;
@@ -339,6 +343,36 @@ public class ControlsJobsTest {
         assertEquals(99, slider.getValue(), 0);
     }
 
+    /**
+     * Job 34: the light strip's colour screen takes a colour from the hue field and a warm
+     * white from the temperature strip; the stand-in's colour then shows in the strip's cell.
+     */
+    @Test
+    public void colourAndTemperatureForLightStrip() {
+        cell(cell(openCategory("Lighting"), "Living lights"), "Strip").performClick();
+        BFColorPickerActivity picker = phone.waitFor(BFColorPickerActivity.class, 5000);
+        ColorView current = (ColorView) picker.findViewById(R.id.cp_currentcolorview);
+        View field = picker.findViewById(R.id.cp_colorpicker);
+        assertTrue(phone.describe(), field.getWidth() > 0);
+        // hue 240 (blue) at two thirds of the width, full saturation at the bottom
+        touchAt(field, MotionEvent.ACTION_DOWN, field.getWidth() * 2 / 3f, field.getHeight());
+        touchAt(field, MotionEvent.ACTION_UP, field.getWidth() * 2 / 3f, field.getHeight());
+        assertTrue(phone.waitUntil(() -> miniserver.value(STRIP) == 100000000, 3000));
+        assertTrue(phone.waitUntil(() -> current.getColor() == Color.BLUE, 3000));
+        // 2700 K at the top of the temperature strip: warm white
+        View temperature = picker.findViewById(R.id.cp_white_colorpicker);
+        touchAt(temperature, MotionEvent.ACTION_DOWN, temperature.getWidth() / 2f, 0);
+        touchAt(temperature, MotionEvent.ACTION_UP, temperature.getWidth() / 2f, 0);
+        assertTrue(phone.waitUntil(() -> miniserver.value(STRIP) != 100000000, 3000));
+        int warm = (int) miniserver.value(STRIP);
+        assertTrue(warm + " is red 100, blue below 100", warm % 1000 == 100 && warm / 1000000 < 100);
+        phone.back();
+        ColorView strip = first(cell(cell(phone.waitFor(FunctionsActivity.class, 5000), "Living lights"), "Strip"), ColorView.class);
+        int shown = Color.rgb(BlockfunctionColorPicker.getRed(warm), BlockfunctionColorPicker.getGreen(warm),
+                BlockfunctionColorPicker.getBlue(warm));
+        assertTrue(phone.waitUntil(() -> strip.getColor() == shown, 3000));
+    }
+
     private static boolean selected(View v) {
         for (int state : v.getDrawableState())
             if (state == android.R.attr.state_selected)
@@ -352,10 +386,15 @@ public class ControlsJobsTest {
     private static final String FAN = "08002501-0001-0001-ffff504f94100001";
     private static final String STAIRWAY = "08003000-0001-0001-ffff504f94100001";
     private static final String DIMMER = "08003301-0001-0001-ffff504f94100001";
+    private static final String STRIP = "08003104-0001-0001-ffff504f94100001";
     private static final String GATE = "08002701-0001-0001-ffff504f94100001";
 
     private void touch(View v, int action) {
-        MotionEvent e = MotionEvent.obtain(0, 0, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+        touchAt(v, action, v.getWidth() / 2f, v.getHeight() / 2f);
+    }
+
+    private void touchAt(View v, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
         v.dispatchTouchEvent(e);
         e.recycle();
         phone.pump(0);
