@@ -373,6 +373,28 @@ public class ControlsJobsTest {
         assertTrue(phone.waitUntil(() -> strip.getColor() == shown, 3000));
     }
 
+    /** Job 35: an RGB light scene is picked, its colour row sets green, the active scene turns it off. */
+    @Test
+    public void rgbLightScene() {
+        FunctionCell ambience = cell(openCategory("Lighting"), "Ambience");
+        CustomButton sunset = (CustomButton) ambience.findViewWithTag(1);
+        sunset.performClick();
+        assertTrue(phone.waitUntil(sunset::isActive, 3000));
+        cell(ambience, ambience.getContext().getString(R.string.IDS_APPSTRING_COLOR_PICKER_CURRENT)).performClick();
+        BFColorPickerActivity picker = phone.waitFor(BFColorPickerActivity.class, 5000);
+        picker.findViewById(R.id.cp_colorview_green).performClick();
+        ColorView current = (ColorView) picker.findViewById(R.id.cp_currentcolorview);
+        CustomButton onOff = (CustomButton) picker.findViewById(R.id.cp_onoff);
+        assertTrue(phone.waitUntil(() -> miniserver.value(AMBIENCE) == 100000, 3000));
+        assertTrue(phone.waitUntil(() -> current.getColor() == Color.GREEN && onOff.isActive(), 3000));
+        phone.back();
+        ambience = cell(phone.waitFor(FunctionsActivity.class, 5000), "Ambience");
+        CustomButton active = (CustomButton) ambience.findViewWithTag(1);
+        assertTrue(phone.waitUntil(active::isActive, 3000));
+        active.performClick();
+        assertTrue(phone.waitUntil(() -> !active.isActive() && miniserver.value(AMBIENCE) == 0, 3000));
+    }
+
     private static boolean selected(View v) {
         for (int state : v.getDrawableState())
             if (state == android.R.attr.state_selected)
@@ -387,6 +409,7 @@ public class ControlsJobsTest {
     private static final String STAIRWAY = "08003000-0001-0001-ffff504f94100001";
     private static final String DIMMER = "08003301-0001-0001-ffff504f94100001";
     private static final String STRIP = "08003104-0001-0001-ffff504f94100001";
+    private static final String AMBIENCE = "08003500-0001-0001-ffff504f94100001";
     private static final String GATE = "08002701-0001-0001-ffff504f94100001";
 
     private void touch(View v, int action) {
