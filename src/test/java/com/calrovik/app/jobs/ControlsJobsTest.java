@@ -2,7 +2,6 @@ package com.calrovik.app.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -345,7 +344,8 @@ public class ControlsJobsTest {
 
     /**
      * Job 34: the light strip's colour screen takes a colour from the hue field and a warm
-     * white from the temperature strip; the stand-in's colour then shows in the strip's cell.
+     * white from the temperature strip; the stand-in's colour then shows in the strip's cell,
+     * whose button switches it off.
      */
     @Test
     public void colourAndTemperatureForLightStrip() {
@@ -371,6 +371,8 @@ public class ControlsJobsTest {
         int shown = Color.rgb(BlockfunctionColorPicker.getRed(warm), BlockfunctionColorPicker.getGreen(warm),
                 BlockfunctionColorPicker.getBlue(warm));
         assertTrue(phone.waitUntil(() -> strip.getColor() == shown, 3000));
+        ((View) strip.getParent()).findViewById(R.id.function_pushbutton).performClick();
+        assertTrue(phone.waitUntil(() -> strip.getColor() == Color.BLACK && miniserver.value(STRIP) == 0, 3000));
     }
 
     /** Job 35: an RGB light scene is picked, its colour row sets green, the active scene turns it off. */
