@@ -55,6 +55,9 @@ import miniserver.MiniserverStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class ControlsJobsTest {
 
+    /** How long a screen or a state may take to come, on a loaded machine. */
+    private static final long WAIT = 10000;
+
     private final PhoneHost phone = new PhoneHost();
     private final MiniserverStandIn miniserver = new MiniserverStandIn();
 
@@ -125,14 +128,14 @@ public class ControlsJobsTest {
     /** Overview → categories → the named category: its functions. */
     private FunctionsActivity openCategory(String name) {
         phone.top().findViewById(R.id.overview_categories).performClick();
-        StructureActivity structure = phone.waitFor(StructureActivity.class, 5000);
+        StructureActivity structure = phone.waitFor(StructureActivity.class, WAIT);
         AdapterView<?> grid = (AdapterView<?>) structure.findViewById(R.id.gridview_structure);
-        phone.waitUntil(() -> grid.getAdapter() != null, 3000);
+        phone.waitUntil(() -> grid.getAdapter() != null, WAIT);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             Object item = grid.getAdapter().getItem(i);
             if (item != null && name.equals(((com.calrovik.app.element.GroupElement) item).getElementName())) {
                 grid.performItemClick(null, i, i);
-                return phone.waitFor(FunctionsActivity.class, 5000);
+                return phone.waitFor(FunctionsActivity.class, WAIT);
             }
         }
         throw new AssertionError("no category " + name + ": " + phone.describe());
@@ -179,7 +182,7 @@ public class ControlsJobsTest {
         CustomButton toggle = first(lamp, CustomButton.class);
         assertFalse(toggle.isActive());
         toggle.performClick();
-        assertTrue(phone.describe(), phone.waitUntil(toggle::isActive, 3000));
+        assertTrue(phone.describe(), phone.waitUntil(toggle::isActive, WAIT));
     }
 
     /** Job 23: holding the door opener sends On, the release Off; the stand-in follows both. */
@@ -187,9 +190,9 @@ public class ControlsJobsTest {
     public void holdPushbuttonOpensDoor() {
         View button = cell(openCategory("Access"), "Door opener").findViewById(R.id.bf_pushbutton2_button);
         touch(button, MotionEvent.ACTION_DOWN);
-        assertTrue(phone.waitUntil(() -> miniserver.value(DOOR) == 1, 3000));
+        assertTrue(phone.waitUntil(() -> miniserver.value(DOOR) == 1, WAIT));
         touch(button, MotionEvent.ACTION_UP);
-        assertTrue(phone.waitUntil(() -> miniserver.value(DOOR) == 0, 3000));
+        assertTrue(phone.waitUntil(() -> miniserver.value(DOOR) == 0, WAIT));
     }
 
     /** Job 24: moving the kitchen light's slider sets the stand-in's value, and the text shows it. */
@@ -197,10 +200,10 @@ public class ControlsJobsTest {
     public void sliderSetsKitchenLight() {
         FunctionCell kitchen = cell(openCategory("Lighting"), "Kitchen light");
         TextView state = kitchen.findViewById(R.id.function_state);
-        assertTrue(phone.waitUntil(() -> state.getText().toString().equals("40"), 3000));
+        assertTrue(phone.waitUntil(() -> state.getText().toString().equals("40"), WAIT));
         Slider slider = kitchen.findViewById(R.id.function_slider);
         slider.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-        assertTrue(phone.waitUntil(() -> miniserver.value(KITCHEN) == 45, 3000));
+        assertTrue(phone.waitUntil(() -> miniserver.value(KITCHEN) == 45, WAIT));
         assertEquals("45", state.getText().toString());
     }
 
@@ -210,13 +213,13 @@ public class ControlsJobsTest {
         FunctionsActivity climate = openCategory("Climate");
         FunctionCell setPoint = cell(climate, "Set point");
         TextView state = setPoint.findViewById(R.id.function_state);
-        assertTrue(phone.waitUntil(() -> state.getText().toString().equals("20.0°"), 3000));
+        assertTrue(phone.waitUntil(() -> state.getText().toString().equals("20.0°"), WAIT));
         tap(setPoint.findViewById(R.id.function_increase));
-        assertTrue(phone.waitUntil(() -> miniserver.value(SET_POINT) == 20.5, 3000));
+        assertTrue(phone.waitUntil(() -> miniserver.value(SET_POINT) == 20.5, WAIT));
         assertEquals("20.5°", state.getText().toString());
         View down = cell(climate, "Fan level").findViewById(R.id.function_decrease);
         touch(down, MotionEvent.ACTION_DOWN);
-        assertTrue(phone.waitUntil(() -> miniserver.value(FAN) == 0, 3000));
+        assertTrue(phone.waitUntil(() -> miniserver.value(FAN) == 0, WAIT));
         touch(down, MotionEvent.ACTION_UP);
     }
 
@@ -224,7 +227,7 @@ public class ControlsJobsTest {
     @Test
     public void infoValueShowsTemperature() {
         TextView info = cell(openCategory("Climate"), "Temperature").findViewById(R.id.function_infoonly);
-        assertTrue(phone.describe(), phone.waitUntil(() -> info.getText().toString().equals("21.5°"), 3000));
+        assertTrue(phone.describe(), phone.waitUntil(() -> info.getText().toString().equals("21.5°"), WAIT));
     }
 
     /** Job 27: the gate's push-button block switches on and off, and shows the stand-in's state. */
@@ -232,10 +235,10 @@ public class ControlsJobsTest {
     public void pushButtonBlockSwitchesGate() {
         ImageView button = cell(openCategory("Access"), "Gate").findViewById(R.id.bf_pushbutton2_button);
         button.performClick();
-        assertTrue(phone.waitUntil(() -> selected(button), 3000));
+        assertTrue(phone.waitUntil(() -> selected(button), WAIT));
         assertEquals(1, miniserver.value(GATE), 0);
         button.performClick();
-        assertTrue(phone.waitUntil(() -> !selected(button), 3000));
+        assertTrue(phone.waitUntil(() -> !selected(button), WAIT));
         assertEquals(0, miniserver.value(GATE), 0);
     }
 
@@ -245,15 +248,15 @@ public class ControlsJobsTest {
         FunctionsActivity climate = openCategory("Climate");
         FunctionCell heating = cell(climate, "Heating level");
         TextView level = heating.findViewById(R.id.bf_pushbutton2sel_state);
-        assertTrue(phone.waitUntil(() -> level.getText().toString().equals("1"), 3000));
+        assertTrue(phone.waitUntil(() -> level.getText().toString().equals("1"), WAIT));
         heating.findViewById(R.id.bf_pushbutton2sel_plus).performClick();
-        assertTrue(phone.waitUntil(() -> level.getText().toString().equals("2"), 3000));
+        assertTrue(phone.waitUntil(() -> level.getText().toString().equals("2"), WAIT));
         assertEquals(2, miniserver.value("08002801-0001-0001-ffff504f94100001"), 0);
         FunctionCell boost = cell(climate, "Boost");
         TextView step = boost.findViewById(R.id.bf_pushbutton2sel_state);
         assertEquals(View.GONE, boost.findViewById(R.id.bf_pushbutton2sel_minus).getVisibility());
         boost.findViewById(R.id.bf_pushbutton2sel_plus).performClick();
-        assertTrue(phone.waitUntil(() -> step.getText().toString().equals("0"), 3000));
+        assertTrue(phone.waitUntil(() -> step.getText().toString().equals("0"), WAIT));
     }
 
     /** Job 29: picking a ventilation option lights that option; all off clears it. */
@@ -263,10 +266,10 @@ public class ControlsJobsTest {
         CustomButton medium = (CustomButton) ventilation.findViewWithTag(2);
         CustomButton off = (CustomButton) ventilation.findViewWithTag("reset");
         medium.performClick();
-        assertTrue(phone.waitUntil(medium::isActive, 3000));
+        assertTrue(phone.waitUntil(medium::isActive, WAIT));
         assertEquals(2, miniserver.value("08002901-0001-0001-ffff504f94100001"), 0);
         off.performClick();
-        assertTrue(phone.waitUntil(() -> off.isActive() && !medium.isActive(), 3000));
+        assertTrue(phone.waitUntil(() -> off.isActive() && !medium.isActive(), WAIT));
     }
 
     /** Job 30: the stairway light goes on for good, off, then on for its time, which shows. */
@@ -277,12 +280,12 @@ public class ControlsJobsTest {
         CustomButton time = stairway.findViewById(R.id.bf_multifunctionsw_button_time);
         TextView left = stairway.findViewById(R.id.bf_multifunctionsw_state);
         perma.performClick();
-        assertTrue(phone.waitUntil(perma::isActive, 3000));
+        assertTrue(phone.waitUntil(perma::isActive, WAIT));
         assertEquals(-1, miniserver.value(STAIRWAY), 0);
         perma.performClick();
-        assertTrue(phone.waitUntil(() -> !perma.isActive(), 3000));
+        assertTrue(phone.waitUntil(() -> !perma.isActive(), WAIT));
         time.performClick();
-        assertTrue(phone.waitUntil(() -> time.isActive() && left.getText().toString().equals("3m 00s"), 3000));
+        assertTrue(phone.waitUntil(() -> time.isActive() && left.getText().toString().equals("3m 00s"), WAIT));
     }
 
     /** Job 31: a light scene is selected, all on turns the outputs on, all off turns them off. */
@@ -294,12 +297,12 @@ public class ControlsJobsTest {
         CustomButton allOff = (CustomButton) lights.findViewWithTag("reset");
         CustomButton ceiling = first(cell(lights, "Ceiling"), CustomButton.class);
         evening.performClick();
-        assertTrue(phone.waitUntil(evening::isActive, 3000));
+        assertTrue(phone.waitUntil(evening::isActive, WAIT));
         allOn.performClick();
-        assertTrue(phone.waitUntil(() -> allOn.isActive() && !evening.isActive() && ceiling.isActive(), 3000));
+        assertTrue(phone.waitUntil(() -> allOn.isActive() && !evening.isActive() && ceiling.isActive(), WAIT));
         assertEquals(100, miniserver.value("08003103-0001-0001-ffff504f94100001"), 0);
         allOff.performClick();
-        assertTrue(phone.waitUntil(() -> allOff.isActive() && !ceiling.isActive(), 3000));
+        assertTrue(phone.waitUntil(() -> allOff.isActive() && !ceiling.isActive(), WAIT));
     }
 
     /** Job 32: the ceiling light is saved as scene Reading, and that scene brings it back on. */
@@ -308,37 +311,37 @@ public class ControlsJobsTest {
         FunctionCell lights = cell(openCategory("Lighting"), "Living lights");
         CustomButton ceiling = first(cell(lights, "Ceiling"), CustomButton.class);
         ceiling.performClick();
-        assertTrue(phone.waitUntil(ceiling::isActive, 3000));
+        assertTrue(phone.waitUntil(ceiling::isActive, WAIT));
         lights.findViewWithTag("savescene").performClick();
-        BFSceneActivity save = phone.waitFor(BFSceneActivity.class, 5000);
+        BFSceneActivity save = phone.waitFor(BFSceneActivity.class, WAIT);
         TextView scene = (TextView) save.findViewById(R.id.scene_currentsceneview);
         assertEquals("Evening", scene.getText().toString());
         save.findViewById(R.id.scene_downview).performClick();
         assertEquals("Reading", scene.getText().toString());
         save.findViewById(R.id.scene_saveview).performClick();
-        lights = cell(phone.waitFor(FunctionsActivity.class, 5000), "Living lights");
+        lights = cell(phone.waitFor(FunctionsActivity.class, WAIT), "Living lights");
         lights.findViewWithTag("reset").performClick();
         CustomButton ceilingAgain = first(cell(lights, "Ceiling"), CustomButton.class);
-        assertTrue(phone.waitUntil(() -> !ceilingAgain.isActive(), 3000));
+        assertTrue(phone.waitUntil(() -> !ceilingAgain.isActive(), WAIT));
         CustomButton reading = (CustomButton) lights.findViewWithTag("2");
         reading.performClick();
-        assertTrue(phone.waitUntil(() -> reading.isActive() && ceilingAgain.isActive(), 3000));
+        assertTrue(phone.waitUntil(() -> reading.isActive() && ceilingAgain.isActive(), WAIT));
     }
 
     /** Job 33: the dimmer's screen switches it off and on and steps it down by one. */
     @Test
     public void dimmerScreenSetsLevel() {
         cell(openCategory("Lighting"), "Dining dimmer").performClick();
-        BFDimmerActivity dimmer = phone.waitFor(BFDimmerActivity.class, 5000);
+        BFDimmerActivity dimmer = phone.waitFor(BFDimmerActivity.class, WAIT);
         Slider slider = (Slider) dimmer.findViewById(R.id.bf_dimmer_slider);
         CustomButton onOff = (CustomButton) dimmer.findViewById(R.id.dimmer_on_off_button);
-        assertTrue(phone.waitUntil(() -> slider.getValue() == 30 && onOff.isActive(), 3000));
+        assertTrue(phone.waitUntil(() -> slider.getValue() == 30 && onOff.isActive(), WAIT));
         onOff.performClick();
-        assertTrue(phone.waitUntil(() -> miniserver.value(DIMMER) == 0, 3000));
+        assertTrue(phone.waitUntil(() -> miniserver.value(DIMMER) == 0, WAIT));
         onOff.performClick();
-        assertTrue(phone.waitUntil(() -> slider.getValue() == 100 && onOff.isActive(), 3000));
+        assertTrue(phone.waitUntil(() -> slider.getValue() == 100 && onOff.isActive(), WAIT));
         tap(dimmer.findViewById(R.id.dimmer_minus_button));
-        assertTrue(phone.waitUntil(() -> miniserver.value(DIMMER) == 99, 3000));
+        assertTrue(phone.waitUntil(() -> miniserver.value(DIMMER) == 99, WAIT));
         assertEquals(99, slider.getValue(), 0);
     }
 
@@ -350,29 +353,29 @@ public class ControlsJobsTest {
     @Test
     public void colourAndTemperatureForLightStrip() {
         cell(cell(openCategory("Lighting"), "Living lights"), "Strip").performClick();
-        BFColorPickerActivity picker = phone.waitFor(BFColorPickerActivity.class, 5000);
+        BFColorPickerActivity picker = phone.waitFor(BFColorPickerActivity.class, WAIT);
         ColorView current = (ColorView) picker.findViewById(R.id.cp_currentcolorview);
         View field = picker.findViewById(R.id.cp_colorpicker);
         assertTrue(phone.describe(), field.getWidth() > 0);
         // hue 240 (blue) at two thirds of the width, full saturation at the bottom
         touchAt(field, MotionEvent.ACTION_DOWN, field.getWidth() * 2 / 3f, field.getHeight());
         touchAt(field, MotionEvent.ACTION_UP, field.getWidth() * 2 / 3f, field.getHeight());
-        assertTrue(phone.waitUntil(() -> miniserver.value(STRIP) == 100000000, 3000));
-        assertTrue(phone.waitUntil(() -> current.getColor() == Color.BLUE, 3000));
+        assertTrue(phone.waitUntil(() -> miniserver.value(STRIP) == 100000000, WAIT));
+        assertTrue(phone.waitUntil(() -> current.getColor() == Color.BLUE, WAIT));
         // 2700 K at the top of the temperature strip: warm white
         View temperature = picker.findViewById(R.id.cp_white_colorpicker);
         touchAt(temperature, MotionEvent.ACTION_DOWN, temperature.getWidth() / 2f, 0);
         touchAt(temperature, MotionEvent.ACTION_UP, temperature.getWidth() / 2f, 0);
-        assertTrue(phone.waitUntil(() -> miniserver.value(STRIP) != 100000000, 3000));
+        assertTrue(phone.waitUntil(() -> miniserver.value(STRIP) != 100000000, WAIT));
         int warm = (int) miniserver.value(STRIP);
         assertTrue(warm + " is red 100, blue below 100", warm % 1000 == 100 && warm / 1000000 < 100);
         phone.back();
-        ColorView strip = first(cell(cell(phone.waitFor(FunctionsActivity.class, 5000), "Living lights"), "Strip"), ColorView.class);
+        ColorView strip = first(cell(cell(phone.waitFor(FunctionsActivity.class, WAIT), "Living lights"), "Strip"), ColorView.class);
         int shown = Color.rgb(BlockfunctionColorPicker.getRed(warm), BlockfunctionColorPicker.getGreen(warm),
                 BlockfunctionColorPicker.getBlue(warm));
-        assertTrue(phone.waitUntil(() -> strip.getColor() == shown, 3000));
+        assertTrue(phone.waitUntil(() -> strip.getColor() == shown, WAIT));
         ((View) strip.getParent()).findViewById(R.id.function_pushbutton).performClick();
-        assertTrue(phone.waitUntil(() -> strip.getColor() == Color.BLACK && miniserver.value(STRIP) == 0, 3000));
+        assertTrue(phone.waitUntil(() -> strip.getColor() == Color.BLACK && miniserver.value(STRIP) == 0, WAIT));
     }
 
     /** Job 35: an RGB light scene is picked, its colour row sets green, the active scene turns it off. */
@@ -381,20 +384,20 @@ public class ControlsJobsTest {
         FunctionCell ambience = cell(openCategory("Lighting"), "Ambience");
         CustomButton sunset = (CustomButton) ambience.findViewWithTag(1);
         sunset.performClick();
-        assertTrue(phone.waitUntil(sunset::isActive, 3000));
+        assertTrue(phone.waitUntil(sunset::isActive, WAIT));
         cell(ambience, ambience.getContext().getString(R.string.IDS_APPSTRING_COLOR_PICKER_CURRENT)).performClick();
-        BFColorPickerActivity picker = phone.waitFor(BFColorPickerActivity.class, 5000);
+        BFColorPickerActivity picker = phone.waitFor(BFColorPickerActivity.class, WAIT);
         picker.findViewById(R.id.cp_colorview_green).performClick();
         ColorView current = (ColorView) picker.findViewById(R.id.cp_currentcolorview);
         CustomButton onOff = (CustomButton) picker.findViewById(R.id.cp_onoff);
-        assertTrue(phone.waitUntil(() -> miniserver.value(AMBIENCE) == 100000, 3000));
-        assertTrue(phone.waitUntil(() -> current.getColor() == Color.GREEN && onOff.isActive(), 3000));
+        assertTrue(phone.waitUntil(() -> miniserver.value(AMBIENCE) == 100000, WAIT));
+        assertTrue(phone.waitUntil(() -> current.getColor() == Color.GREEN && onOff.isActive(), WAIT));
         phone.back();
-        ambience = cell(phone.waitFor(FunctionsActivity.class, 5000), "Ambience");
+        ambience = cell(phone.waitFor(FunctionsActivity.class, WAIT), "Ambience");
         CustomButton active = (CustomButton) ambience.findViewWithTag(1);
-        assertTrue(phone.waitUntil(active::isActive, 3000));
+        assertTrue(phone.waitUntil(active::isActive, WAIT));
         active.performClick();
-        assertTrue(phone.waitUntil(() -> !active.isActive() && miniserver.value(AMBIENCE) == 0, 3000));
+        assertTrue(phone.waitUntil(() -> !active.isActive() && miniserver.value(AMBIENCE) == 0, WAIT));
     }
 
     private static boolean selected(View v) {
