@@ -332,7 +332,7 @@ final class Controls {
                 if (nr == 0 || nr == 9)
                     set(o, nr == 0 ? 0 : full(o));
                 else if (scene != null)
-                    set(o, scene.get(o.main.get(0)));
+                    set(o, scene.getOrDefault(o.main.get(0), value(o)));
             }
             return set(c, nr);
         } catch (NumberFormatException e) {
