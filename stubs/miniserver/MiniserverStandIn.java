@@ -36,9 +36,11 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Serves on one port: HTTP GET /dev/cfg/mac, /dev/sys/getkey and the data files, and the /ws
- * WebSocket with text commands, file downloads and state events. Its data comes from the class
- * path folder /miniserver/: LoxAPP2.xml (structure), users.properties (user=password) and
- * miniserver.properties (mac, version, visuPassword, statsDate, starting values by UUID).
+ * WebSocket with text commands, file downloads and state events. It keeps the task list it is
+ * sent and runs each task command when its time (its own clock, as SetDateTime answers) comes.
+ * Its data comes from the class path folder /miniserver/: LoxAPP2.xml (structure),
+ * users.properties (user=password) and miniserver.properties (mac, version, visuPassword,
+ * statsDate, starting values by UUID).
  */
 public class MiniserverStandIn {
 

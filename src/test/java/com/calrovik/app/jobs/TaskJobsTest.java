@@ -118,8 +118,8 @@ public class TaskJobsTest {
     }
 
     /**
-     * Job 57: menu "Show tasks" lists two tasks; one is edited to start now (delete and add), so
-     * the stand-in runs it and the Lamp goes on; the other is deleted.
+     * Job 57: menu "Show tasks" lists two tasks; one is deleted, the other is edited to start now
+     * (delete and add), so the stand-in runs it and the Lamp goes on.
      */
     @Test
     public void listEditAndDeleteTasks() {
@@ -137,6 +137,11 @@ public class TaskJobsTest {
         view(overview, R.id.menu_overview_show_tasks).performClick();
         TaskActivity tasks = phone.waitFor(TaskActivity.class, 5000);
         assertTrue(phone.describe(), phone.waitUntil(() -> row(tasks, "Morning>") != null && row(tasks, "Evening>") != null, 5000));
+        phone.pump(1000); // the list loads again 250 ms after the screen resumes
+
+        row(tasks, "Morning>").findViewById(R.id.task_entry_remove).performClick();
+        assertTrue(phone.describe(), phone.waitUntil(() -> row(tasks, "Morning>") == null && row(tasks, "Evening>") != null, 5000));
+        assertEquals(1, miniserver.tasks().size());
 
         row(tasks, "Evening>").performClick();
         TaskEditorActivity editor = phone.waitFor(TaskEditorActivity.class, 5000);
@@ -147,11 +152,7 @@ public class TaskJobsTest {
         phone.waitFor(TaskEditorActivity.class, 5000);
         editor.findViewById(R.id.task_editor_save).performClick();
         phone.waitFor(TaskActivity.class, 5000);
-        assertTrue(phone.describe(), phone.waitUntil(() -> row(tasks, "Evening>") == null && row(tasks, "Morning>") != null, 8000));
-
-        row(tasks, "Morning>").findViewById(R.id.task_entry_remove).performClick();
-        assertTrue(phone.describe(), phone.waitUntil(() -> row(tasks, "Morning>") == null, 5000));
-        assertTrue(miniserver.tasks().isEmpty());
+        assertTrue("replaced and run", phone.waitUntil(() -> miniserver.tasks().isEmpty(), 5000));
 
         phone.back();
         phone.waitFor(OverviewActivity.class, 5000);
