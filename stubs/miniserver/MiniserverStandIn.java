@@ -38,10 +38,12 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Serves on one port: HTTP GET /dev/cfg/mac, /dev/sys/getkey and the data files, and the /ws
- * WebSocket with text commands, file downloads and state events. Its data comes from the class
- * path folder /miniserver/: LoxAPP2.xml (structure), users.properties (user=password) and
- * miniserver.properties (mac, version, visuPassword, statsDate, starting values by UUID, statistics
- * seeds, the weather service's forecast), and weather/symbol.png for every weather symbol image.
+ * WebSocket with text commands, file downloads and state events. It keeps the task list it is
+ * sent and runs each task command when its time (its own clock, as SetDateTime answers) comes.
+ * Its data comes from the class path folder /miniserver/: LoxAPP2.xml (structure),
+ * users.properties (user=password) and miniserver.properties (mac, version, visuPassword,
+ * starting values by UUID, statistics seeds, the weather service's forecast), and
+ * weather/symbol.png for every weather symbol image.
  */
 public class MiniserverStandIn {
 
