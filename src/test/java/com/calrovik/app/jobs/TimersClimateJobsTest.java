@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,12 +22,18 @@ import com.calrovik.app.element.GroupElement;
 import com.calrovik.app.host.PhoneHost;
 import com.calrovik.app.ui.BFDaytimerActivity;
 import com.calrovik.app.ui.BFDaytimerEntryActivity;
+import com.calrovik.app.ui.BFDaytimerTLActivity;
+import com.calrovik.app.ui.BFDaytimerTLDetailActivity;
+import com.calrovik.app.ui.BFDaytimerTLEntryPropertiesActivity;
+import com.calrovik.app.ui.BFDaytimerTLSetTimesActivity;
 import com.calrovik.app.ui.IRoomCtrl.BFIRoomCtrSelTemperatureActivity;
 import com.calrovik.app.ui.IRoomCtrl.BFIRoomCtrlMainActivity;
+import com.calrovik.app.ui.IRoomCtrl.BFIRoomCtrlSetTempActivity;
 import com.calrovik.app.ui.IRoomCtrl.BFIRoomCtrlSetTimeActivity;
 import com.calrovik.app.ui.IRoomCtrl.BFIRoomCtrlSetTimerPopUpActivity;
 import com.calrovik.app.ui.IRoomCtrl.BFIRoomCtrlSettingsActivity;
 import com.calrovik.app.ui.IRoomCtrl.BFIRoomCtrlSettingsSelModeActivity;
+import com.calrovik.app.ui.IRoomCtrl.BFIRoomCtrlTempsOverviewActivity;
 import com.calrovik.app.ui.OverviewActivity;
 import com.calrovik.app.ui.UserInputActivity;
 import com.calrovik.app.ui.view.CustomButton;
@@ -160,14 +167,22 @@ public class TimersClimateJobsTest {
         assertTrue("[" + text + "] not active in " + phone.describe(), until(button::isActive, 5000));
     }
 
-    /** Drags the wheel up, a few pixels at a time, until it shows the item. */
+    /** Drags the wheel, a few pixels at a time, until it shows the item. */
     private void dragTo(WheelView wheel, int item) {
         float y = 0;
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, y, 0));
-        while (wheel.getCurrentItem() < item)
-            wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, y -= 4, 0));
+        while (wheel.getCurrentItem() != item)
+            wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, y += wheel.getCurrentItem() < item ? -4 : 4, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, y, 0));
         until(() -> true, 0);
+    }
+
+    /** The back key, pressed and released. */
+    private void backKey() {
+        Activity screen = phone.top();
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(phone.describe(), until(() -> phone.top() != screen, 5000));
     }
 
     private void waitShows(String text, long ms) {
@@ -270,5 +285,65 @@ public class TimersClimateJobsTest {
         assertTrue(phone.describe(), until(() -> phone.describe().matches(
                 "(?s).*\\[Temperature timer\nRemaining: ( 1d  0h|23h 59m)\\].*\\[Stop timer\\].*"), 5000));
         waitShows("21.3" + C + " | 19.0" + C, 5000);
+    }
+
+    @Test
+    public void roomClimateSettings() {
+        openControl("Climate", "Room climate");
+        waitFor(BFIRoomCtrlMainActivity.class);
+        waitShows("Manual heating", 5000);
+
+        click("Settings");
+        waitFor(BFIRoomCtrlSettingsActivity.class);
+        click("Operating mode");
+        waitFor(BFIRoomCtrlSettingsSelModeActivity.class);
+        click("Automatic heating");
+        waitFor(BFIRoomCtrlMainActivity.class);
+        waitShows("Automatic heating", 5000);
+        waitShows("21.3" + C + " | 19.0" + C, 5000);
+
+        click("Settings");
+        waitFor(BFIRoomCtrlSettingsActivity.class);
+        waitActive("Heating schedule");
+        click("Heating schedule");
+        BFDaytimerTLActivity schedule = waitFor(BFDaytimerTLActivity.class);
+        find(schedule.findViewById(R.id.dt_modes_container), v -> Integer.valueOf(3).equals(v.getTag())).performClick();
+        waitFor(BFDaytimerTLDetailActivity.class);
+        waitShows("Heating schedule\nWorkday", 5000);
+        click("New entry");
+        waitFor(BFDaytimerTLEntryPropertiesActivity.class);
+        click("Temperature");
+        waitFor(BFIRoomCtrSelTemperatureActivity.class);
+        click("Comfort temperature heating");
+        waitFor(BFDaytimerTLEntryPropertiesActivity.class);
+        waitShows("Comfort temperature heating\t22.0" + C, 5000);
+        click("Start time");
+        BFDaytimerTLSetTimesActivity times = waitFor(BFDaytimerTLSetTimesActivity.class);
+        dragTo((WheelView) times.findViewById(R.id.wv_hour), 0);
+        dragTo((WheelView) times.findViewById(R.id.wv_min), 0);
+        backKey();
+        waitFor(BFDaytimerTLEntryPropertiesActivity.class);
+        waitShows("00:00 o'clock", 5000);
+        click("Save");
+        waitFor(BFDaytimerTLDetailActivity.class);
+        assertTrue(phone.describe(), until(() -> phone.describe().matches("(?s).*\\[00:00 - \\d\\d:\\d\\d >\\].*"), 5000));
+        backKey();
+        waitFor(BFDaytimerTLActivity.class);
+        backKey();
+
+        click("Temperatures");
+        waitFor(BFIRoomCtrlTempsOverviewActivity.class);
+        click("Comfort temperature heating");
+        BFIRoomCtrlSetTempActivity setTemp = waitFor(BFIRoomCtrlSetTempActivity.class);
+        dragTo((WheelView) setTemp.findViewById(R.id.wv_hour), 23);
+        waitShows("23.0" + C, 5000);
+        backKey();
+        waitFor(BFIRoomCtrlTempsOverviewActivity.class);
+        waitShows("23.0" + C, 5000);
+        backKey();
+        backKey();
+        waitFor(BFIRoomCtrlMainActivity.class);
+        waitShows("21.3" + C + " | 23.0" + C, 5000);
+        waitShows("Comfort temperature heating", 5000);
     }
 }
