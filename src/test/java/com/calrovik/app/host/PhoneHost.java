@@ -74,6 +74,13 @@ public class PhoneHost {
         }
     }, "phone-clock");
 
+    /** The intents the app has started and this host has not, oldest first (Robolectric's list). */
+    @SuppressWarnings("unchecked")
+    private static List<Intent> started() {
+        return (List<Intent>) org.robolectric.util.ReflectionHelpers.getField(
+                org.robolectric.shadow.api.Shadow.extract(org.robolectric.shadows.ShadowInstrumentation.getInstrumentation()), "startedActivities");
+    }
+
     public PhoneHost() {
         mClock.setDaemon(true);
         mClock.start();
@@ -183,11 +190,14 @@ public class PhoneHost {
         boolean changed = true;
         while (changed) {
             changed = false;
-            // Robolectric hands out the most recent intent first: start them in the order sent.
+            // The app's threads go on starting activities while this runs: take them all at once,
+            // in the order they were sent.
             List<Intent> started = new ArrayList<Intent>();
-            Intent next;
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
-                started.add(0, next);
+            List<Intent> sent = started();
+            synchronized (sent) {
+                started.addAll(sent);
+                sent.clear();
+            }
             for (Intent intent : started) {
                 start(intent);
                 changed = true;
