@@ -75,7 +75,7 @@ public class SocketHandler extends Thread implements LoxWebSocketEventListener, 
 	/**
 	 * The handler to pass messages on to this thread.
 	 */
-	private Handler mHandler;
+	private volatile Handler mHandler;
 
 	/**
 	 * The number of consecutive tries to reconnect.

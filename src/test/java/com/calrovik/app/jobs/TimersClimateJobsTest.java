@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
@@ -20,12 +21,15 @@ import com.calrovik.app.R;
 import com.calrovik.app.element.ActionElement;
 import com.calrovik.app.element.GroupElement;
 import com.calrovik.app.host.PhoneHost;
+import com.calrovik.app.ui.ArchiveActivity;
 import com.calrovik.app.ui.BFDaytimerActivity;
 import com.calrovik.app.ui.BFDaytimerEntryActivity;
 import com.calrovik.app.ui.BFDaytimerTLActivity;
 import com.calrovik.app.ui.BFDaytimerTLDetailActivity;
 import com.calrovik.app.ui.BFDaytimerTLEntryPropertiesActivity;
 import com.calrovik.app.ui.BFDaytimerTLSetTimesActivity;
+import com.calrovik.app.ui.CredentialsActivity;
+import com.calrovik.app.ui.FirstLaunchActivity;
 import com.calrovik.app.ui.IRoomCtrl.BFIRoomCtrSelTemperatureActivity;
 import com.calrovik.app.ui.IRoomCtrl.BFIRoomCtrlMainActivity;
 import com.calrovik.app.ui.IRoomCtrl.BFIRoomCtrlSetTempActivity;
@@ -45,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -81,7 +86,7 @@ public class TimersClimateJobsTest {
 
     /** Connects, opens the category from the overview's favourites and clicks the control's cell. */
     private void openControl(String category, String control) {
-        OverviewActivity overview = StartJobsTest.addAndConnect(phone, miniserver.getPort(), "admin", "admin");
+        OverviewActivity overview = addAndConnect();
         realTimeBase = System.currentTimeMillis() - SystemClock.uptimeMillis();
         AdapterView<?> grid = (AdapterView<?>) overview.findViewById(App.isInHdMode() ? R.id.overview_cat_grid : R.id.overview_groups_grid);
         for (int i = 0; i < grid.getCount(); i++) {
@@ -93,6 +98,25 @@ public class TimersClimateJobsTest {
         assertTrue(phone.describe(), until(() -> !(phone.top() instanceof OverviewActivity) && (cell[0] = find(phone.top().getWindow().getDecorView(),
                 v -> v.getTag() instanceof ActionElement && ((ActionElement) v.getTag()).getElementName().equals(control))) != null, 5000));
         cell[0].performClick();
+    }
+
+    /**
+     * StartJobsTest.addAndConnect, but the credentials are saved from the main looper, so the
+     * host starts the loading screen in the same step. Saved from the test thread, the loading
+     * screen waits a host step, and a fast stand-in connection can then ask for a second one from
+     * its own thread, which the host starts after the overview (over it).
+     */
+    private OverviewActivity addAndConnect() {
+        phone.launch(null);
+        phone.waitFor(FirstLaunchActivity.class, 5000).findViewById(R.id.fs_start).performClick();
+        phone.waitFor(ArchiveActivity.class, 5000);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        StartJobsTest.enter(phone.waitFor(UserInputActivity.class, 5000), "127.0.0.1:" + miniserver.getPort());
+        CredentialsActivity credentials = phone.waitFor(CredentialsActivity.class, 5000);
+        ((TextView) credentials.findViewById(R.id.userinput_username)).setText("admin");
+        ((TextView) credentials.findViewById(R.id.userinput_password)).setText("admin");
+        new Handler(Looper.getMainLooper()).post(() -> credentials.findViewById(R.id.userinput_save).performClick());
+        return phone.waitFor(OverviewActivity.class, 20000);
     }
 
     /** Real time less the main looper's clock, taken after connecting. */
