@@ -174,8 +174,10 @@ public class PhoneHost {
     public void back() {
         Activity top = top();
         if (top != null) {
-            top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-            top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+            // the key goes to the activity as a phone's window hands it on when no view takes it
+            int back = android.view.KeyEvent.KEYCODE_BACK;
+            if (top.onKeyDown(back, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, back)))
+                top.onKeyUp(back, new android.view.KeyEvent(0, 0, android.view.KeyEvent.ACTION_UP, back, 0, 0, 0, 0, android.view.KeyEvent.FLAG_TRACKING));
         }
         pump(0);
     }

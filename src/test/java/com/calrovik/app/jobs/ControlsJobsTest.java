@@ -68,7 +68,6 @@ public class ControlsJobsTest {
         java.lang.reflect.Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
-        startActivitiesInOrder();
         keepClockInRealTime();
         miniserver.start(0);
         StartJobsTest.addAndConnect(phone, miniserver.getPort(), "admin", "admin");
@@ -81,23 +80,6 @@ public class ControlsJobsTest {
         miniserver.stop();
     }
 
-    /**
-     * Robolectric hands started activities back newest first; the phone host takes them one by
-     * one, so two started in one step (a loading screen, then the overview) would start in the
-     * reverse order. Recording each at the front makes the host take them oldest first.
-     */
-    private static void startActivitiesInOrder() throws ReflectiveOperationException {
-        Object instrumentation = Shadow.extract(InstrumentationRegistry.getInstrumentation());
-        java.lang.reflect.Field started = ShadowInstrumentation.class.getDeclaredField("startedActivities");
-        started.setAccessible(true);
-        started.set(instrumentation, Collections.synchronizedList(new ArrayList<Intent>() {
-            @Override
-            public boolean add(Intent intent) {
-                super.add(0, intent);
-                return true;
-            }
-        }));
-    }
 
     private Thread clock;
 
@@ -319,6 +301,8 @@ public class ControlsJobsTest {
         save.findViewById(R.id.scene_downview).performClick();
         assertEquals("Reading", scene.getText().toString());
         save.findViewById(R.id.scene_saveview).performClick();
+        // a user's next tap comes later than the dispatcher's 250 ms, which keeps one command a control
+        phone.pump(1000);
         lights = cell(phone.waitFor(FunctionsActivity.class, WAIT), "Living lights");
         lights.findViewWithTag("reset").performClick();
         CustomButton ceilingAgain = first(cell(lights, "Ceiling"), CustomButton.class);

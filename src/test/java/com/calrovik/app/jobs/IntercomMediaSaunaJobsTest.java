@@ -90,14 +90,6 @@ public class IntercomMediaSaunaJobsTest {
         Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
-        Field started = ShadowInstrumentation.class.getDeclaredField("startedActivities");
-        started.setAccessible(true);
-        started.set(Shadow.extract(ShadowInstrumentation.getInstrumentation()), Collections.synchronizedList(new ArrayList<Intent>() {
-            @Override
-            public Intent remove(int newest) {
-                return super.remove(0);
-            }
-        }));
         // The phone's media framework plays any sound it is given (here: the ring tone).
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         miniserver.start(0);

@@ -91,7 +91,6 @@ public class ManagementJobsTest {
         miniserver.start(0);
         clock.setDaemon(true);
         clock.start();
-        startActivitiesInOrder();
     }
 
     @After
@@ -182,26 +181,6 @@ public class ManagementJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
     }
 
-    /**
-     * Activities started together (a TaskStackBuilder stack, or several requests between two
-     * host steps) start oldest first, as on a phone; the host takes them newest first.
-     */
-    @SuppressWarnings("serial")
-    private static void startActivitiesInOrder() {
-        try {
-            Object instrumentation = Shadow.extract(InstrumentationRegistry.getInstrumentation());
-            Field started = instrumentation.getClass().getDeclaredField("startedActivities");
-            started.setAccessible(true);
-            started.set(instrumentation, new ArrayList<Intent>() {
-                @Override
-                public Intent remove(int index) {
-                    return super.remove(0);
-                }
-            });
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     /** A link from outside, with its own user and password, connects and opens its room. */
     @Test

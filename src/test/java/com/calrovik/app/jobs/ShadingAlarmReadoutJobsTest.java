@@ -75,7 +75,8 @@ public class ShadingAlarmReadoutJobsTest {
         AdapterView<?> grid = find(phone.waitFor(StructureActivity.class, 5000), R.id.gridview_structure);
         phone.waitUntil(() -> grid.getAdapter() != null, 3000);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (((GroupElement) grid.getAdapter().getItem(i)).getElementName().startsWith("Shading"))
+            GroupElement category = (GroupElement) grid.getAdapter().getItem(i);
+            if (category != null && category.getElementName().startsWith("Shading"))
                 grid.performItemClick(null, i, i);
         }
         functions = phone.waitFor(FunctionsActivity.class, 5000);

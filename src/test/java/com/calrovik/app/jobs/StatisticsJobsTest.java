@@ -135,7 +135,7 @@ public class StatisticsJobsTest {
     }
 
     /**
-     * The temperature set on the Room climate cell is logged by the Miniserver; its statistics,
+     * The temperature set on the Indoor air cell is logged by the Miniserver; its statistics,
      * picked on the selection screen, are downloaded and decoded, and the chart shows the newest
      * value and, one point back, the one before it.
      */
@@ -143,10 +143,13 @@ public class StatisticsJobsTest {
     public void pickedStatisticShowsTheLoggedValuesOnTheChart() {
         tap(StartJobsTest.addAndConnect(phone, miniserver.getPort(), "admin", "admin"), "Climate");
         FunctionsActivity functions = phone.waitFor(FunctionsActivity.class, 5000);
-        press(functions.findViewById(R.id.function_increase));
+        View cell = find(functions.getWindow().getDecorView(), "Indoor air >");
+        while (cell.findViewById(R.id.function_increase) == null)
+            cell = (View) cell.getParent();
+        press(cell.findViewById(R.id.function_increase));
         assertTrue(phone.describe(), phone.waitUntil(() -> phone.describe().contains("[21.0°]"), 5000));
 
-        tap(functions, "Room climate >");
+        tap(functions, "Indoor air >");
         StatisticSelectionActivity selection = phone.waitFor(StatisticSelectionActivity.class, 5000);
         assertTrue(phone.describe(), phone.describe().contains("[Air temperature >] [Air humidity >]"));
         tap(selection, "Air temperature >");
@@ -157,7 +160,7 @@ public class StatisticsJobsTest {
             draw();
             return "21.0°".equals(y.getText().toString());
         }, 10000));
-        assertTrue(phone.describe(), phone.describe().contains("[Room climate] [Air temperature]"));
+        assertTrue(phone.describe(), phone.describe().contains("[Indoor air] [Air temperature]"));
 
         press(chart.findViewById(R.id.statistic_point_before));
         draw();
