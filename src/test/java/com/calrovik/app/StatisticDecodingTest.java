@@ -102,13 +102,14 @@ public class StatisticDecodingTest {
     @Test
     public void pastMonthIsCachedAndReadBackWithoutDownload() throws InterruptedException {
         byte[] data = records(2, new double[][] {{100000, 21.5, 45}, {103600, 22, 44}});
+        File cached = new File(Environment.getExternalStorageDirectory(),
+                "statistic/504F94100001/binstatisticdata_" + UUID + "_20240501_1");
+        cached.delete(); // the shared storage may hold an earlier test's month
         manager.requestStatistic(URL, receiver, 1, 2, false);
         // Not cached yet: the load finds no file and the month is downloaded.
         assertTrue(waitFor(() -> BinaryDownloader.getDownloader().getState() != com.calrovik.app.enumeration.BinaryDownloaderState.Disconnected));
         manager.onBinaryDownloaded(data, URL);
         assertEquals(44.0, received.get(0).getValuesUpdateTimestamp().lastEntry().getValue(), 0);
-        File cached = new File(Environment.getExternalStorageDirectory(),
-                "statistic/504F94100001/binstatisticdata_" + UUID + "_20240501_1");
         assertTrue(waitFor(() -> cached.length() == data.length));
 
         // A new process reads the month from the cache.

@@ -82,6 +82,7 @@ public class PhoneHost {
     }
 
     public PhoneHost() {
+        endSocketThread();
         mClock.setDaemon(true);
         mClock.start();
         // The phone's media framework plays any sound it is given (e.g. a ring tone).
@@ -106,6 +107,11 @@ public class PhoneHost {
         com.calrovik.app.BackgroundManager.getManager().disconnect();
         pump(100);
         mClock.interrupt();
+        endSocketThread();
+    }
+
+    /** Ends the app's socket thread, as the end of its process does. */
+    private static void endSocketThread() {
         try {
             java.lang.reflect.Field socket = Class.forName("com.calrovik.websocket.SocketHandler").getDeclaredField("mSocketHandler");
             socket.setAccessible(true);
@@ -113,7 +119,9 @@ public class PhoneHost {
             if (thread != null) {
                 java.lang.reflect.Field handler = thread.getClass().getDeclaredField("mHandler");
                 handler.setAccessible(true);
-                ((android.os.Handler) handler.get(thread)).getLooper().quit();
+                android.os.Handler looper = (android.os.Handler) handler.get(thread);
+                if (looper != null)
+                    looper.getLooper().quit();
                 ((Thread) thread).join(2000);
             }
         } catch (ReflectiveOperationException | InterruptedException e) {

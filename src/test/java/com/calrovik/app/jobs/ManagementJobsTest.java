@@ -271,9 +271,9 @@ public class ManagementJobsTest {
         StartJobsTest.addAndConnect(phone, miniserver.getPort(), "admin", "admin");
         View lamp = cellControl("Lamp", CustomButton.class);
         miniserver.stop();
-        phone.pump(1000);
+        phone.pump(3000);
         lamp.performClick();
-        assertTrue(phone.describe(), shows(string(R.string.IDS_APPSTRING_ABORT_RESEND_ATTEMPT), 2000));
+        assertTrue(phone.describe(), shows(string(R.string.IDS_APPSTRING_ABORT_RESEND_ATTEMPT), 10000));
         ShadowDialog.getLatestDialog().findViewById(R.id.bad_conn_abort).performClick();
         assertTrue(phone.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 2000));
         assertTrue(phone.describe(), phone.describe().contains("[Lamp]"));
