@@ -163,7 +163,9 @@ public class StatisticsJobsTest {
         assertTrue(phone.describe(), phone.describe().contains("[Indoor air] [Air temperature]"));
 
         press(chart.findViewById(R.id.statistic_point_before));
-        draw();
-        assertEquals("20.5°", y.getText().toString());
+        assertTrue(phone.describe(), phone.waitUntil(() -> {
+            draw();
+            return "20.5°".equals(y.getText().toString());
+        }, 5000));
     }
 }

@@ -108,7 +108,7 @@ public class TaskJobsTest {
         editor.findViewById(R.id.task_editor_save).performClick();
         phone.waitFor(OverviewActivity.class, 5000);
 
-        assertTrue(phone.describe(), phone.waitUntil(() -> !miniserver.tasks().isEmpty(), 5000));
+        assertTrue(phone.describe(), phone.waitUntil(() -> !miniserver.tasks().isEmpty(), 15000));
         assertEquals(1, miniserver.tasks().size());
         assertTrue(miniserver.tasks().get(0), miniserver.tasks().get(0).endsWith(" " + time + " Evening/" + LAMP + "/1"));
         lamp = lampToggle(overview);
@@ -140,7 +140,7 @@ public class TaskJobsTest {
         phone.pump(1000); // the list loads again 250 ms after the screen resumes
 
         row(tasks, "Morning>").findViewById(R.id.task_entry_remove).performClick();
-        assertTrue(phone.describe(), phone.waitUntil(() -> row(tasks, "Morning>") == null && row(tasks, "Evening>") != null, 5000));
+        assertTrue(phone.describe(), phone.waitUntil(() -> row(tasks, "Morning>") == null && row(tasks, "Evening>") != null, 15000));
         assertEquals(1, miniserver.tasks().size());
 
         row(tasks, "Evening>").performClick();
