@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,15 +32,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import miniserver.MiniserverStandIn;
@@ -63,49 +54,16 @@ public class ControlsJobsTest {
 
     @Before
     public void connect() throws Exception {
-        // A new process has no local broadcast receivers; the support library keeps them, and
-        // with them the last phone's ViewManager, in a static field.
-        java.lang.reflect.Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
-        keepClockInRealTime();
         miniserver.start(0);
         StartJobsTest.addAndConnect(phone, miniserver.getPort(), "admin", "admin");
     }
 
     @After
     public void stop() {
-        clock.interrupt();
         phone.shutdown();
         miniserver.stop();
     }
 
-
-    private Thread clock;
-
-    /**
-     * The host moves the looper clock 20 ms a step, so a slow step (an activity starting) holds
-     * back the app's own timers, such as the 1 s heartbeat that the socket's 2 s read timeout
-     * waits for. This keeps the clock up with real time, as on a phone.
-     */
-    private void keepClockInRealTime() {
-        long realStart = System.nanoTime();
-        long clockStart = SystemClock.uptimeMillis();
-        clock = new Thread(() -> {
-            while (true) {
-                long lag = (System.nanoTime() - realStart) / 1000000 - (SystemClock.uptimeMillis() - clockStart);
-                if (lag > 0)
-                    ShadowSystemClock.advanceBy(Duration.ofMillis(lag));
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        });
-        clock.setDaemon(true);
-        clock.start();
-    }
 
     /** Overview → categories → the named category: its functions. */
     private FunctionsActivity openCategory(String name) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -19,7 +18,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.calrovik.app.R;
 import com.calrovik.app.element.ActionElement;
@@ -41,9 +39,7 @@ import com.calrovik.app.ui.view.Slider;
 import java.io.IOException;
 import java.net.ContentHandler;
 import java.net.URLConnection;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -51,8 +47,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import miniserver.MiniserverStandIn;
@@ -84,14 +78,6 @@ public class IntercomMediaSaunaJobsTest {
 
     @Before
     public void start() throws Exception {
-        // Host parts the phone host lacks: a new process has no receivers left from an earlier
-        // phone's app, and activities start in the order the app asks for them (Robolectric
-        // hands out the newest first).
-        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
-        // The phone's media framework plays any sound it is given (here: the ring tone).
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         miniserver.start(0);
     }
 

@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +34,6 @@ import com.calrovik.app.ui.SearchActivity;
 import com.calrovik.app.ui.UserInputActivity;
 import com.calrovik.app.ui.view.CustomButton;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,14 +42,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -67,35 +61,13 @@ public class ManagementJobsTest {
     private final PhoneHost phone = new PhoneHost();
     private final MiniserverStandIn miniserver = new MiniserverStandIn();
 
-    /**
-     * Keeps the phone's clock up with real time while the main thread is busy (the host moves it
-     * only between its steps), so the socket's heartbeat runs as on a phone.
-     */
-    private final Thread clock = new Thread(() -> {
-        long start = System.currentTimeMillis();
-        long phoneStart = SystemClock.uptimeMillis();
-        while (true) {
-            long lag = System.currentTimeMillis() - start - (SystemClock.uptimeMillis() - phoneStart);
-            if (lag > 100)
-                ShadowSystemClock.advanceBy(Duration.ofMillis(lag));
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-    }, "phone-clock");
-
     @Before
     public void startMiniserver() throws Exception {
         miniserver.start(0);
-        clock.setDaemon(true);
-        clock.start();
     }
 
     @After
     public void stop() {
-        clock.interrupt();
         phone.shutdown();
         miniserver.stop();
         System.clearProperty("239.255.255.250:1900");

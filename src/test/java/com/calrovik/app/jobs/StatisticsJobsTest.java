@@ -1,13 +1,10 @@
 package com.calrovik.app.jobs;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 
 import miniserver.MiniserverStandIn;
 
@@ -39,55 +35,16 @@ public class StatisticsJobsTest {
 
     private final PhoneHost phone = new PhoneHost();
     private final MiniserverStandIn miniserver = new MiniserverStandIn();
-    private Thread clock;
 
     @Before
     public void startMiniserver() throws Exception {
-        forgetReceivers();
         miniserver.start(0);
-        clock = keepClockReal();
-    }
-
-    /**
-     * Host behaviour: a new process has no local broadcast receivers. Without this, the receivers
-     * that an earlier test's ViewManager registered answer this test's broadcasts too.
-     */
-    private static void forgetReceivers() throws ReflectiveOperationException {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @After
     public void stop() {
-        clock.interrupt();
         phone.shutdown();
         miniserver.stop();
-    }
-
-    /**
-     * Host behaviour: the simulated clock, by which the app's socket thread times its heartbeat,
-     * catches up with real time while the main thread is busy (creating an activity), as a
-     * phone's clock does. Otherwise the socket's 2 s read timeout can pass without a heartbeat.
-     */
-    private static Thread keepClockReal() {
-        final long real = System.currentTimeMillis();
-        final long simulated = SystemClock.uptimeMillis();
-        Thread t = new Thread(() -> {
-            try {
-                while (true) {
-                    long lag = System.currentTimeMillis() - real - (SystemClock.uptimeMillis() - simulated);
-                    if (lag > 200)
-                        SystemClock.sleep(lag);
-                    Thread.sleep(100);
-                }
-            } catch (InterruptedException e) {
-                // the test ended
-            }
-        }, "clock");
-        t.setDaemon(true);
-        t.start();
-        return t;
     }
 
     /** Host behaviour: draws the top screen, as the phone does each frame. */

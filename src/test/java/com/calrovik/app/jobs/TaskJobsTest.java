@@ -29,9 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 
 import miniserver.MiniserverStandIn;
 
@@ -43,39 +41,16 @@ public class TaskJobsTest {
 
     private final PhoneHost phone = new PhoneHost();
     private final MiniserverStandIn miniserver = new MiniserverStandIn();
-    private final Thread clock = new Thread(TaskJobsTest::keepClockInStep, "phone-clock");
 
     @Before
     public void startMiniserver() throws Exception {
         miniserver.start(0);
-        clock.setDaemon(true);
-        clock.start();
     }
 
     @After
     public void stop() {
-        clock.interrupt();
         phone.shutdown();
         miniserver.stop();
-    }
-
-    /**
-     * The phone's clock keeps up with real time, as a phone's does: the host advances it a fixed
-     * step per looper step, which falls behind on a busy machine, and the app's heartbeat (timed
-     * on that clock) then misses the socket's 2 s read timeout in real time.
-     */
-    private static void keepClockInStep() {
-        long real = System.currentTimeMillis(), phone = SystemClock.uptimeMillis();
-        while (!Thread.currentThread().isInterrupted()) {
-            long lag = System.currentTimeMillis() - real - (SystemClock.uptimeMillis() - phone);
-            if (lag > 0)
-                ShadowSystemClock.advanceBy(Duration.ofMillis(lag));
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
     }
 
     /** Job 56: menu "New task", a Lamp click is held, the left button opens the editor, save. */

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.BatteryManager;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -71,10 +70,6 @@ public class WeatherNewsJobsTest {
         ads.start(0);
         adHost = System.setProperty("ads.vendor.example", ads.getHost());
         miniserver.start(0);
-        // A new process has a new LocalBroadcastManager: the last phone's receivers must not act here.
-        java.lang.reflect.Field local = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        local.setAccessible(true);
-        local.set(null, null);
         phone = new PhoneHost();
     }
 
