@@ -16,11 +16,15 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +38,19 @@ import java.util.function.BooleanSupplier;
 public class PhoneHost {
 
     private static final long STEP_MS = 20;
+
+    /**
+     * A phone's own TabHost (named in robolectric.properties): Robolectric's stand-in for it builds
+     * no tab content, while a phone's asks the factory for a tab's content when the tab first
+     * shows and puts it into the tab content frame.
+     */
+    @Implements(android.widget.TabHost.class)
+    public static class PhoneTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(android.widget.TabHost.TabSpec.class)
+    public static class PhoneTabSpec {
+    }
 
     /**
      * The app's static state, as a new process has it. Robolectric keeps one class loader for
@@ -87,6 +104,17 @@ public class PhoneHost {
         mClock.start();
         // The phone's media framework plays any sound it is given (e.g. a ring tone).
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        // On a phone, URL.getContent() hands back the stream of an image (of any content).
+        try {
+            URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection connection) throws IOException {
+                    return connection.getInputStream();
+                }
+            });
+        } catch (Error alreadySet) {
+            // set by an earlier phone in this JVM
+        }
         try {
             for (String name : PROCESS_STATE) {
                 String[] parts = name.split("#");
@@ -131,6 +159,8 @@ public class PhoneHost {
 
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<ActivityController<? extends Activity>>();
     private final List<Activity> mSeen = new ArrayList<Activity>();
+    /** After the home key, until the app shows again: the top activity is stopped. */
+    private boolean mBackground;
 
     /** Starts the launcher activity of the manifest with the given data URL (or none). */
     public Activity launch(String dataUrl) {
@@ -218,8 +248,8 @@ public class PhoneHost {
                     boolean wasTop = i == mStack.size() - 1;
                     mStack.remove(i);
                     finish(c, i);
-                    if (wasTop && !mStack.isEmpty())
-                        resumeTop(c.get());
+                    if (wasTop && !mStack.isEmpty() && !mBackground)
+                        resumeTop();
                     changed = true;
                 }
             }
@@ -238,7 +268,8 @@ public class PhoneHost {
             return;
         }
         int flags = intent.getFlags();
-        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+        // a phone clears the task only for a new task's start
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
             for (ActivityController<? extends Activity> c : mStack)
                 c.get().finish();
         } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
@@ -254,14 +285,20 @@ public class PhoneHost {
                         }
                         ActivityController<? extends Activity> same = mStack.get(i);
                         step();
+                        if (mBackground) // an activity started from the background brings the app back
+                            same.restart();
                         same.newIntent(intent);
+                        if (mBackground)
+                            same.resume().visible();
+                        mBackground = false;
                         return;
                     }
                     break;
                 }
             }
         }
-        Activity previous = top();
+        Activity previous = mBackground ? null : top(); // in the background the top is stopped already
+        mBackground = false;
         if (previous != null && !previous.isFinishing())
             mStack.get(mStack.size() - 1).pause();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
@@ -270,6 +307,25 @@ public class PhoneHost {
         mSeen.add(controller.get());
         if (previous != null && !previous.isFinishing())
             controller(previous).stop();
+    }
+
+    /** The home key: the top screen pauses and stops, and the app is in the background. */
+    public void home() {
+        if (!mBackground && !mStack.isEmpty())
+            mStack.get(mStack.size() - 1).pause().stop();
+        mBackground = !mStack.isEmpty();
+        pump(0);
+    }
+
+    /** Back to the app from the home screen (its launcher icon): its top screen shows again. */
+    public void toApp() {
+        if (mStack.isEmpty()) {
+            launch(null);
+        } else if (mBackground) {
+            mBackground = false;
+            resumeTop();
+        }
+        pump(0);
     }
 
     private ActivityController<? extends Activity> controller(Activity activity) {
@@ -282,7 +338,7 @@ public class PhoneHost {
     private void finish(ActivityController<? extends Activity> c, int index) {
         Activity a = c.get();
         try {
-            if (index == mStack.size())
+            if (index == mStack.size() && !mBackground)
                 c.pause();
             c.stop().destroy();
         } catch (RuntimeException e) {
@@ -295,7 +351,7 @@ public class PhoneHost {
         }
     }
 
-    private void resumeTop(Activity finished) {
+    private void resumeTop() {
         ActivityController<? extends Activity> c = mStack.get(mStack.size() - 1);
         c.restart().resume().visible();
     }
@@ -303,8 +359,13 @@ public class PhoneHost {
     /** The top screen: its class and visible texts, with a dialog's texts if one shows. */
     public String describe() {
         Activity top = top();
-        if (top == null)
-            return "(no activity)";
+        if (top == null || mBackground) {
+            StringBuilder home = new StringBuilder(top == null ? "(no activity)" : "(home screen)");
+            for (android.app.Notification n : notifications())
+                home.append(" | notification: [").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE))
+                        .append("] [").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).append(']');
+            return home.toString();
+        }
         StringBuilder text = new StringBuilder(top.getClass().getSimpleName()).append(':');
         texts(top.getWindow().getDecorView(), text);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -313,6 +374,12 @@ public class PhoneHost {
             texts(dialog.getWindow().getDecorView(), text);
         }
         return text.toString();
+    }
+
+    /** The notifications the app shows, oldest first. */
+    public static List<android.app.Notification> notifications() {
+        return shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
     private static void texts(View view, StringBuilder out) {

@@ -21,7 +21,8 @@ import miniserver.MiniserverStandIn;
  * The README's start: the Miniserver stand-in on 127.0.0.1, then the app as a phone runs it.
  * Each screen it reaches is printed and written as a PNG to target/screens/. Lines appended to
  * target/phone-input.txt act on the top screen: "click <id>", "type <id> <text>",
- * "item <id> <n>", "choose <n>", "button <n>", "back", "quit" (see the README). Not a test: surefire runs it only when named.
+ * "item <id> <n>", "choose <n>", "button <n>", "back", "home", "app", "notification <n>",
+ * "restart [url]", "set <uuid> <value>", "quit" (see the README). Not a test: surefire runs it only when named.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,17 +53,28 @@ public class PhoneStart {
             String screen = phone.describe();
             if (!screen.equals(shown)) {
                 shown = screen;
-                File png = new File(screens, String.format("%02d-%s.png", ++n, phone.top() == null ? "none" : phone.top().getClass().getSimpleName()));
-                if (phone.top() != null)
+                boolean home = screen.startsWith("(");
+                File png = new File(screens, String.format("%02d-%s.png", ++n, home ? "none" : phone.top().getClass().getSimpleName()));
+                if (!home)
                     phone.snapshot(png);
                 System.out.println(screen + "\n  -> " + png);
             }
             String line = in.readLine();
             if (line == null)
                 continue;
-            if (line.equals("quit"))
+            String[] words = line.trim().split(" ", 3);
+            if (line.equals("quit")) {
                 break;
-            act(phone, line.trim().split(" ", 3));
+            } else if (words[0].equals("restart")) {
+                // a new app process: the phone's stored data stays, the launcher starts it again
+                phone.shutdown();
+                phone = new PhoneHost();
+                phone.launch(words.length > 1 ? words[1] : null);
+            } else if (words[0].equals("set") && words.length == 3) {
+                System.out.println(miniserver.setValue(words[1], Double.parseDouble(words[2])) ? "set " + words[1] : "no state " + words[1]);
+            } else {
+                act(phone, words);
+            }
         }
         miniserver.stop();
         ads.stop();
@@ -72,6 +84,22 @@ public class PhoneStart {
         Activity top = phone.top();
         if (words[0].equals("back")) {
             phone.back();
+            return;
+        }
+        if (words[0].equals("home")) {
+            phone.home();
+            return;
+        }
+        if (words[0].equals("app")) {
+            phone.toApp();
+            return;
+        }
+        if (words[0].equals("notification") && words.length == 2) {
+            try {
+                PhoneHost.notifications().get(Integer.parseInt(words[1])).contentIntent.send();
+            } catch (android.app.PendingIntent.CanceledException | IndexOutOfBoundsException e) {
+                System.out.println("no notification " + words[1]);
+            }
             return;
         }
         android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();

@@ -36,9 +36,6 @@ import com.calrovik.app.ui.view.CustomButton;
 import com.calrovik.app.ui.view.IntercomVideoPlayer;
 import com.calrovik.app.ui.view.Slider;
 
-import java.io.IOException;
-import java.net.ContentHandler;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -134,20 +131,6 @@ public class IntercomMediaSaunaJobsTest {
     private static void touch(View view, int action, float x) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 1, 0));
-    }
-
-    /** As on Android, URLConnection.getContent gives the stream of every content type. */
-    private static void androidContent() {
-        try {
-            URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
-                @Override
-                public Object getContent(URLConnection connection) throws IOException {
-                    return connection.getInputStream();
-                }
-            });
-        } catch (Error alreadySet) {
-            // set by an earlier test in this JVM
-        }
     }
 
     private static String text(Activity screen, int id) {
@@ -255,7 +238,6 @@ public class IntercomMediaSaunaJobsTest {
 
     @Test
     public void musicZonePowerPlaybackVolumeProgressAndSource() {
-        androidContent();
         OverviewActivity overview = StartJobsTest.addAndConnect(phone, miniserver.getPort(), "admin", "admin");
         BFMediaClientActivity zone = open(overview, "Living room", "Music", BFMediaClientActivity.class, cell -> {
             cell.findViewById(R.id.bf_pushbutton2_button).performClick();

@@ -41,12 +41,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.util.List;
 import java.util.function.Predicate;
 
 import miniserver.MiniserverStandIn;
@@ -93,15 +90,6 @@ public class ManagementJobsTest {
     /** Clicks a view of the screen's shell (title bar), outside the content BaseActivity searches. */
     private void clickShell(int id) {
         phone.top().getWindow().getDecorView().findViewById(id).performClick();
-    }
-
-    /** The home key: the top screen is paused and stopped and none shows (the host has no home). */
-    @SuppressWarnings("unchecked")
-    private void home() throws ReflectiveOperationException {
-        Field stack = PhoneHost.class.getDeclaredField("mStack");
-        stack.setAccessible(true);
-        List<ActivityController<?>> activities = (List<ActivityController<?>>) stack.get(phone);
-        activities.get(activities.size() - 1).pause().stop();
     }
 
     /** The back key, as the phone hands it to the top screen. */
@@ -304,7 +292,7 @@ public class ManagementJobsTest {
         phone.waitFor(DeviceActivity.class, 5000).findViewById(R.id.device_run_in_bg).performClick();
         phone.back();
         phone.waitFor(OverviewActivity.class, 5000);
-        home();
+        phone.home();
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(phone.waitUntil(() -> shadowOf(notifications).size() == 1, 5000));
         assertTrue(BackgroundManager.getManager().isConnected());

@@ -36,7 +36,6 @@ import com.calrovik.app.ui.StructureActivity;
 import com.calrovik.app.ui.view.CustomButton;
 import com.calrovik.app.ui.view.FunctionCell;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,15 +125,6 @@ public class ShadingAlarmReadoutJobsTest {
         v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
     }
 
-    /** The home key: the top screen pauses and stops, and the app is in the background. */
-    private void home() {
-        Activity top = phone.top();
-        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
-            InstrumentationRegistry.getInstrumentation().callActivityOnPause(top);
-            InstrumentationRegistry.getInstrumentation().callActivityOnStop(top);
-        });
-    }
-
     /** Job 36: full down from the cell, then hold up, full up, shade and automatic on the screen. */
     @Test
     public void jalousieMovesAndShades() {
@@ -191,7 +181,7 @@ public class ShadingAlarmReadoutJobsTest {
         phone.pump(1000);
 
         App.setPreferenceBoolean("RunInBackground", true);
-        home();
+        phone.home();
         NotificationManager notifications = (NotificationManager) App.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(phone.describe(), phone.waitUntil(() -> shadowOf(notifications).getAllNotifications().stream()
                 .anyMatch(n -> "Alarm: Acoustic alarm".equals(String.valueOf(n.tickerText))), 5000));
@@ -258,20 +248,13 @@ public class ShadingAlarmReadoutJobsTest {
         assertTrue(phone.describe(), phone.describe().contains("[Heating mixer] [Set 45 \u02daC / Act. 43 \u02daC]"));
     }
 
-    /**
-     * Shows a tab and returns the texts of its content. Robolectric's TabHost makes each tab's
-     * content at once and keeps it out of the window; a phone's TabHost asks the factory for it
-     * when the tab first shows and puts it into the tab content frame, as done here.
-     */
+    /** Taps a tab and returns the texts of its content. */
     private String tab(Activity screen, int index) {
         TabHost tabs = find(screen, android.R.id.tabhost);
-        tabs.setCurrentTab(index);
-        View content = ((TabHost.TabContentFactory) screen).createTabContent(tabs.getCurrentTabTag());
-        if (content.getParent() == null)
-            ((ViewGroup) find(screen, android.R.id.tabcontent)).addView(content);
+        tabs.getTabWidget().getChildTabViewAt(index).performClick();
         phone.pump(100);
         StringBuilder texts = new StringBuilder();
-        for (View v : views(content))
+        for (View v : views(tabs.getCurrentView()))
             if (v instanceof TextView && v.isShown())
                 texts.append('[').append(((TextView) v).getText()).append(']');
         return texts.toString();

@@ -31,9 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import org.joda.time.LocalDate;
 import org.joda.time.format.DateTimeFormat;
@@ -48,17 +45,7 @@ import miniserver.MiniserverStandIn;
  * the ad service stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { WeatherNewsJobsTest.PhoneTabHost.class, WeatherNewsJobsTest.PhoneTabSpec.class })
 public class WeatherNewsJobsTest {
-
-    /** A phone's own tab host: Robolectric's stand-in for it builds no tab content. */
-    @Implements(TabHost.class)
-    public static class PhoneTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class PhoneTabSpec {
-    }
 
     private final AdServiceStandIn ads = new AdServiceStandIn();
     private final MiniserverStandIn miniserver = new MiniserverStandIn();
