@@ -1105,6 +1105,11 @@ public class Device implements Serializable, StructureReceiver, StatisticFilesRe
 
 			this.imgBox.download(structure.getUsedImageIds(), true);
 
+			// Set only here for downloaded structures; onConnect left the field null while the
+			// download ran. Presenting the structure below reads it.
+			this.mCurrentStructure = structure;
+			this.mCurrentStructure.registerListeningBlockfunctions();
+
 			// Show the overview-page
 			Activity tmpA = ViewManager.getManager().getTopActivity();
 			
@@ -1122,11 +1127,6 @@ public class Device implements Serializable, StructureReceiver, StatisticFilesRe
 			{
 				BackgroundManager.getManager().presentStructure();
 			}
-
-			// Set only here for downloaded structures; onConnect left the field null while the
-			// download ran.
-			this.mCurrentStructure = structure;
-			this.mCurrentStructure.registerListeningBlockfunctions();
 		}
 	}
 

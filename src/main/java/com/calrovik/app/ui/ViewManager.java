@@ -1107,12 +1107,14 @@ public class ViewManager
 	
 	public void dispatchOnUserInputReceived(int id, Object userInput, boolean cancelled)
 	{
-		// Receivers are one-shot. The receiver is cleared after delivery, and a later
-		// showUserInput or showDateInput replaces a pending one, since both share this field.
-		if (mInputReceiver != null)
+		// Receivers are one-shot. The receiver is cleared before delivery, so that it may register
+		// again, and a later showUserInput or showDateInput replaces a pending one, since both
+		// share this field.
+		UserInputReceiver receiver = mInputReceiver;
+		mInputReceiver = null;
+		if (receiver != null)
 		{
-			mInputReceiver.onUserInputReceived(id, userInput, cancelled);
-			mInputReceiver = null;
+			receiver.onUserInputReceived(id, userInput, cancelled);
 		}
 	}
 	
