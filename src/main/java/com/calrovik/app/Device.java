@@ -1108,7 +1108,6 @@ public class Device implements Serializable, StructureReceiver, StatisticFilesRe
 			// Set only here for downloaded structures; onConnect left the field null while the
 			// download ran. Presenting the structure below reads it.
 			this.mCurrentStructure = structure;
-			this.mCurrentStructure.registerListeningBlockfunctions();
 
 			// Show the overview-page
 			Activity tmpA = ViewManager.getManager().getTopActivity();
@@ -1127,6 +1126,7 @@ public class Device implements Serializable, StructureReceiver, StatisticFilesRe
 			{
 				BackgroundManager.getManager().presentStructure();
 			}
+			this.mCurrentStructure.registerListeningBlockfunctions();
 		}
 	}
 

@@ -411,7 +411,9 @@ public class ViewManager
 		
 		Activity tmpA = getTopActivity();
 		// If the archive is already on top and no loading screen is starting, the warning is shown
-		// as a dialog there. Otherwise it travels to a new archive via pendingWarning.
+		// as a dialog there. Otherwise it travels via pendingWarning to the archive brought to the
+		// top: an existing one is reused, with every screen above it (a starting loading screen
+		// too) closed.
 		if (tmpA != null	&& tmpA instanceof ArchiveActivity
 				&& !LoadingScreenActivity.startingLoadingScreen)
 		{
@@ -422,7 +424,7 @@ public class ViewManager
 		{
 			ArchiveActivity.pendingWarning = reason;
 			Intent intent = new Intent(App.getContext(), ArchiveActivity.class);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			presentView(intent, true);
 		}
 	}

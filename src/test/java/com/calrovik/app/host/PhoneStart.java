@@ -21,7 +21,7 @@ import miniserver.MiniserverStandIn;
  * The README's start: the Miniserver stand-in on 127.0.0.1, then the app as a phone runs it.
  * Each screen it reaches is printed and written as a PNG to target/screens/. Lines appended to
  * target/phone-input.txt act on the top screen: "click <id>", "type <id> <text>",
- * "item <id> <n>", "choose <n>", "button <n>", "back", "home", "app", "notification <n>",
+ * "item <id> <n>", "tap <text>", "choose <n>", "button <n>", "back", "home", "app", "notification <n>",
  * "restart [url]", "set <uuid> <value>", "quit" (see the README). Not a test: surefire runs it only when named.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +57,7 @@ public class PhoneStart {
                 File png = new File(screens, String.format("%02d-%s.png", ++n, home ? "none" : phone.top().getClass().getSimpleName()));
                 if (!home)
                     phone.snapshot(png);
-                System.out.println(screen + "\n  -> " + png);
+                System.out.println(home ? screen : screen + "\n  -> " + png);
             }
             String line = in.readLine();
             if (line == null)
@@ -73,11 +73,29 @@ public class PhoneStart {
             } else if (words[0].equals("set") && words.length == 3) {
                 System.out.println(miniserver.setValue(words[1], Double.parseDouble(words[2])) ? "set " + words[1] : "no state " + words[1]);
             } else {
-                act(phone, words);
+                try {
+                    act(phone, words);
+                } catch (RuntimeException e) {
+                    System.out.println(line + ": " + e);
+                }
             }
         }
         miniserver.stop();
         ads.stop();
+    }
+
+    /** The first shown view whose text is the given one. */
+    private static View find(View view, String text) {
+        if (!view.isShown())
+            return null;
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText())))
+            return view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null)
+                return found;
+        }
+        return null;
     }
 
     private static void act(PhoneHost phone, String[] words) {
@@ -113,7 +131,27 @@ public class PhoneStart {
         }
         if (top == null || words.length < 2)
             return;
-        View view = top.findViewById(top.getResources().getIdentifier(words[1], "id", top.getPackageName()));
+        if (words[0].equals("tap")) {
+            String text = String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length));
+            // the view that shows the text, or the first of its parents that takes a tap
+            for (View shown = find(top.getWindow().getDecorView(), text); shown != null; shown = (View) shown.getParent()) {
+                if (shown.isClickable()) {
+                    shown.performClick();
+                    return;
+                }
+                if (shown.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) shown.getParent();
+                    int position = list.getPositionForView(shown);
+                    list.performItemClick(shown, position, list.getItemIdAtPosition(position));
+                    return;
+                }
+                if (!(shown.getParent() instanceof View))
+                    break;
+            }
+            System.out.println("no view shows " + text);
+            return;
+        }
+        View view = top.getWindow().getDecorView().findViewById(top.getResources().getIdentifier(words[1], "id", top.getPackageName()));
         if (view == null) {
             System.out.println("no view " + words[1]);
         } else if (words[0].equals("click")) {

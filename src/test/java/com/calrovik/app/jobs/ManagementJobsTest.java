@@ -27,6 +27,7 @@ import com.calrovik.app.archive.Archive;
 import com.calrovik.app.ui.CredentialsActivity;
 import com.calrovik.app.ui.DeviceActivity;
 import com.calrovik.app.ui.FirstLaunchActivity;
+import com.calrovik.app.ui.BFJalousieActivity;
 import com.calrovik.app.ui.FunctionsActivity;
 import com.calrovik.app.ui.LaunchActivity;
 import com.calrovik.app.ui.OverviewActivity;
@@ -142,17 +143,22 @@ public class ManagementJobsTest {
     }
 
 
-    /** A link from outside, with its own user and password, connects and opens its room. */
+    /**
+     * A link from outside, with its own user and password, connects and opens its room and its
+     * function, whose structure that user has not stored yet.
+     */
     @Test
     public void deepLinkSignsInAndOpensItsRoom() {
-        String link = "calrovik://guest:welcome@127.0.0.1:" + miniserver.getPort() + "/room/1";
+        String link = "calrovik://guest:welcome@127.0.0.1:" + miniserver.getPort() + "/room/1/function/09000036-0001-0001-ffff504f94100000";
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
         assertEquals(LaunchActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(view, 0).activityInfo.name);
         StartJobsTest.addAndConnect(phone, miniserver.getPort(), "admin", "admin");
         phone.back();
         phone.launch(link);
-        phone.waitFor(FunctionsActivity.class, 20000);
+        phone.waitFor(BFJalousieActivity.class, 20000);
+        phone.back();
+        phone.waitFor(FunctionsActivity.class, 5000);
         assertTrue(phone.describe(), phone.describe().contains("Living room]"));
         assertTrue(phone.describe(), phone.describe().contains("[Lamp]"));
     }

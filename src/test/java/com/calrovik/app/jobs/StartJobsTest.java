@@ -152,6 +152,19 @@ public class StartJobsTest {
     }
 
     @Test
+    public void invalidAddressIsAskedAgain() {
+        phone.launch(null);
+        phone.waitFor(FirstLaunchActivity.class, 5000).findViewById(R.id.fs_start).performClick();
+        phone.waitFor(ArchiveActivity.class, 5000);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        UserInputActivity first = phone.waitFor(UserInputActivity.class, 5000);
+        enter(first, "not an address");
+        assertTrue(phone.waitUntil(() -> phone.top() instanceof UserInputActivity && phone.top() != first, 5000));
+        enter(phone.top(), "127.0.0.1:" + miniserver.getPort());
+        phone.waitFor(CredentialsActivity.class, 5000);
+    }
+
+    @Test
     public void wrongCredentialsAreAskedAgain() {
         CredentialsActivity first = addAddress(miniserver.getPort());
         login(first, "admin", "wrong");
@@ -181,6 +194,10 @@ public class StartJobsTest {
         phone.waitFor(ArchiveActivity.class, 20000);
         assertTrue(phone.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
         assertFalse(dialogText().isEmpty());
+        // shown once, on the only archive: back returns to the welcome screen
+        ShadowDialog.getLatestDialog().dismiss();
+        phone.back();
+        assertTrue(phone.describe(), phone.waitUntil(() -> phone.top() instanceof FirstLaunchActivity, 5000));
     }
 
     @Test
