@@ -63,7 +63,8 @@ public class BFDaytimerTLEntryPropertiesActivity extends BFBaseActivity {
         ((ImageView) findViewById(R.id.bf_icon)).setImageResource(R.drawable.icon_clock);
 
         // When no entry is passed, a new one is built. It starts at the current Miniserver time,
-        // lasts one hour and uses the eco temperature. At 14:20 it spans 14:20 to 15:20.
+        // lasts one hour but ends by 24:00 (minute 1440) and uses the eco temperature. At 14:20 it
+        // spans 14:20 to 15:20, at 23:30 23:30 to 24:00.
         if (mEntry == null) {
             int hour = TimeHelper.getCurrentMiniserverTime().getHourOfDay();
             int minute = TimeHelper.getCurrentMiniserverTime().getMinuteOfHour();
@@ -72,7 +73,7 @@ public class BFDaytimerTLEntryPropertiesActivity extends BFBaseActivity {
             mEntry.setMode(mode);
             mEntry.setValue(IrcTemperature.EcoTemp.getId());
             mEntry.setFromTime(hour, minute);
-            mEntry.setToTime(hour+1, minute);
+            mEntry.setToTime(Math.min(hour * 60 + minute + 60, 1440));
         }
 
         initializeUI();
@@ -180,7 +181,8 @@ public class BFDaytimerTLEntryPropertiesActivity extends BFBaseActivity {
             LocalTime tTo = (LocalTime) data.getExtras().get("endtime");
 
             mEntry.setFromTime(tFrom.getHourOfDay(), tFrom.getMinuteOfHour());
-            mEntry.setToTime(tTo.getHourOfDay(), tTo.getMinuteOfHour());
+            // The time screen gives an end of 24:00 as 00:00; that end is minute 1440.
+            mEntry.setToTime(tTo.getMillisOfDay() == 0 ? 24 : tTo.getHourOfDay(), tTo.getMinuteOfHour());
 
             btnStartTime.setStateText(TimeHelper.getTimeString(tFrom, false, true));
             btnEndTime.setStateText(TimeHelper.getTimeString(tTo, true, true));

@@ -219,8 +219,8 @@ public class BFDaytimerTLSetTimesActivity extends BFBaseActivity implements View
         if (isEndBtn) {
             LocalTime tmpTime = new LocalTime(localEndTime.getHourOfDay(), localEndTime.getMinuteOfHour());
 
-            // 00:00 is stored internally as 0, 24 is just for better visualization. if 00:00 is selected, set the new
-            // start time to 00:00, end time as 00:01.
+            // An end of 00:00 stands for 24:00 (minute 1440) on hour 24 only. if 00:00 is selected on hour 0, set the
+            // new start time to 00:00, end time as 00:01.
             if (localEndTime.getHourOfDay() == 0 && localEndTime.getMinuteOfHour() == 0
                     && wvHour.getCurrentItem() != 24) {
                 btnStart.setTag(tmpTime);

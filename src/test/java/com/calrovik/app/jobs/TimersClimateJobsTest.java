@@ -338,12 +338,16 @@ public class TimersClimateJobsTest {
         BFDaytimerTLSetTimesActivity times = waitFor(BFDaytimerTLSetTimesActivity.class);
         dragTo((WheelView) times.findViewById(R.id.wv_hour), 0);
         dragTo((WheelView) times.findViewById(R.id.wv_min), 0);
+        touch(times.findViewById(R.id.dt_entry_endtime));
+        dragTo((WheelView) times.findViewById(R.id.wv_hour), 24);
+        dragTo((WheelView) times.findViewById(R.id.wv_min), 0);
         backKey();
         waitFor(BFDaytimerTLEntryPropertiesActivity.class);
         waitShows("00:00 o'clock", 5000);
+        waitShows("24:00 o'clock", 5000);
         click("Save");
         waitFor(BFDaytimerTLDetailActivity.class);
-        assertTrue(phone.describe(), until(() -> phone.describe().matches("(?s).*\\[00:00 - \\d\\d:\\d\\d >\\].*"), 5000));
+        waitShows("00:00 - 24:00", 5000);
         backKey();
         waitFor(BFDaytimerTLActivity.class);
         backKey();
