@@ -60,6 +60,8 @@ public class MiniserverStandIn {
     private ServerSocket server;
     private DatagramSocket search;
     private ScheduledExecutorService taskTimer;
+    /** While set, downloads are answered only once it is cleared, as a busy Miniserver's are. */
+    private volatile boolean downloadsHeld;
 
     /** One open socket; events go only to sockets that sent dev/sps/enablestatusupdate. */
     private static final class Connection {
@@ -159,6 +161,11 @@ public class MiniserverStandIn {
         }, "miniserver-search");
         answers.setDaemon(true);
         answers.start();
+    }
+
+    /** Holds the answers to downloads (statistics and other files) until called with false. */
+    public void holdDownloads(boolean hold) {
+        downloadsHeld = hold;
     }
 
     /** The value the stand-in holds for a state UUID (0 for an unknown one). */
@@ -353,6 +360,13 @@ public class MiniserverStandIn {
     private void handle(Connection c, String request) throws IOException {
         if (!request.startsWith("dev/")) {
             // a download: the file as a File frame, an empty one if unknown
+            while (downloadsHeld) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
             byte[] file;
             synchronized (controls) {
                 file = controls.statistics.file(request);

@@ -108,6 +108,12 @@ public class PhoneHost {
         pump(100);
         mClock.interrupt();
         endSocketThread();
+        org.joda.time.DateTimeUtils.setCurrentMillisSystem();
+    }
+
+    /** Sets the phone's wall clock, as the app reads it through Joda-Time, the given time ahead. */
+    public void setClockAhead(long ms) {
+        org.joda.time.DateTimeUtils.setCurrentMillisOffset(ms);
     }
 
     /** Ends the app's socket thread, as the end of its process does. */

@@ -119,7 +119,15 @@ public class StatisticsJobsTest {
         }, 10000));
         assertTrue(phone.describe(), phone.describe().contains("[Indoor air] [Air temperature]"));
 
+        // On the newest point the chart reloads the month every 11 s: the redraw after "point next"
+        // asks for a reload, and "point before" is pressed before the Miniserver answers it.
+        phone.setClockAhead(11000);
+        miniserver.holdDownloads(true);
+        press(chart.findViewById(R.id.statistic_point_next));
+        draw();
         press(chart.findViewById(R.id.statistic_point_before));
+        miniserver.holdDownloads(false);
+        phone.pump(500);
         assertTrue(phone.describe(), phone.waitUntil(() -> {
             draw();
             return "20.5°".equals(y.getText().toString());

@@ -400,10 +400,8 @@ public class LineChartView extends ChartView {
 				this.highestTimestamp = highestTimeStamp;
 			}
 			
-			currXTimestamp = lastTimeStamp;
-
 			// isReloading is a one-shot flag: the first add after it is set keeps the current
-			// scroll position and clears the flag.
+			// scroll position and cursor (scrollChartToTimestamp moves both) and clears the flag.
 			if (!isReloading) {
 				this.scrollChartToTimestamp(lastTimeStamp);
 				this.needManualOnTouch = true;
