@@ -261,6 +261,22 @@ public class PhoneHost {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+        drawFrame();
+    }
+
+    /** The frame a phone draws of its top screen when a view of it has changed. */
+    private Bitmap mFrame;
+
+    private void drawFrame() {
+        Activity top = top();
+        if (top == null || mBackground)
+            return;
+        View root = top.getWindow().getDecorView();
+        if (!root.isDirty() || root.getWidth() == 0 || root.getHeight() == 0)
+            return;
+        if (mFrame == null || mFrame.getWidth() != root.getWidth() || mFrame.getHeight() != root.getHeight())
+            mFrame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(mFrame));
     }
 
     private void start(Intent intent) {

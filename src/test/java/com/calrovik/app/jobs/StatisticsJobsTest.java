@@ -3,8 +3,6 @@ package com.calrovik.app.jobs;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,14 +43,6 @@ public class StatisticsJobsTest {
     public void stop() {
         phone.shutdown();
         miniserver.stop();
-    }
-
-    /** Host behaviour: draws the top screen, as the phone does each frame. */
-    private void draw() {
-        View root = phone.top().getWindow().getDecorView();
-        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
-                Bitmap.Config.ARGB_8888)));
-        phone.pump(100);
     }
 
     private static View find(View view, String text) {
@@ -113,10 +103,7 @@ public class StatisticsJobsTest {
 
         StatisticActivity chart = phone.waitFor(StatisticActivity.class, 5000);
         TextView y = (TextView) chart.findViewById(R.id.txt_stat_detail_y);
-        assertTrue(phone.describe(), phone.waitUntil(() -> {
-            draw();
-            return "21.0°".equals(y.getText().toString());
-        }, 10000));
+        assertTrue(phone.describe(), phone.waitUntil(() -> "21.0°".equals(y.getText().toString()), 10000));
         assertTrue(phone.describe(), phone.describe().contains("[Indoor air] [Air temperature]"));
 
         // On the newest point the chart reloads the month every 11 s: the redraw after "point next"
@@ -124,13 +111,10 @@ public class StatisticsJobsTest {
         phone.setClockAhead(11000);
         miniserver.holdDownloads(true);
         press(chart.findViewById(R.id.statistic_point_next));
-        draw();
+        phone.pump(100);
         press(chart.findViewById(R.id.statistic_point_before));
         miniserver.holdDownloads(false);
         phone.pump(500);
-        assertTrue(phone.describe(), phone.waitUntil(() -> {
-            draw();
-            return "20.5°".equals(y.getText().toString());
-        }, 5000));
+        assertTrue(phone.describe(), phone.waitUntil(() -> "20.5°".equals(y.getText().toString()), 5000));
     }
 }

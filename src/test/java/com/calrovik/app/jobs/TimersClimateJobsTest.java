@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,7 +49,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -80,7 +78,6 @@ public class TimersClimateJobsTest {
     /** Connects, opens the category from the overview's favourites and clicks the control's cell. */
     private void openControl(String category, String control) {
         OverviewActivity overview = addAndConnect();
-        realTimeBase = System.currentTimeMillis() - SystemClock.uptimeMillis();
         AdapterView<?> grid = (AdapterView<?>) overview.findViewById(App.isInHdMode() ? R.id.overview_cat_grid : R.id.overview_groups_grid);
         for (int i = 0; i < grid.getCount(); i++) {
             if (((GroupElement) grid.getItemAtPosition(i)).getElementName().equals(category))
@@ -112,24 +109,8 @@ public class TimersClimateJobsTest {
         return phone.waitFor(OverviewActivity.class, 20000);
     }
 
-    /** Real time less the main looper's clock, taken after connecting. */
-    private long realTimeBase;
-
-    /**
-     * Lets the main looper's clock catch up with real time, so the app's handler timers (the
-     * heartbeat the socket's 2 s read timeout waits for) keep real time while the test runs.
-     */
-    private void keepRealTime() {
-        long lag = System.currentTimeMillis() - realTimeBase - SystemClock.uptimeMillis();
-        if (lag > 0)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(lag));
-    }
-
     private boolean until(BooleanSupplier condition, long ms) {
-        return phone.waitUntil(() -> {
-            keepRealTime();
-            return condition.getAsBoolean();
-        }, ms);
+        return phone.waitUntil(condition, ms);
     }
 
     private <T extends Activity> T waitFor(Class<T> type) {
