@@ -93,6 +93,8 @@ public class StatisticsJobsTest {
         View cell = find(functions.getWindow().getDecorView(), "Indoor air >");
         while (cell.findViewById(R.id.function_increase) == null)
             cell = (View) cell.getParent();
+        // the Miniserver logs by the second: the change is logged a second after its start's row
+        phone.pump(1000);
         press(cell.findViewById(R.id.function_increase));
         assertTrue(phone.describe(), phone.waitUntil(() -> phone.describe().contains("[21.0°]"), 5000));
 
