@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -93,15 +92,9 @@ public class ManagementJobsTest {
         phone.top().getWindow().getDecorView().findViewById(id).performClick();
     }
 
-    /** The back key, as the phone hands it to the top screen. */
-    private void backKey() {
-        phone.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        phone.pump(0);
-    }
-
     /** The back key from the overview: disconnected, the archive lists the stored Miniserver. */
     private void toArchive() {
-        backKey();
+        phone.back();
         assertTrue(phone.describe(), phone.waitUntil(() -> phone.top() instanceof ArchiveActivity && !phone.top().isFinishing()
                 && !BackgroundManager.getManager().isConnected() && phone.describe().contains("[Stand-in Miniserver >]"), 5000));
     }
