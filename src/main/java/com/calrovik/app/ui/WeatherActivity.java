@@ -360,6 +360,16 @@ public class WeatherActivity extends BaseActivity implements TabHost.TabContentF
         super.register();
     }
 
+    @Override
+    protected void unregister()
+    {
+        StateDispatcher disp = BackgroundManager.getManager().getStateDispatcher();
+        if (mWeather != null && disp!= null)
+            disp.unregister(this, ((WeatherField) mWeather.getDay(0).getFields().get(1)).getUUIDMax());
+
+        super.unregister();
+    }
+
     private class AdClient extends WebViewClient
     {
         @Override
@@ -400,19 +410,26 @@ public class WeatherActivity extends BaseActivity implements TabHost.TabContentF
             Number val = states.get(((WeatherField) mWeather.getDay(0).getFields().get(1)).getUUIDMax()).value;
             // The invalid sentinel replaces the weather display with the ad. In tab mode, the tab
             // widget is hidden and the placeholder tab is added, just as when there is no weather
-            // element.
+            // element. Updates may arrive off the UI thread, so the views change on it.
             if (val.intValue()==INVALID_VALUE)
             {
-                // no valid weather data, show the ad instead
-                if (App.isInHdMode())
-                    setupWeathAd();
-                else
+                runOnUiThread(new Runnable()
                 {
-                    // hide the empty tab widget and show the ad instead
-                    findViewById(android.R.id.tabhost).setVisibility(View.GONE);
-                    setupWeathAd();
-                    addTab(null);
-                }
+                    @Override
+                    public void run()
+                    {
+                        // no valid weather data, show the ad instead
+                        if (App.isInHdMode())
+                            setupWeathAd();
+                        else
+                        {
+                            // hide the empty tab widget and show the ad instead
+                            findViewById(android.R.id.tabhost).setVisibility(View.GONE);
+                            setupWeathAd();
+                            addTab(null);
+                        }
+                    }
+                });
             }
 
         }

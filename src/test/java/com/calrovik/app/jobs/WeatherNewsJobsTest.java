@@ -107,20 +107,24 @@ public class WeatherNewsJobsTest {
     @Test
     public void weatherShowsTheForecastAndTheAdWithoutData() {
         OverviewActivity overview = connect();
+        LocalDate day = LocalDate.now();
         view(overview, R.id.titlebar_weather_button).performClick();
         WeatherActivity weather = phone.waitFor(WeatherActivity.class, 5000);
         // start-weather fetches the forecast: today shows the actual values and their details
         String town = "Stand-in town, ";
         waitToShow("Today", "Tomorrow", "Day after", "14.5°", "PARTLY CLOUDY", "11 km/h", "07:00", "19:30",
                 "Felt temperature", "13.0°", "Humidity", "62%", "Precipitation", "0.4 mm", "Pressure", "1016 hPa");
-        assertTrue(phone.describe(), phone.describe().contains("[" + town + DateTimeFormat.shortDate().print(LocalDate.now()) + ", "));
+        // the day of the fetch: the click's, or the next one if midnight has passed since
+        if (!phone.describe().contains("[" + town + DateTimeFormat.shortDate().print(day) + ", "))
+            day = LocalDate.now();
+        assertTrue(phone.describe(), phone.describe().contains("[" + town + DateTimeFormat.shortDate().print(day) + ", "));
         ImageView needle = (ImageView) view(weather, R.id.compass_needle);
         assertTrue(needle.getDrawable() != null); // the needle is drawn turned by the wind direction
 
         // the next day: maximum and minimum, its day parts, and a part's details on a tap
         TabHost tabs = (TabHost) weather.findViewById(android.R.id.tabhost);
         tabs.getTabWidget().getChildTabViewAt(1).performClick();
-        waitToShow("Tomorrow", town + DateTimeFormat.shortDate().print(LocalDate.now().plusDays(1)), "19.5°", "14.5°", "Morning", "Afternoon", "Evening");
+        waitToShow("Tomorrow", town + DateTimeFormat.shortDate().print(day.plusDays(1)), "19.5°", "14.5°", "Morning", "Afternoon", "Evening");
         View morning = tabs.getCurrentView().findViewById(R.id.weather_morning);
         View details = morning.findViewById(R.id.weather_detail);
         assertEquals(View.GONE, details.getVisibility());
