@@ -404,6 +404,38 @@ public class PhoneHost {
                 .getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
+    /** The first shown view whose text is the given one, or null. */
+    public static View find(View view, String text) {
+        if (!view.isShown())
+            return null;
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText())))
+            return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /** A user's tap on the view that shows the text, or the list item holding it; false if none shows it. */
+    public static boolean tap(Activity screen, String text) {
+        View view = find(screen.getWindow().getDecorView(), text);
+        for (View item = view; item != null && item.getParent() instanceof View; item = (View) item.getParent()) {
+            if (item.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) item.getParent();
+                int position = list.getPositionForView(item);
+                list.performItemClick(item, position, list.getItemIdAtPosition(position));
+                return true;
+            }
+            if (item.hasOnClickListeners()) {
+                item.performClick();
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static void texts(View view, StringBuilder out) {
         if (view == null || view.getVisibility() != View.VISIBLE)
             return;

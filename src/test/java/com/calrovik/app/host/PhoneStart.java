@@ -84,20 +84,6 @@ public class PhoneStart {
         ads.stop();
     }
 
-    /** The first shown view whose text is the given one. */
-    private static View find(View view, String text) {
-        if (!view.isShown())
-            return null;
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText())))
-            return view;
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
-
     private static void act(PhoneHost phone, String[] words) {
         Activity top = phone.top();
         if (words[0].equals("back")) {
@@ -133,22 +119,8 @@ public class PhoneStart {
             return;
         if (words[0].equals("tap")) {
             String text = String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length));
-            // the view that shows the text, or the first of its parents that takes a tap
-            for (View shown = find(top.getWindow().getDecorView(), text); shown != null; shown = (View) shown.getParent()) {
-                if (shown.isClickable()) {
-                    shown.performClick();
-                    return;
-                }
-                if (shown.getParent() instanceof AdapterView) {
-                    AdapterView<?> list = (AdapterView<?>) shown.getParent();
-                    int position = list.getPositionForView(shown);
-                    list.performItemClick(shown, position, list.getItemIdAtPosition(position));
-                    return;
-                }
-                if (!(shown.getParent() instanceof View))
-                    break;
-            }
-            System.out.println("no view shows " + text);
+            if (!PhoneHost.tap(top, text))
+                System.out.println("no view shows " + text);
             return;
         }
         View view = top.getWindow().getDecorView().findViewById(top.getResources().getIdentifier(words[1], "id", top.getPackageName()));

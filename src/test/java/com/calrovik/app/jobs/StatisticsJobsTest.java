@@ -2,11 +2,8 @@ package com.calrovik.app.jobs;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.calrovik.app.R;
@@ -45,37 +42,6 @@ public class StatisticsJobsTest {
         miniserver.stop();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText())))
-            return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
-    }
-
-    /** Clicks the view that shows the text, or the list item holding it. */
-    private static void tap(Activity screen, String text) {
-        View view = find(screen.getWindow().getDecorView(), text);
-        assertTrue("no " + text, view != null);
-        for (View item = view; item.getParent() instanceof View; item = (View) item.getParent()) {
-            if (item.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) item.getParent();
-                int position = list.getPositionForView(item);
-                list.performItemClick(item, position, list.getItemIdAtPosition(position));
-                return;
-            }
-            if (item.hasOnClickListeners()) {
-                item.performClick();
-                return;
-            }
-        }
-    }
-
     private static void press(View button) {
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
@@ -88,9 +54,9 @@ public class StatisticsJobsTest {
      */
     @Test
     public void pickedStatisticShowsTheLoggedValuesOnTheChart() {
-        tap(StartJobsTest.addAndConnect(phone, miniserver.getPort(), "admin", "admin"), "Climate");
+        assertTrue(PhoneHost.tap(StartJobsTest.addAndConnect(phone, miniserver.getPort(), "admin", "admin"), "Climate"));
         FunctionsActivity functions = phone.waitFor(FunctionsActivity.class, 5000);
-        View cell = find(functions.getWindow().getDecorView(), "Indoor air >");
+        View cell = PhoneHost.find(functions.getWindow().getDecorView(), "Indoor air >");
         while (cell.findViewById(R.id.function_increase) == null)
             cell = (View) cell.getParent();
         // the Miniserver logs by the second: the change is logged a second after its start's row
@@ -98,10 +64,10 @@ public class StatisticsJobsTest {
         press(cell.findViewById(R.id.function_increase));
         assertTrue(phone.describe(), phone.waitUntil(() -> phone.describe().contains("[21.0°]"), 5000));
 
-        tap(functions, "Indoor air >");
+        assertTrue(PhoneHost.tap(functions, "Indoor air >"));
         StatisticSelectionActivity selection = phone.waitFor(StatisticSelectionActivity.class, 5000);
         assertTrue(phone.describe(), phone.describe().contains("[Air temperature >] [Air humidity >]"));
-        tap(selection, "Air temperature >");
+        assertTrue(PhoneHost.tap(selection, "Air temperature >"));
 
         StatisticActivity chart = phone.waitFor(StatisticActivity.class, 5000);
         TextView y = (TextView) chart.findViewById(R.id.txt_stat_detail_y);
