@@ -62,6 +62,8 @@ public class MiniserverStandIn {
     private ScheduledExecutorService taskTimer;
     /** While set, downloads are answered only once it is cleared, as a busy Miniserver's are. */
     private volatile boolean downloadsHeld;
+    /** While set, each command the stand-in is sent is printed with its answer's code, as a device's log shows it. */
+    private volatile boolean printCommands;
 
     /** One open socket; events go only to sockets that sent dev/sps/enablestatusupdate. */
     private static final class Connection {
@@ -166,6 +168,11 @@ public class MiniserverStandIn {
     /** Holds the answers to downloads (statistics and other files) until called with false. */
     public void holdDownloads(boolean hold) {
         downloadsHeld = hold;
+    }
+
+    /** Prints each command sent from now on (the README's start shows what the Miniserver does). */
+    public void printCommands(boolean print) {
+        printCommands = print;
     }
 
     /** The value the stand-in holds for a state UUID (0 for an unknown one). */
@@ -453,6 +460,8 @@ public class MiniserverStandIn {
         }
         synchronized (controls) {
             Controls.Reply r = controls.command(rest);
+            if (printCommands)
+                System.out.println("Miniserver: " + rest + " (" + r.code() + ")");
             c.send(text(reply(request, r.value(), r.code())));
             push();
         }

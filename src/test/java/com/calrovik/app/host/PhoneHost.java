@@ -226,6 +226,85 @@ public class PhoneHost {
         pump(0);
     }
 
+    /**
+     * A finger on the screen: a phone hands its touch to the window under it, at the window's
+     * point, with the time of each event; the views on the way take it as on a phone.
+     */
+    public class Finger {
+        private final View mRoot;
+        private final long mDownTime = android.os.SystemClock.uptimeMillis();
+        private float mX, mY;
+
+        private Finger(View view, float fx, float fy) {
+            android.graphics.Rect shown = new android.graphics.Rect();
+            int w = view.getWidth(), h = view.getHeight();
+            // a user scrolls the view on screen before touching it
+            if (!view.getGlobalVisibleRect(shown) || shown.width() < w || shown.height() < h) {
+                view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, w, h), true);
+                pump(0);
+            }
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            mRoot = view.getRootView();
+            mX = at[0] + Math.min(fx * w, w - 1);
+            mY = at[1] + Math.min(fy * h, h - 1);
+            send(android.view.MotionEvent.ACTION_DOWN);
+        }
+
+        private void send(int action) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(mDownTime, android.os.SystemClock.uptimeMillis(), action, mX, mY, 0);
+            mRoot.dispatchTouchEvent(e);
+            e.recycle();
+            pump(0);
+        }
+
+        /** Slides the finger by the distance (dp), a few dp a frame, as a finger slides. */
+        public Finger moveBy(float dx, float dy) {
+            float density = mRoot.getResources().getDisplayMetrics().density;
+            int steps = Math.max(1, (int) (Math.max(Math.abs(dx), Math.abs(dy)) / 8));
+            for (int i = 0; i < steps; i++) {
+                mX += dx * density / steps;
+                mY += dy * density / steps;
+                send(android.view.MotionEvent.ACTION_MOVE);
+            }
+            return this;
+        }
+
+        /** Lifts the finger. */
+        public void up() {
+            send(android.view.MotionEvent.ACTION_UP);
+        }
+    }
+
+    /** A finger put down on the view at the point given as fractions of its width and height. */
+    public Finger down(View view, float fx, float fy) {
+        return new Finger(view, fx, fy);
+    }
+
+    /** A tap on the view's centre. */
+    public void touch(View view) {
+        touch(view, 0.5f, 0.5f, 0);
+    }
+
+    /** A finger on the view at the point (fractions of its size), held for the time, then lifted. */
+    public void touch(View view, float fx, float fy, long holdMs) {
+        Finger finger = down(view, fx, fy);
+        pump(holdMs);
+        finger.up();
+    }
+
+    /** A finger put down on the view's centre, slid by the distance (dp) and lifted. */
+    public void drag(View view, float dx, float dy) {
+        down(view, 0.5f, 0.5f).moveBy(dx, dy).up();
+    }
+
+    /** The phone's charger plugged in or out: the battery's state changes. */
+    public void charger(boolean plugged) {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(android.os.BatteryManager.EXTRA_PLUGGED, plugged ? android.os.BatteryManager.BATTERY_PLUGGED_AC : 0));
+        pump(0);
+    }
+
     private void step() {
         try {
             Thread.sleep(STEP_MS);
@@ -281,12 +360,16 @@ public class PhoneHost {
 
     private void start(Intent intent) {
         ComponentName component = intent.getComponent();
-        if (component == null)
-            return; // an outside app (browser, store): not this host's part
-        Class<? extends Activity> type;
+        Class<? extends Activity> type = null;
         try {
-            type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            if (component != null)
+                type = Class.forName(component.getClassName()).asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
+            // not one of this app's activities
+        }
+        if (type == null) {
+            // another app (browser, store, mail): a phone shows it, this host prints what it is handed
+            System.out.println("outside app: " + outside(intent));
             return;
         }
         int flags = intent.getFlags();
@@ -329,6 +412,17 @@ public class PhoneHost {
         mSeen.add(controller.get());
         if (previous != null && !previous.isFinishing())
             controller(previous).stop();
+    }
+
+    /** An intent for another app: its action and data (or type), and the intent a chooser offers. */
+    private static String outside(Intent intent) {
+        StringBuilder text = new StringBuilder(String.valueOf(intent.getAction()));
+        if (intent.getDataString() != null || intent.getType() != null)
+            text.append(' ').append(intent.getDataString() != null ? intent.getDataString() : intent.getType());
+        Intent chosen = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        if (chosen != null)
+            text.append(" (").append(outside(chosen)).append(')');
+        return text.toString();
     }
 
     /** The home key: the top screen pauses and stops, and the app is in the background. */
@@ -444,6 +538,10 @@ public class PhoneHost {
             if (t != null && t.length() > 0)
                 out.append(" [").append(t).append(']');
         }
+        if (view instanceof android.webkit.WebView && shadowOf((android.webkit.WebView) view).getLastLoadedUrl() != null)
+            out.append(" [page: ").append(shadowOf((android.webkit.WebView) view).getLastLoadedUrl()).append(']');
+        if (view instanceof android.widget.AbsSeekBar) // a bar's thumb: where it stands of its whole
+            out.append(" [").append(((android.widget.AbsSeekBar) view).getProgress()).append('/').append(((android.widget.AbsSeekBar) view).getMax()).append(']');
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++)

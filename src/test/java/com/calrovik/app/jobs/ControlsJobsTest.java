@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Color;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -129,9 +128,9 @@ public class ControlsJobsTest {
     @Test
     public void holdPushbuttonOpensDoor() {
         View button = cell(openCategory("Access"), "Door opener").findViewById(R.id.bf_pushbutton2_button);
-        touch(button, MotionEvent.ACTION_DOWN);
+        PhoneHost.Finger finger = phone.down(button, 0.5f, 0.5f);
         assertTrue(phone.waitUntil(() -> miniserver.value(DOOR) == 1, WAIT));
-        touch(button, MotionEvent.ACTION_UP);
+        finger.up();
         assertTrue(phone.waitUntil(() -> miniserver.value(DOOR) == 0, WAIT));
     }
 
@@ -154,13 +153,13 @@ public class ControlsJobsTest {
         FunctionCell setPoint = cell(climate, "Set point");
         TextView state = setPoint.findViewById(R.id.function_state);
         assertTrue(phone.waitUntil(() -> state.getText().toString().equals("20.0°"), WAIT));
-        tap(setPoint.findViewById(R.id.function_increase));
+        phone.touch(setPoint.findViewById(R.id.function_increase));
         assertTrue(phone.waitUntil(() -> miniserver.value(SET_POINT) == 20.5, WAIT));
         assertEquals("20.5°", state.getText().toString());
         View down = cell(climate, "Fan level").findViewById(R.id.function_decrease);
-        touch(down, MotionEvent.ACTION_DOWN);
+        PhoneHost.Finger finger = phone.down(down, 0.5f, 0.5f);
         assertTrue(phone.waitUntil(() -> miniserver.value(FAN) == 0, WAIT));
-        touch(down, MotionEvent.ACTION_UP);
+        finger.up();
     }
 
     /** Job 26: the temperature shows the stand-in's value in its format. */
@@ -282,7 +281,7 @@ public class ControlsJobsTest {
         assertTrue(phone.waitUntil(() -> miniserver.value(DIMMER) == 0, WAIT));
         onOff.performClick();
         assertTrue(phone.waitUntil(() -> slider.getValue() == 100 && onOff.isActive(), WAIT));
-        tap(dimmer.findViewById(R.id.dimmer_minus_button));
+        phone.touch(dimmer.findViewById(R.id.dimmer_minus_button));
         assertTrue(phone.waitUntil(() -> miniserver.value(DIMMER) == 99, WAIT));
         assertEquals(99, slider.getValue(), 0);
     }
@@ -299,15 +298,13 @@ public class ControlsJobsTest {
         ColorView current = (ColorView) picker.findViewById(R.id.cp_currentcolorview);
         View field = picker.findViewById(R.id.cp_colorpicker);
         assertTrue(phone.describe(), field.getWidth() > 0);
-        // hue 240 (blue) at two thirds of the width, full saturation at the bottom
-        touchAt(field, MotionEvent.ACTION_DOWN, field.getWidth() * 2 / 3f, field.getHeight());
-        touchAt(field, MotionEvent.ACTION_UP, field.getWidth() * 2 / 3f, field.getHeight());
+        // hue 240 (blue) at two thirds of the width, full saturation at the bottom (the finger slides past it)
+        phone.down(field, 2 / 3f, 0.5f).moveBy(0, field.getHeight() / field.getResources().getDisplayMetrics().density).up();
         assertTrue(phone.waitUntil(() -> miniserver.value(STRIP) == 100000000, WAIT));
         assertTrue(phone.waitUntil(() -> current.getColor() == Color.BLUE, WAIT));
         // 2700 K at the top of the temperature strip: warm white
         View temperature = picker.findViewById(R.id.cp_white_colorpicker);
-        touchAt(temperature, MotionEvent.ACTION_DOWN, temperature.getWidth() / 2f, 0);
-        touchAt(temperature, MotionEvent.ACTION_UP, temperature.getWidth() / 2f, 0);
+        phone.touch(temperature, 0.5f, 0, 0);
         assertTrue(phone.waitUntil(() -> miniserver.value(STRIP) != 100000000, WAIT));
         int warm = (int) miniserver.value(STRIP);
         assertTrue(warm + " is red 100, blue below 100", warm % 1000 == 100 && warm / 1000000 < 100);
@@ -358,21 +355,4 @@ public class ControlsJobsTest {
     private static final String STRIP = "08003104-0001-0001-ffff504f94100001";
     private static final String AMBIENCE = "08003500-0001-0001-ffff504f94100001";
     private static final String GATE = "08002701-0001-0001-ffff504f94100001";
-
-    private void touch(View v, int action) {
-        touchAt(v, action, v.getWidth() / 2f, v.getHeight() / 2f);
-    }
-
-    private void touchAt(View v, int action, float x, float y) {
-        MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-        phone.pump(0);
-    }
-
-    /** A short press: down, then up. */
-    private void tap(View v) {
-        touch(v, MotionEvent.ACTION_DOWN);
-        touch(v, MotionEvent.ACTION_UP);
-    }
 }

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
@@ -124,15 +122,6 @@ public class IntercomMediaSaunaJobsTest {
         return null;
     }
 
-    private static void touch(View view, int action) {
-        touch(view, action, 1);
-    }
-
-    private static void touch(View view, int action, float x) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 1, 0));
-    }
-
     private static String text(Activity screen, int id) {
         return text(screen.getWindow().getDecorView(), id);
     }
@@ -142,9 +131,8 @@ public class IntercomMediaSaunaJobsTest {
     }
 
     /** Taps the plus button of a value selector; the value goes out a second after release. */
-    private static void plus(View selector) {
-        touch(selector.findViewById(R.id.tp_plus), MotionEvent.ACTION_DOWN);
-        touch(selector.findViewById(R.id.tp_plus), MotionEvent.ACTION_UP);
+    private void plus(View selector) {
+        phone.touch(selector.findViewById(R.id.tp_plus));
     }
 
     private boolean shows(String text) {
@@ -161,8 +149,7 @@ public class IntercomMediaSaunaJobsTest {
 
     /** Presses and releases a button that acts on touch; true once the stand-in got the command. */
     private boolean press(View button, String action, String expected) {
-        touch(button, MotionEvent.ACTION_DOWN);
-        touch(button, MotionEvent.ACTION_UP);
+        phone.touch(button);
         return command(action, expected);
     }
 
@@ -199,9 +186,9 @@ public class IntercomMediaSaunaJobsTest {
         assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
         assertTrue(phone.describe(), phone.describe().contains("[Door opener]"));
         View opener = ((ViewGroup) intercom.findViewById(R.id.bf_intercom_outputs)).getChildAt(0);
-        touch(opener.findViewById(R.id.bf_pushbutton2_button), MotionEvent.ACTION_DOWN);
+        PhoneHost.Finger finger = phone.down(opener.findViewById(R.id.bf_pushbutton2_button), 0.5f, 0.5f);
         assertTrue(value(DOOR_OPENER, 1));
-        touch(opener.findViewById(R.id.bf_pushbutton2_button), MotionEvent.ACTION_UP);
+        finger.up();
         assertTrue(value(DOOR_OPENER, 0));
     }
 
@@ -252,8 +239,7 @@ public class IntercomMediaSaunaJobsTest {
 
         assertTrue(press(zone.findViewById(R.id.mediaclient_button_play), MUSIC, "play"));
         Slider time = (Slider) zone.findViewById(R.id.mediaclient_time_slider);
-        touch(time, MotionEvent.ACTION_DOWN, time.getWidth() / 2f);
-        touch(time, MotionEvent.ACTION_UP, time.getWidth() / 2f);
+        phone.touch(time);
         assertTrue(phone.waitUntil(() -> String.valueOf(miniserver.lastCommand(MUSIC)).startsWith("progress/"), 3000));
         int at = (int) time.getValue();
         assertTrue(at > 60 && at < 180);
@@ -279,8 +265,7 @@ public class IntercomMediaSaunaJobsTest {
         assertTrue(phone.waitUntil(() -> shadowOf(speaker.getDrawable()).getCreatedFromResId() == R.drawable.media_client_icon_mute, 3000));
 
         Slider volume = (Slider) zone.findViewById(R.id.mediaclient_volume_slider);
-        touch(volume, MotionEvent.ACTION_DOWN, volume.getWidth() / 2f);
-        touch(volume, MotionEvent.ACTION_UP, volume.getWidth() / 2f);
+        phone.touch(volume);
         assertTrue(phone.waitUntil(() -> String.valueOf(miniserver.lastCommand(MUSIC)).startsWith("volume/"), 3000));
         assertEquals(volume.getValue(), miniserver.getValue("11000003-0001-0003-ffff504f94100011"), 0.001);
         Gallery sources = (Gallery) zone.findViewById(R.id.mediaclient_sources_gallery);

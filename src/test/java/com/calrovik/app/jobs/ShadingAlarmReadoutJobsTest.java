@@ -9,8 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -120,11 +118,6 @@ public class ShadingAlarmReadoutJobsTest {
                 phone.waitUntil(() -> String.valueOf(text.get()).contains(expected), 5000));
     }
 
-    private static void touch(View v, int action) {
-        long now = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
-    }
-
     /** Job 36: full down from the cell, then hold up, full up, shade and automatic on the screen. */
     @Test
     public void jalousieMovesAndShades() {
@@ -133,10 +126,10 @@ public class ShadingAlarmReadoutJobsTest {
         TextView state = find(blind, R.id.bf_state);
         waitForText(state::getText, "Blinds fully closed, slats vertical.");
         CustomButton up = find(blind, R.id.bf_jalousie_up);
-        touch(up, MotionEvent.ACTION_DOWN);
+        PhoneHost.Finger finger = phone.down(up, 0.5f, 0.5f);
         assertTrue(phone.describe(), phone.waitUntil(up::isActive, 3000));
         phone.pump(1000);
-        touch(up, MotionEvent.ACTION_UP);
+        finger.up();
         assertTrue(phone.describe(), phone.waitUntil(() -> !up.isActive(), 3000));
         waitForText(state::getText, "% closed, slats vertical.");
         blind.findViewById(R.id.bf_jalousie_full_up).performClick();

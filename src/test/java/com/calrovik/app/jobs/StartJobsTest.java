@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Rect;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -246,13 +245,14 @@ public class StartJobsTest {
         FunctionsActivity living = phone.waitFor(FunctionsActivity.class, 5000);
 
         View press = shell(living, R.id.titlebar_right_button);
-        press.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        PhoneHost.Finger finger = phone.down(press, 0.5f, 0.5f);
         phone.pump(200);
         ViewGroup letters = (ViewGroup) shell(living, R.id.sidebar_container);
-        Rect kitchen = new Rect();
+        Rect from = new Rect(), kitchen = new Rect();
+        press.getGlobalVisibleRect(from);
         letters.getChildAt(1).getGlobalVisibleRect(kitchen);
-        press.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, kitchen.centerX(), kitchen.centerY(), 0));
-        press.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, kitchen.centerX(), kitchen.centerY(), 0));
+        float dp = press.getResources().getDisplayMetrics().density;
+        finger.moveBy((kitchen.centerX() - from.centerX()) / dp, (kitchen.centerY() - from.centerY()) / dp).up();
         assertTrue(phone.waitUntil(() -> phone.top() instanceof FunctionsActivity && phone.top() != living, 5000));
         assertTrue(phone.describe(), phone.describe().contains("[Kitchen light]"));
 

@@ -2,7 +2,6 @@ package com.calrovik.app.jobs;
 
 import static org.junit.Assert.assertTrue;
 
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,11 +41,6 @@ public class StatisticsJobsTest {
         miniserver.stop();
     }
 
-    private static void press(View button) {
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-    }
-
     /**
      * The temperature set on the Indoor air cell is logged by the Miniserver; its statistics,
      * picked on the selection screen, are downloaded and decoded, and the chart shows the newest
@@ -61,7 +55,7 @@ public class StatisticsJobsTest {
             cell = (View) cell.getParent();
         // the Miniserver logs by the second: the change is logged a second after its start's row
         phone.pump(1000);
-        press(cell.findViewById(R.id.function_increase));
+        phone.touch(cell.findViewById(R.id.function_increase));
         assertTrue(phone.describe(), phone.waitUntil(() -> phone.describe().contains("[21.0°]"), 5000));
 
         assertTrue(PhoneHost.tap(functions, "Indoor air >"));
@@ -78,9 +72,9 @@ public class StatisticsJobsTest {
         // asks for a reload, and "point before" is pressed before the Miniserver answers it.
         phone.setClockAhead(11000);
         miniserver.holdDownloads(true);
-        press(chart.findViewById(R.id.statistic_point_next));
+        phone.touch(chart.findViewById(R.id.statistic_point_next));
         phone.pump(100);
-        press(chart.findViewById(R.id.statistic_point_before));
+        phone.touch(chart.findViewById(R.id.statistic_point_before));
         miniserver.holdDownloads(false);
         phone.pump(500);
         assertTrue(phone.describe(), phone.waitUntil(() -> "20.5°".equals(y.getText().toString()), 5000));

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -75,7 +73,7 @@ public class TaskJobsTest {
         editor.findViewById(R.id.task_editor_start_date).performClick();
         DateInputActivity date = phone.waitFor(DateInputActivity.class, 5000);
         // one minute on (or back at :59, where the picker would carry into the hour)
-        touch(date.findViewById("59".equals(text(date, R.id.tp_minutes_value)) ? R.id.tp_minutes_decrease : R.id.tp_minutes_increase));
+        phone.touch(date.findViewById("59".equals(text(date, R.id.tp_minutes_value)) ? R.id.tp_minutes_decrease : R.id.tp_minutes_increase));
         String time = text(date, R.id.tp_hours_value) + ":" + text(date, R.id.tp_minutes_value) + ":00";
         date.findViewById(R.id.dateinput_save).performClick();
         phone.waitFor(TaskEditorActivity.class, 5000);
@@ -122,7 +120,7 @@ public class TaskJobsTest {
         TaskEditorActivity editor = phone.waitFor(TaskEditorActivity.class, 5000);
         editor.findViewById(R.id.task_editor_start_date).performClick();
         DateInputActivity date = phone.waitFor(DateInputActivity.class, 5000);
-        touch(date.findViewById(R.id.tp_minutes_decrease));
+        phone.touch(date.findViewById(R.id.tp_minutes_decrease));
         date.findViewById(R.id.dateinput_save).performClick();
         phone.waitFor(TaskEditorActivity.class, 5000);
         editor.findViewById(R.id.task_editor_save).performClick();
@@ -174,12 +172,5 @@ public class TaskJobsTest {
             }
         }
         return null;
-    }
-
-    /** A finger down and up on a picker arrow. */
-    private static void touch(View arrow) {
-        long t = SystemClock.uptimeMillis();
-        arrow.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        arrow.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 }

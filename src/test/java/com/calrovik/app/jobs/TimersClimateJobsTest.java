@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -149,13 +148,6 @@ public class TimersClimateJobsTest {
         until(() -> true, 0);
     }
 
-    /** A tap: finger down and up. */
-    private void touch(View v) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        until(() -> true, 0);
-    }
-
     /** Waits until the button that holds the text shows itself active. */
     private void waitActive(String text) {
         text(text);
@@ -166,12 +158,10 @@ public class TimersClimateJobsTest {
 
     /** Drags the wheel, a few pixels at a time, until it shows the item. */
     private void dragTo(WheelView wheel, int item) {
-        float y = 0;
-        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, y, 0));
+        PhoneHost.Finger finger = phone.down(wheel, 0.5f, 0.5f);
         while (wheel.getCurrentItem() != item)
-            wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, y += wheel.getCurrentItem() < item ? -4 : 4, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, y, 0));
-        until(() -> true, 0);
+            finger.moveBy(0, wheel.getCurrentItem() < item ? -4 : 4);
+        finger.up();
     }
 
     /** The back key, pressed and released. */
@@ -206,7 +196,7 @@ public class TimersClimateJobsTest {
         click("Value");
         enter("22.5");
         waitFor(BFDaytimerEntryActivity.class);
-        touch(entry.findViewById(R.id.tv_timepicker_stop).findViewById(R.id.tp_hours_decrease));
+        phone.touch(entry.findViewById(R.id.tv_timepicker_stop).findViewById(R.id.tp_hours_decrease));
         click("Activation required");
         click("Save");
 
@@ -232,7 +222,7 @@ public class TimersClimateJobsTest {
         waitShows("21.3" + C + " | 21.0" + C, 5000);
         waitShows("Manual heating", 5000);
 
-        touch(irc.findViewById(R.id.irctrl_temp_sel).findViewById(R.id.tp_plus));
+        phone.touch(irc.findViewById(R.id.irctrl_temp_sel).findViewById(R.id.tp_plus));
         waitShows("21.3" + C + " | 21.5" + C, 5000);
 
         click("Start timer");
@@ -317,7 +307,7 @@ public class TimersClimateJobsTest {
         BFDaytimerTLSetTimesActivity times = waitFor(BFDaytimerTLSetTimesActivity.class);
         dragTo((WheelView) times.findViewById(R.id.wv_hour), 0);
         dragTo((WheelView) times.findViewById(R.id.wv_min), 0);
-        touch(times.findViewById(R.id.dt_entry_endtime));
+        phone.touch(times.findViewById(R.id.dt_entry_endtime));
         dragTo((WheelView) times.findViewById(R.id.wv_hour), 24);
         dragTo((WheelView) times.findViewById(R.id.wv_min), 0);
         backKey();

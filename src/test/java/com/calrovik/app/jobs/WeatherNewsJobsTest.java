@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.os.BatteryManager;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -99,11 +97,6 @@ public class WeatherNewsJobsTest {
         return shown == view.getContext().getDrawable(drawable).getConstantState();
     }
 
-    private static void battery(int plugged) {
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(
-                new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, plugged));
-    }
-
     @Test
     public void weatherShowsTheForecastAndTheAdWithoutData() {
         OverviewActivity overview = connect();
@@ -149,7 +142,7 @@ public class WeatherNewsJobsTest {
         view(overview, R.id.titlebar_right_button).performClick();
         DeviceActivity settings = phone.waitFor(DeviceActivity.class, 5000);
         view(settings, R.id.device_screen_saver).performClick();
-        battery(BatteryManager.BATTERY_PLUGGED_AC);
+        phone.charger(true);
         phone.pump(100);
         assertTrue(phone.describe(), phone.top() == settings);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180));
@@ -163,11 +156,11 @@ public class WeatherNewsJobsTest {
         assertEquals(View.GONE, unlock.getVisibility());
 
         View root = saver.findViewById(R.id.root_layout_screensaver);
-        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        phone.touch(root);
         assertEquals(1f, saver.getWindow().getAttributes().screenBrightness, 0.001f);
         assertEquals(View.VISIBLE, unlock.getVisibility());
 
-        battery(0);
+        phone.charger(false);
         phone.waitFor(DeviceActivity.class, 5000);
     }
 
