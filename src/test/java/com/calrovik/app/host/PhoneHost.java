@@ -232,7 +232,7 @@ public class PhoneHost {
      */
     public class Finger {
         private final View mRoot;
-        private final long mDownTime = android.os.SystemClock.uptimeMillis();
+        private final long mDownTime;
         private float mX, mY;
 
         private Finger(View view, float fx, float fy) {
@@ -248,6 +248,7 @@ public class PhoneHost {
             mRoot = view.getRootView();
             mX = at[0] + Math.min(fx * w, w - 1);
             mY = at[1] + Math.min(fy * h, h - 1);
+            mDownTime = android.os.SystemClock.uptimeMillis(); // after any scroll: the down's own time
             send(android.view.MotionEvent.ACTION_DOWN);
         }
 

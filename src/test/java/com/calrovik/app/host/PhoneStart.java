@@ -186,11 +186,11 @@ public class PhoneStart {
     private static View view(Activity top, String name) {
         String[] parts = name.split("#");
         int id = top.getResources().getIdentifier(parts[0], "id", top.getPackageName());
+        if (id == 0)
+            return null;
         List<View> shown = new ArrayList<View>();
         shown(top.getWindow().getDecorView(), id, shown);
         int n = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
-        if (id == 0)
-            return null;
         return n < shown.size() ? shown.get(n) : n == 0 ? top.getWindow().getDecorView().findViewById(id) : null;
     }
 
