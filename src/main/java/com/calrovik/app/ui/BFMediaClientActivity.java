@@ -567,6 +567,11 @@ public class BFMediaClientActivity extends BFBaseActivity implements View.OnClic
 		// Only 2 (PLAY_STATE_PLAY) counts as playing. onTouch uses isPlayOn to decide whether the
 		// play/pause button sends "pause" or "play".
 		isPlayOn = playState == 2 ? true : false;
+		this.runOnUiThread(new Runnable() {
+			public void run() {
+				updateHeader();
+			}
+		});
 		
 		switch(playState){
 			case PLAY_STATE_STOP: 

@@ -27,11 +27,11 @@ public class BFSaunaVaporActivity extends BFSaunaActivity implements SaunaModeVi
     private BlockfunctionSaunaVapor mFunction;
 
     /**
-     * Last value sent on release; -1 means nothing has been sent yet. Temperature and humidity
-     * share this field, so a release only sends when its value differs from whichever value was
-     * sent last.
+     * Last temperature and last humidity sent on release; -1 means nothing has been sent yet. A
+     * release only sends when its value differs from the last one sent of its kind.
      */
     private double lastVal = -1;
+    private double lastHumidity = -1;
     private boolean tempPressed;
     private Handler handler;
     private Runnable updateTempRunnable;
@@ -241,10 +241,10 @@ public class BFSaunaVaporActivity extends BFSaunaActivity implements SaunaModeVi
         if (pressed) {
             handler.removeCallbacks(updateTempRunnable);
             needUpdateTemp = false;
-        } else if (lastVal == -1 || lastVal != humidity) {
+        } else if (lastHumidity == -1 || lastHumidity != humidity) {
             mFunction.sendCommand(String.format("humidity/%.0f", humidity));
             handler.postDelayed(updateTempRunnable, 1200);
-            lastVal = humidity;
+            lastHumidity = humidity;
         }
     }
 }

@@ -232,12 +232,12 @@ public class IntercomMediaSaunaJobsTest {
             assertTrue(phone.describe(), phone.waitUntil(() -> phone.describe().contains("[The Stand-ins - Morning Song]"), 3000));
         });
         assertTrue(phone.waitUntil(((CustomButton) zone.findViewById(R.id.mediaclient_button_on_off))::isActive, 3000));
-        assertTrue(phone.waitUntil(() -> text(zone, R.id.mediaclient_section).equals("The Stand-ins")
-                && text(zone, R.id.mediaclient_section_detail).equals("Morning Song"), 3000));
         ImageView cover = (ImageView) zone.findViewById(R.id.mediaclient_cover_image_container);
         assertTrue(phone.waitUntil(() -> ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 120, 5000));
 
         assertTrue(press(zone.findViewById(R.id.mediaclient_button_play), MUSIC, "play"));
+        assertTrue(phone.waitUntil(() -> text(zone, R.id.mediaclient_section).equals("The Stand-ins")
+                && text(zone, R.id.mediaclient_section_detail).equals("Morning Song"), 3000));
         Slider time = (Slider) zone.findViewById(R.id.mediaclient_time_slider);
         phone.touch(time);
         assertTrue(phone.waitUntil(() -> String.valueOf(miniserver.lastCommand(MUSIC)).startsWith("progress/"), 3000));
@@ -250,6 +250,7 @@ public class IntercomMediaSaunaJobsTest {
         assertTrue(press(zone.findViewById(R.id.mediaclient_button_play), MUSIC, "pause"));
         assertTrue(press(zone.findViewById(R.id.mediaclient_button_before), MUSIC, "prev"));
         assertTrue(press(zone.findViewById(R.id.mediaclient_button_stop), MUSIC, "stop"));
+        assertTrue(phone.describe(), shows("[Music] [Radio " + zone.getString(R.string.IDS_APPSTRING_CASATUNES_STOPPED) + "]"));
 
         CustomButton repeat = (CustomButton) zone.findViewById(R.id.mediaclient_button_repeat);
         repeat.performClick();
@@ -312,8 +313,10 @@ public class IntercomMediaSaunaJobsTest {
         assertTrue(phone.describe(), shows("[Manual temperature]"));
         View temperature = modes.findViewById(R.id.sauna_vapor_tp_temperature);
         assertTrue(phone.waitUntil(() -> text(temperature, R.id.tp_value).startsWith("45"), 3000));
-        plus(temperature);
-        assertTrue(value(BATH_TARGET, 46));
+        for (int step = 44; step >= 41; step--) {
+            phone.touch(temperature.findViewById(R.id.tp_minus));
+            assertTrue(value(BATH_TARGET, step));
+        }
 
         modes.findViewById(R.id.sauna_vapor_tp_right).performClick();
         assertTrue(value(BATH_MODE, 2));
