@@ -564,6 +564,8 @@ public class MiniserverStandIn {
                 else
                     tasks.add(entry);
             }
+            if (printCommands)
+                System.out.println("Miniserver: " + request + " (" + code + ")");
             c.send(text(reply(request, "", code)));
         }
     }

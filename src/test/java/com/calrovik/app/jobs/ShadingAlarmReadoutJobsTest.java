@@ -30,6 +30,7 @@ import com.calrovik.app.ui.BFTrackerActivity;
 import com.calrovik.app.ui.BFWebpageActivity;
 import com.calrovik.app.ui.DlgPwInput;
 import com.calrovik.app.ui.FunctionsActivity;
+import com.calrovik.app.ui.StatisticActivity;
 import com.calrovik.app.ui.StructureActivity;
 import com.calrovik.app.ui.view.CustomButton;
 import com.calrovik.app.ui.view.FunctionCell;
@@ -238,7 +239,14 @@ public class ShadingAlarmReadoutJobsTest {
     public void energyMeterAndHeatMixerShowValues() {
         waitForText(() -> cellText("Power meter", R.id.bf_textstate_state_total), "1234.5 kWh");
         assertEquals("2.35 kW", cellText("Power meter", R.id.bf_textstate_state_actual));
-        assertTrue(phone.describe(), phone.describe().contains("[Heating mixer] [Set 45 \u02daC / Act. 43 \u02daC]"));
+        assertTrue(phone.describe(), phone.describe().contains("[Heating mixer >] [Set 45 \u02daC / Act. 43 \u02daC]"));
+        // both have statistics: a tap opens the chart of each
+        for (String control : new String[] { "Power meter >", "Heating mixer >" }) {
+            assertTrue(phone.tap(control));
+            phone.waitFor(StatisticActivity.class, 5000);
+            phone.back();
+            phone.waitFor(FunctionsActivity.class, 5000);
+        }
     }
 
     /** Taps a tab and returns the texts of its content. */
