@@ -214,12 +214,17 @@ public class PhoneHost {
         return type.cast(top());
     }
 
-    /** The back key on the top activity. */
+    /** The back key on the top window: a shown dialog's (a cancelable one closes), else the top activity's. */
     public void back() {
         Activity top = top();
-        if (top != null) {
+        Dialog dialog = dialog();
+        int back = android.view.KeyEvent.KEYCODE_BACK;
+        if (dialog != null) {
+            View window = dialog.getWindow().getDecorView();
+            window.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, back));
+            window.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, back));
+        } else if (top != null) {
             // the key goes to the activity as a phone's window hands it on when no view takes it
-            int back = android.view.KeyEvent.KEYCODE_BACK;
             if (top.onKeyDown(back, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, back)))
                 top.onKeyUp(back, new android.view.KeyEvent(0, 0, android.view.KeyEvent.ACTION_UP, back, 0, 0, 0, 0, android.view.KeyEvent.FLAG_TRACKING));
         }
@@ -485,12 +490,32 @@ public class PhoneHost {
         }
         StringBuilder text = new StringBuilder(top.getClass().getSimpleName()).append(':');
         texts(top.getWindow().getDecorView(), text);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             text.append(" | dialog:");
             texts(dialog.getWindow().getDecorView(), text);
         }
         return text.toString();
+    }
+
+    /** The dialog that shows over the top screen, or null: a phone shows a dialog only over the screen that opened it. */
+    public Dialog dialog() {
+        Activity top = mBackground ? null : top();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0 && top != null; i--) {
+            android.content.Context owner = shown.get(i).getContext();
+            while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity))
+                owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            if (owner == top && shown.get(i).isShowing())
+                return shown.get(i);
+        }
+        return null;
+    }
+
+    /** The top window's root view, which takes the touch: the shown dialog's, else the top screen's. */
+    public View window() {
+        Dialog dialog = dialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
     }
 
     /** The notifications the app shows, oldest first. */
@@ -513,18 +538,20 @@ public class PhoneHost {
         return null;
     }
 
-    /** A user's tap on the view that shows the text, or the list item holding it; false if none shows it. */
-    public static boolean tap(Activity screen, String text) {
-        View view = find(screen.getWindow().getDecorView(), text);
+    /** A user's tap on the view of the top window that shows the text, or the list item holding it; false if none shows it. */
+    public boolean tap(String text) {
+        View view = find(window(), text);
         for (View item = view; item != null && item.getParent() instanceof View; item = (View) item.getParent()) {
             if (item.getParent() instanceof android.widget.AdapterView) {
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) item.getParent();
                 int position = list.getPositionForView(item);
                 list.performItemClick(item, position, list.getItemIdAtPosition(position));
+                pump(0);
                 return true;
             }
             if (item.hasOnClickListeners()) {
                 item.performClick();
+                pump(0);
                 return true;
             }
         }

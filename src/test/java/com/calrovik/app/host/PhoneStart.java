@@ -70,11 +70,12 @@ public class PhoneStart {
                 phone.shutdown();
                 phone = new PhoneHost();
                 phone.launch(words.length > 1 ? words[1] : null);
-            } else if (words[0].equals("set") && words.length == 3) {
-                System.out.println(miniserver.setValue(words[1], Double.parseDouble(words[2])) ? "set " + words[1] : "no state " + words[1]);
             } else {
                 try {
-                    act(phone, words);
+                    if (words[0].equals("set") && words.length == 3)
+                        System.out.println(miniserver.setValue(words[1], Double.parseDouble(words[2])) ? "set " + words[1] : "no state " + words[1]);
+                    else
+                        act(phone, words);
                 } catch (RuntimeException e) {
                     System.out.println(line + ": " + e);
                 }
@@ -124,20 +125,20 @@ public class PhoneStart {
             }
             return;
         }
-        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        if (dialog != null && dialog.isShowing() && words.length == 2 && words[0].equals("choose")) {
-            org.robolectric.Shadows.shadowOf(dialog).clickOnItem(Integer.parseInt(words[1]));
+        android.app.Dialog dialog = phone.dialog();
+        if (dialog instanceof android.app.AlertDialog && words.length == 2 && words[0].equals("choose")) {
+            org.robolectric.Shadows.shadowOf((android.app.AlertDialog) dialog).clickOnItem(Integer.parseInt(words[1]));
             return;
         }
-        if (dialog != null && dialog.isShowing() && words.length == 2 && words[0].equals("button")) {
-            dialog.getButton(Integer.parseInt(words[1])).performClick();
+        if (dialog instanceof android.app.AlertDialog && words.length == 2 && words[0].equals("button")) {
+            ((android.app.AlertDialog) dialog).getButton(Integer.parseInt(words[1])).performClick();
             return;
         }
         if (top == null || words.length < 2)
             return;
         if (words[0].equals("tap")) {
             String text = String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length));
-            if (!PhoneHost.tap(top, text))
+            if (!phone.tap(text))
                 System.out.println("no view shows " + text);
             return;
         }
@@ -145,7 +146,7 @@ public class PhoneStart {
             phone.charger(words[1].equals("on"));
             return;
         }
-        View view = view(top, words[1]);
+        View view = view(phone.window(), words[1]);
         if (view == null) {
             System.out.println("no view " + words[1]);
         } else if (words[0].equals("touch")) {
@@ -168,8 +169,8 @@ public class PhoneStart {
             phone.drag(view, by[0], by[1]);
         } else if (words[0].equals("click")) {
             view.performClick();
-        } else if (words[0].equals("type") && words.length == 3) {
-            ((TextView) view).setText(words[2]);
+        } else if (words[0].equals("type")) {
+            ((TextView) view).setText(words.length == 3 ? words[2] : ""); // no text: the field is emptied
         } else if (words[0].equals("item") && words.length == 3) {
             AdapterView<?> list = (AdapterView<?>) view;
             int position = Integer.parseInt(words[2]);
@@ -182,16 +183,16 @@ public class PhoneStart {
         return new float[] { Float.parseFloat(parts[0]), Float.parseFloat(parts[1]) };
     }
 
-    /** The shown view of the id ("<id>", or "<id>#<n>" for the n-th shown view with that id, from 0). */
-    private static View view(Activity top, String name) {
+    /** The shown view of the id in the window ("<id>", or "<id>#<n>" for the n-th shown view with that id, from 0). */
+    private static View view(View window, String name) {
         String[] parts = name.split("#");
-        int id = top.getResources().getIdentifier(parts[0], "id", top.getPackageName());
+        int id = window.getResources().getIdentifier(parts[0], "id", window.getContext().getPackageName());
         if (id == 0)
             return null;
         List<View> shown = new ArrayList<View>();
-        shown(top.getWindow().getDecorView(), id, shown);
+        shown(window, id, shown);
         int n = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
-        return n < shown.size() ? shown.get(n) : n == 0 ? top.getWindow().getDecorView().findViewById(id) : null;
+        return n < shown.size() ? shown.get(n) : n == 0 ? window.findViewById(id) : null;
     }
 
     private static void shown(View view, int id, List<View> out) {

@@ -75,7 +75,10 @@ public class StartJobsTest {
         ((TextView) credentials.findViewById(R.id.userinput_username)).setText(user);
         ((TextView) credentials.findViewById(R.id.userinput_password)).setText(password);
         credentials.findViewById(R.id.userinput_save).performClick();
-        return phone.waitFor(OverviewActivity.class, 20000);
+        OverviewActivity overview = phone.waitFor(OverviewActivity.class, 20000);
+        // the companion app's prompt over the first connection: a user goes on with "Not now"
+        phone.tap(overview.getString(R.string.IDS_APPSTRING_KERBEROS_NOT_NOW));
+        return overview;
     }
 
     /** Taps the grid cell that shows the text. */

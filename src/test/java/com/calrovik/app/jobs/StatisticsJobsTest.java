@@ -48,7 +48,8 @@ public class StatisticsJobsTest {
      */
     @Test
     public void pickedStatisticShowsTheLoggedValuesOnTheChart() {
-        assertTrue(PhoneHost.tap(StartJobsTest.addAndConnect(phone, miniserver.getPort(), "admin", "admin"), "Climate"));
+        StartJobsTest.addAndConnect(phone, miniserver.getPort(), "admin", "admin");
+        assertTrue(phone.tap("Climate"));
         FunctionsActivity functions = phone.waitFor(FunctionsActivity.class, 5000);
         View cell = PhoneHost.find(functions.getWindow().getDecorView(), "Indoor air >");
         while (cell.findViewById(R.id.function_increase) == null)
@@ -58,10 +59,10 @@ public class StatisticsJobsTest {
         phone.touch(cell.findViewById(R.id.function_increase));
         assertTrue(phone.describe(), phone.waitUntil(() -> phone.describe().contains("[21.0°]"), 5000));
 
-        assertTrue(PhoneHost.tap(functions, "Indoor air >"));
-        StatisticSelectionActivity selection = phone.waitFor(StatisticSelectionActivity.class, 5000);
+        assertTrue(phone.tap("Indoor air >"));
+        phone.waitFor(StatisticSelectionActivity.class, 5000);
         assertTrue(phone.describe(), phone.describe().contains("[Air temperature >] [Air humidity >]"));
-        assertTrue(PhoneHost.tap(selection, "Air temperature >"));
+        assertTrue(phone.tap("Air temperature >"));
 
         StatisticActivity chart = phone.waitFor(StatisticActivity.class, 5000);
         TextView y = (TextView) chart.findViewById(R.id.txt_stat_detail_y);
