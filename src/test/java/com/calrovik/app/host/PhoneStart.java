@@ -23,11 +23,12 @@ import miniserver.MiniserverStandIn;
 /**
  * The README's start: the Miniserver stand-in on 127.0.0.1, then the app as a phone runs it.
  * Each screen it reaches, and the screen after each action, is printed and written as a PNG to
- * target/screens/. Lines appended to target/phone-input.txt act on the top screen: "click <id>",
- * "type <id> <text>", "item <id> <n>", "tap <text>", "touch <id> [<x>,<y>] [<ms>]",
- * "drag <id> <dx>,<dy>", "choose <n>", "button <n>", "back", "home", "app", "notification <n>",
- * "charger on|off", "restart [url]", "set <uuid> <value>", "quit" (see the README); an id may be
- * written "<id>#<n>". Not a test: surefire runs it only when named.
+ * target/screens/. Lines appended to target/phone-input.txt act on the top window (a shown
+ * dialog, else the top screen): "click <id>", "type <id> [<text>]", "item <id> <n>", "tap <text>",
+ * "touch <id> [<x>,<y>] [<ms>]", "drag <id> <dx>,<dy>", "choose <n>", "button <n>", "back",
+ * "home", "app", "notification <n>", "charger on|off", "restart [url]", "set <uuid> <value>",
+ * "quit" (see the README); an id may be written "<id>#<n>". Not a test: surefire runs it only
+ * when named.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
