@@ -54,15 +54,17 @@ public class ActionDispatcher implements MessageSocketUser {
 	 * @param uuid The UUID representing the device/button/... to send it to.
 	 */
 	public void send(String cmd, String uuid) {
-		// Add the uuid to the queue if it doesn't already exist there.
-		if (!pendingStates.contains(uuid)) {
-			// A repeated send for an already queued uuid keeps its queue position; the put below
-			// overwrites its command, so only the latest one is sent.
-			pendingStates.add(uuid);
-		}
+		synchronized (pendingStates) {
+			// Add the uuid to the queue if it doesn't already exist there.
+			if (!pendingStates.contains(uuid)) {
+				// A repeated send for an already queued uuid keeps its queue position; the put below
+				// overwrites its command, so only the latest one is sent.
+				pendingStates.add(uuid);
+			}
 
-		// Save the command in the state values hashmap.
-		stateValues.put(uuid, cmd);
+			// Save the command in the state values hashmap.
+			stateValues.put(uuid, cmd);
+		}
 
 		if (mAllowCommunication) {
 			// Start dispatcher if it is not active, else this call wont have any effect.
@@ -85,15 +87,17 @@ public class ActionDispatcher implements MessageSocketUser {
 	 * Dispatch the next state.
 	 */
 	private void dispatchNextCommand() {
-		lastUUId = pendingStates.poll();
-		if (lastUUId != null) {
-			lastCmd = (String) stateValues.get(lastUUId);
-			stateValues.remove(lastUUId);
-		} else {
-			// An empty queue ends this run; the timer task cancels itself and the next send
-			// schedules a new one.
-			mDispatcherActive = false;
-			return;
+		synchronized (pendingStates) {
+			lastUUId = pendingStates.poll();
+			if (lastUUId != null) {
+				lastCmd = (String) stateValues.get(lastUUId);
+				stateValues.remove(lastUUId);
+			} else {
+				// An empty queue ends this run; the timer task cancels itself and the next send
+				// schedules a new one.
+				mDispatcherActive = false;
+				return;
+			}
 		}
 
 		// A uuid queued twice finds its command already taken on the second poll.
@@ -107,7 +111,9 @@ public class ActionDispatcher implements MessageSocketUser {
 			// being sent.
 			TaskEntry entry = new TaskEntry(new LocalDateTime().plusHours(1));
 			entry.addCommand(lastCmd);
-			mTaskEntries.add(entry);
+			synchronized (mTaskEntries) {
+				mTaskEntries.add(entry);
+			}
 		} else {
 			LoxLog.i(this, "sending: " + lastCmd);
 			SocketHandler.getHandler().send(lastCmd, this);
@@ -121,8 +127,10 @@ public class ActionDispatcher implements MessageSocketUser {
 	}
 
 	public void clearPendingCommands() {
-		pendingStates.clear();
-		stateValues.clear();
+		synchronized (pendingStates) {
+			pendingStates.clear();
+			stateValues.clear();
+		}
 	}
 		
 	private class DispatchTimerTask extends TimerTask {
@@ -132,6 +140,7 @@ public class ActionDispatcher implements MessageSocketUser {
 			dispatchNextCommand();
 			// Stops this task once the queue is drained or communication is off.
 			if (!mDispatcherActive || !mAllowCommunication) {
+				mDispatcherActive = false;
 				cancel();
 			}
 		}
@@ -150,12 +159,14 @@ public class ActionDispatcher implements MessageSocketUser {
 
 	@Override
 	public void onMessageFailed() {
-		// Put the last command back into the queue.
-		pendingStates.add(lastUUId);
-		// The failed uuid goes back to the tail, behind other pending uuids; if it was still
-		// queued, it now appears twice.
-		stateValues.put(lastUUId, lastCmd);
-		LoxLog.i(this, "Message failed, putting " + lastCmd + " back in queue");
+		synchronized (pendingStates) {
+			// Put the last command back into the queue.
+			pendingStates.add(lastUUId);
+			// The failed uuid goes back to the tail, behind other pending uuids; if it was still
+			// queued, it now appears twice.
+			stateValues.put(lastUUId, lastCmd);
+			LoxLog.i(this, "Message failed, putting " + lastCmd + " back in queue");
+		}
 	}
 
 	@Override
@@ -180,8 +191,10 @@ public class ActionDispatcher implements MessageSocketUser {
 	public List<TaskEntry> getRecordedEntries() {
 		// Returns a copy and empties the internal list, so each recorded entry is returned only
 		// once.
-		List<TaskEntry> taskEntries = new ArrayList<TaskEntry>(mTaskEntries);
-		mTaskEntries.clear();
-		return taskEntries;
+		synchronized (mTaskEntries) {
+			List<TaskEntry> taskEntries = new ArrayList<TaskEntry>(mTaskEntries);
+			mTaskEntries.clear();
+			return taskEntries;
+		}
 	}
 }
