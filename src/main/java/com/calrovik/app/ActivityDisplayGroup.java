@@ -134,7 +134,13 @@ public class ActivityDisplayGroup implements ActivityVisualisation {
 						public void run() {
 							// Shows the active image now and reverts it after 500 ms, unless the
 							// group became active in the meantime.
-							entry.imageView.setImageResource(entry.activeImageId);
+							if (entry.hasDrawable) {
+								entry.imageView.setImageDrawable(entry.activeImage);
+							} else if (entry.useColorFilter) {
+								entry.imageView.setColorFilter(App.getColorResource(R.color.green), PorterDuff.Mode.MULTIPLY);
+							} else {
+								entry.imageView.setImageResource(entry.activeImageId);
+							}
 						}
 					});
 					entry.imageView.postDelayed(new Runnable() {						
@@ -143,7 +149,13 @@ public class ActivityDisplayGroup implements ActivityVisualisation {
 							// mActive is read when the delayed runnable runs, not when it was
 							// posted.
 							if (!mActive) {
-								entry.imageView.setImageResource(entry.inactiveImageId);
+								if (entry.hasDrawable) {
+									entry.imageView.setImageDrawable(entry.inactiveImage);
+								} else if (entry.useColorFilter) {
+									entry.imageView.clearColorFilter();
+								} else {
+									entry.imageView.setImageResource(entry.inactiveImageId);
+								}
 							}							
 						}
 					}, 500); 
