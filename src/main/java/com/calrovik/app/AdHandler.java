@@ -69,12 +69,13 @@ public abstract class AdHandler {
 			// Only connecting is limited to 5000 ms; no timeout is set here for reading the body.
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
 			DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
+			InputStream instream = null;
 			try {
 				HttpGet get = new HttpGet(url);
 				// The HTTP status is not checked, so the body of an error response is returned as
 				// data.
 				HttpResponse response = httpclient.execute(get);
-				InputStream instream = response.getEntity().getContent();
+				instream = response.getEntity().getContent();
 				BufferedInputStream buf = new BufferedInputStream(instream);
 				ByteArrayBuffer baf = new ByteArrayBuffer(50);
 				int current = 0;
@@ -90,6 +91,15 @@ public abstract class AdHandler {
 				LoxLog.e(this, "Failed to parse ad data due to a ClientProtocolException: " + e.getMessage());
 			} catch (IOException e) {
 				LoxLog.e(this, "Failed to parse ad data due to a IOException: " + e.getMessage());
+			} finally {
+				if (instream != null) {
+					try {
+						instream.close();
+					} catch (IOException e) {
+						// ignore
+					}
+				}
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 
