@@ -88,7 +88,7 @@ public class App extends Application {
 
                         showUpdateMiniserverPrompt(sourceActivity);
                     }
-                } else {
+                } else if(canAskUserAgain()) {
 
                     showSwitchToKerberosPrompt(sourceActivity);
                 }
@@ -456,7 +456,7 @@ public class App extends Application {
 
     public static void setPreferenceString(String key, String value)
     {
-        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_WORLD_WRITEABLE);
+        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, value);
         editor.commit();
@@ -465,14 +465,14 @@ public class App extends Application {
     public static String getPreferenceString(String key)
     {
         String returnval = null;
-        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_WORLD_READABLE);
+        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         returnval = prefs.getString(key,null);
         return returnval;
     }
 
     public static void setPreferenceBoolean(String key, boolean value)
     {
-        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_WORLD_WRITEABLE);
+        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(key, value);
         editor.commit();
@@ -481,7 +481,7 @@ public class App extends Application {
     public static boolean getPreferenceBoolean(String key)
     {
         boolean returnval = false;
-        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_WORLD_READABLE);
+        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         returnval = prefs.getBoolean(key,false);
         return returnval;
     }
@@ -489,14 +489,14 @@ public class App extends Application {
     public static float getPreferenceFloat(String key)
     {
         float returnval = 0;
-        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_WORLD_READABLE);
+        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         returnval = prefs.getFloat(key,0);
         return returnval;
     }
 
     public static void setPreferenceFloat(String key, float value)
     {
-        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_WORLD_WRITEABLE);
+        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putFloat(key, value);
         editor.commit();
