@@ -638,7 +638,7 @@ public class BackgroundManager extends Thread implements InformationHandler.Info
     private void onConnectingFailed(Intent intent) {
         // disconnect(true) runs while isReconnecting still holds its value, so a failed reconnect
         // keeps device data; the reset afterwards makes the next attempt show the loading screen.
-        if (isConnected())
+        if (isConnected() || isConnecting())
             disconnect(true);
         isReconnecting = false;
     }
