@@ -77,7 +77,8 @@ public class BinaryDownloader implements BinarySocketUser {
             // WaitingForSocket.
             retryQueue = new LinkedList<>();
             currState = BinaryDownloaderState.WaitingForSocket;
-            if (SocketHandler.getHandler().register(this)) {
+            mAllowCommunication = SocketHandler.getHandler().register(this);
+            if (mAllowCommunication) {
                 currState = BinaryDownloaderState.Ready;
                 downloadNext();
             }
@@ -92,7 +93,7 @@ public class BinaryDownloader implements BinarySocketUser {
      * Initiates download of next binary file in the queue
      */
     private void downloadNext() {
-        if (mAllowCommunication || currState == BinaryDownloaderState.WaitingForSocket) {
+        if (!mAllowCommunication || currState == BinaryDownloaderState.WaitingForSocket) {
             return;
         }
         // In retry mode only the retry queue is read.
@@ -194,9 +195,11 @@ public class BinaryDownloader implements BinarySocketUser {
                 // Skips finishing if dispose already ran during the callback above.
                 if (currState != BinaryDownloaderState.Disconnected) {
                     currState = BinaryDownloaderState.Finished;
+                    BinaryDownloaderEventListener receiver = currReceiver;
+                    currReceiver = null;
                     dispose();
-                    if (currReceiver != null)
-                        currReceiver.onDownloaderFinish(didFail ? false : true);
+                    if (receiver != null)
+                        receiver.onDownloaderFinish(didFail ? false : true);
                 }
             }
             else {
