@@ -128,8 +128,8 @@ public class ConnectivityChecker extends AsyncTask<String, Void, ConnectivityChe
                 }
 
                 if (location != null) {
-                    code = TEMPORARY_REDIRECT;
                     URL reDir = new URL(location);
+                    code = TEMPORARY_REDIRECT;
                     // Only host and port of the redirect target are probed, again under
                     // /dev/cfg/mac. On success, the resolver address is reported as address and
                     // the probed host as resolvedUrl.
@@ -137,6 +137,7 @@ public class ConnectivityChecker extends AsyncTask<String, Void, ConnectivityChe
                     // if valid response was produced, accept it
                     if (res.code == 0 || res.code == 404 || res.code == INVALID_SERVER_CODE) {
                         // unsuccessful; produce previous error
+                        code = res.code;
                     } else {
                         res.resolvedUrl = res.address;
                         res.address = address;
