@@ -1264,8 +1264,8 @@ public class Device implements Serializable, StructureReceiver, StatisticFilesRe
         DateTime utcTime = DateTime.parse(serverTime,
                 DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss"));
 		DateTime phoneNow = new DateTime();
-        this.mTimeOffset = (int) (utcTime.getMillis() -
-				phoneNow.getMillis()) / 1000;
+        this.mTimeOffset = (int) ((utcTime.getMillis() -
+				phoneNow.getMillis()) / 1000);
 	}
 
 	/**
