@@ -6,6 +6,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.joda.time.LocalTime;
 
@@ -29,7 +30,7 @@ public class DeviceClock
 	
 	public DeviceClock()
 	{
-		this.mListeners = new HashSet<DeviceClockListener>();
+		this.mListeners = new CopyOnWriteArraySet<DeviceClockListener>();
 		this.mTimer = new Timer();
 		// The first tick runs immediately, then every 60 000 ms. At a fixed rate, late ticks are
 		// caught up in quick succession.
