@@ -95,6 +95,7 @@ public class DeviceFinder
 	
 	private void search()
 	{
+		MulticastSocket localMultiSocket = null;
 		try
 		{
 			//creates the multicast address
@@ -104,7 +105,7 @@ public class DeviceFinder
 			//creates a socket
 			byte[] responseBuffer;
 			LoxLog.d(this,"DeviceFinder: Opening socket..");
-			MulticastSocket localMultiSocket = new MulticastSocket();
+			localMultiSocket = new MulticastSocket();
 			localMultiSocket.setTimeToLive(4);
 			localMultiSocket.setReuseAddress(true);
 			if (multicastAddress.isMulticastAddress()) localMultiSocket.joinGroup(getUpnpAddress());
@@ -143,7 +144,7 @@ public class DeviceFinder
 					{
 						stringArray = response.split("Location:");
 					}
-					String message = stringArray[1].trim();
+					String message = stringArray[1].split("\r?\n")[0].trim();
 					
 					if(!mMessages.contains(message))
 					{
@@ -164,6 +165,11 @@ public class DeviceFinder
 		catch(Exception exc)
 		{
 			LoxLog.e(this,exc.getMessage());
+			mListener.onTimeout();
+		}
+		finally
+		{
+			if (localMultiSocket != null) localMultiSocket.close();
 		}
 	}
 	
@@ -197,6 +203,10 @@ public class DeviceFinder
 		catch (Exception e)
 		{
 			LoxLog.e(this, e.getMessage());
+		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 	
