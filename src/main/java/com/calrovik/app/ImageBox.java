@@ -141,7 +141,13 @@ public class ImageBox implements BinaryDownloader.BinaryDownloaderEventListener,
 			{
 				url = pendingRequests.get(i);
 				
-				if(urlList.get(i).equals(url))
+				if(!url.startsWith("http://"))
+				{
+					int id = Integer.parseInt(url);
+					url = (id > 0) ? urlList.get(id) : null;
+				}
+				
+				if(url != null)
 				{
 					BinaryDownloader.getDownloader().addJob(this, url);
 				}
