@@ -83,7 +83,7 @@ public class StatisticDataManager implements BinaryDownloader.BinaryDownloaderEv
 
       // Statistic file is older than current month, try to read it as binary file from local store
       if( !isCurrentMonth ) {
-        Statistic statistic = statisticMap.get(url);
+        Statistic statistic = statisticMap.get(url + "_" + index);
 
         // Try to load statistic from application storage
         if( statistic != null ) {
@@ -287,8 +287,8 @@ public class StatisticDataManager implements BinaryDownloader.BinaryDownloaderEv
       binSaveTask.execute(data);
     }
 
-    // The key is the request URL, which is what requestStatistic looks up.
-    statisticMap.put(url, statCurrent);
+    // The key is the request URL plus the value index, which is what requestStatistic looks up.
+    statisticMap.put(url + "_" + index, statCurrent);
 
     if (statisticRequesters != null && statisticRequesters.size() > 0) {
       statisticRequesters.poll().onStatisticReceive(statCurrent, url);
