@@ -31,7 +31,7 @@ public class TaskHandler implements MessageSocketUser {
 	}
 
 	public static TaskHandler getHandler() {
-		return getHandler(null);
+		return getHandler(mHandler != null ? mHandler.mListener : null);
 	}
 
 	public static TaskHandler getHandler(TaskHandlerListener listener) {
@@ -40,7 +40,7 @@ public class TaskHandler implements MessageSocketUser {
 			mHandler = new TaskHandler();
 		}
 
-		// Every call replaces the listener, so getHandler() with no argument sets it to null.
+		// Every call replaces the listener; getHandler() with no argument keeps the current one.
 		mHandler.setListener(listener);
 		return mHandler;
 	}
@@ -204,7 +204,7 @@ public class TaskHandler implements MessageSocketUser {
 		mIsCommunicationAllowed = allowed;
 		
 		if (mIsWaitingForTasks) {
-			loadTasks();
+			reloadTasks();
 		}
 	}
 
