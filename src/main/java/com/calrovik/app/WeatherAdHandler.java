@@ -20,7 +20,7 @@ public class WeatherAdHandler extends AdHandler {
 	}
 	
 	public void unregister(InfoHandlerEventListener listener) {
-		mListener = listener;
+		mListener = null;
 	}
 	
 	@Override
