@@ -69,6 +69,7 @@ public abstract class XmlParser extends DefaultHandler {
 				InputSource input = new InputSource(new StringReader(mData));
 				mXmlReader.parse(input);
 			} catch (Exception e) {
+				errorMessage = "XmlParser failed to parse data. " + e.getMessage();
 				e.printStackTrace();
 			}
 		} else {
