@@ -109,6 +109,7 @@ public class Archive implements Serializable {
             serialNo = device.getSerialNumber();
         }
 
+        Device oldDev = mDevices.get(serialNo);
         boolean containedDev = false;
         if (mDevices.containsKey(device.getSerialNumber())) {
             mDevices.remove(device.getSerialNumber());
@@ -123,7 +124,7 @@ public class Archive implements Serializable {
         } else {
             // The old entry is looked up under serialNo, which can differ from the new device's
             // own serial number.
-            Device dev = mDevices.get(serialNo);
+            Device dev = oldDev;
 
             // Copy the stored users, except the default user of the new device
             if (dev != null) {
