@@ -105,7 +105,7 @@ public abstract class ActionElement extends Element implements DlgPwInput.Visual
 
 	public void setPw(String newPw)
 	{
-		pw = null;
+		pw = newPw;
 	}
 
 	public Intent getActivityIntent(Context context)
@@ -197,7 +197,8 @@ public abstract class ActionElement extends Element implements DlgPwInput.Visual
 	 */
 	public void sendCommand(Queue<String> cmds)
 	{
-		lastCmds.clear();
+		if (lastCmds != null)
+			lastCmds.clear();
 		for(String cmd : cmds)
 		{
 			sendCommand(cmd, uuidAction);
@@ -222,6 +223,17 @@ public abstract class ActionElement extends Element implements DlgPwInput.Visual
 			{
 				// initialize the timer
 				pwdTimeoutTimer = new Handler(Looper.getMainLooper());
+			}
+			if(timeoutTask == null)
+			{
+				timeoutTask = new Runnable()
+				{
+					public void run()
+					{
+						// reset the password
+						pw = null;
+					}
+				};
 			}
 			
 			if (pw == null || pw.equals(""))
@@ -286,8 +298,8 @@ public abstract class ActionElement extends Element implements DlgPwInput.Visual
 			if (lastSender != null)
 			{
 				lastSender.lastCmds.clear();
-				cmds.clear();
 			}
+			cmds.clear();
 		}
 
 		pw = pass;
