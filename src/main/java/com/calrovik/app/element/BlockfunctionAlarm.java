@@ -155,7 +155,7 @@ public class BlockfunctionAlarm extends AlertBlockfunction
 	{
 		AlarmLevel level = AlarmLevel.NoAlarm;
 		
-		if(states.containsKey(uuidActive))
+		if(states.containsKey(uuidActive) && states.get(uuidActive).value != null)
 			isActive = states.get(uuidActive).value.intValue() == 1;
 
 		if (isActive)
