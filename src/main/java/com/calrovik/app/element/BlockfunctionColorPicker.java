@@ -64,7 +64,7 @@ public class BlockfunctionColorPicker extends Blockfunction {
     public void setBrightness(float v){
         // This must run before the value is overwritten, or the hue and saturation are already
         // lost.
-        if(v == 0)
+        if(v == 0 && mCurrentColor != Color.BLACK)
             tmpColor = mCurrentColor;
 
         float[] val = new float[3];
