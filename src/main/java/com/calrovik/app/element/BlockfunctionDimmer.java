@@ -120,16 +120,19 @@ public class BlockfunctionDimmer extends Blockfunction implements StateDispatche
 
     /**
      * Without min/max states the range stays 0..100 with step 1. With them, the getters return
-     * Double.MAX_VALUE until onStateChanged delivers real values.
+     * Double.MAX_VALUE until onStateChanged delivers real values; the step stays 1 when there is no
+     * step state.
      */
     private void init(){
         if(uuidStateMin != null && uuidStateMax != null){
             min = Double.MAX_VALUE;
             max = Double.MAX_VALUE;
-            incr = Double.MAX_VALUE;
             stateUUIDs.add(uuidStateMin);
             stateUUIDs.add(uuidStateMax);
-            stateUUIDs.add(uuidStateStep);
+            if(uuidStateStep != null){
+                incr = Double.MAX_VALUE;
+                stateUUIDs.add(uuidStateStep);
+            }
         }
         stateUUIDs.add(uuidAction);
         stateUUIDs.add(uuidStatePos);
