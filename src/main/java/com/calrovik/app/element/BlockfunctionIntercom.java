@@ -218,11 +218,17 @@ public class BlockfunctionIntercom extends AlertBlockfunction implements StateDi
 			break;
 		}
 		// The failed player is released and replaced, since it cannot be reused after an error.
-		mAudioPlayer.stop();
+		try {
+			mAudioPlayer.stop();
+		} catch (IllegalStateException e) {
+			// stop is not allowed in the error state; reset below still applies.
+		}
 		mAudioPlayer.reset();
 		mAudioPlayer.release();
 		LoxLog.e(this, "Error with the Mediaplayer: " + error + " [Extracode: " + extra + "]");
 		mAudioPlayer = MediaPlayer.create(App.getContext(), R.raw.doorbell);
+		mAudioPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+		mAudioPlayer.setOnErrorListener(this);
 		// A bell still pending when the error hit is played on the new player.
 		if (isBellPending) {
 			playBellSound();
