@@ -31,7 +31,7 @@ public class BlockfunctionLightSceneRGB extends Blockfunction {
     public String uuidStateScene;
 
     public BlockfunctionLightSceneRGB(String name, String newActionUUID, BlockfunctionType blockfuncType) {
-        super(newActionUUID, newActionUUID, blockfuncType);
+        super(name, newActionUUID, blockfuncType);
 
         functionCellClass = BFLightsceneRGBView.class;
 
