@@ -37,7 +37,7 @@ public class BlockfunctionMedia extends Blockfunction {
         if (elementIdentifier.equals(ModeIdentifier)) {
             // maxModes stays 0 until processAdditionalAttributes sets it. "Nr" and "Name" are
             // capitalised here, unlike other blocks.
-            if(modes.size() <= maxModes)
+            if(modes.size() < maxModes)
               modes.put(Integer.parseInt(attributes.getValue("Nr")), attributes.getValue("Name"));
         } else if (elementIdentifier.equals("Timeout"))
             uuidTimeout = attributes.getValue("UUID");
