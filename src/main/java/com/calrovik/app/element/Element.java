@@ -21,6 +21,7 @@ public abstract class Element implements Serializable {
     public Element(Element element) {
         this.elementName = element.elementName;
         this.imageId = element.imageId;
+        this.rating = element.rating;
     }
 
     public String getElementName() {
