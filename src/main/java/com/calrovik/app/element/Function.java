@@ -92,6 +92,7 @@ public class Function extends ActionElement{
 		maxValue = tmp.getMaxValue();
 		increment = tmp.getStep();
 		infoOnly = tmp.isInfoOnly();
+		digits = tmp.getDigits();
 		uuidAction = tmp.uuidAction;
 		uuidState = tmp.uuidState;
 		color0 = tmp.color0;
@@ -578,15 +579,15 @@ public class Function extends ActionElement{
 				g = "0";
 				b = "0";
 			} else if (state.length() == 6) {
-				r = "0";
+				r = state.substring(3, 6);
 				g = state.substring(0, 3);
 				b = "0";
 			} else if (state.length() == 5) {
-				r = "0";
+				r = state.substring(2, 5);
 				g = state.substring(0, 2);
 				b = "0";
 			} else if (state.length() == 4) {
-				r = "0";
+				r = state.substring(1, 4);
 				g = state.substring(0, 1);
 				b = "0";
 			} else if (value == 0) {
