@@ -23,6 +23,8 @@ public class Group extends Element {
     	super(element);
     	if (element.getClass() == Group.class) {
     		elements = new ArrayList<Element>(((Group)element).elements);
+    	} else {
+    		elements = new ArrayList<Element>();
     	}
     }
 
