@@ -63,7 +63,8 @@ public abstract class IntercomInputStream extends DataInputStream {
 			HttpUriRequest requ = new HttpGet(URI.create(vidInfo.getStreamUrl()));
 			
 			HttpResponse res = client.execute(requ);
-			String contentType = res.getEntity().getContentType().getValue();
+			String contentType = (res.getEntity() != null && res.getEntity().getContentType() != null)
+					? res.getEntity().getContentType().getValue() : null;
 			
 			if (contentType != null) {
 				if (res.getStatusLine().getStatusCode() == 401) {
@@ -84,6 +85,9 @@ public abstract class IntercomInputStream extends DataInputStream {
 					break;
 				default:
 					break;
+				}
+				if (stream == null) {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		} catch (ClientProtocolException cpe) {
