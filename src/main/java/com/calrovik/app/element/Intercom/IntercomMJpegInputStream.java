@@ -97,6 +97,8 @@ public class IntercomMJpegInputStream extends IntercomInputStream {
 			}
 		}
 		reset();
+		if (headerLen < 0)
+			throw new EOFException();
 		if (mContentLength > 0) {
 			byte[] frameData = new byte[mContentLength];
 			skipBytes(headerLen);
