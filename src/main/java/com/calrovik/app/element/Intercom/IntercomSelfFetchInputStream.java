@@ -58,6 +58,7 @@ public class IntercomSelfFetchInputStream extends IntercomInputStream {
 			mOpt.inSampleSize = tmpInSampleSize;
 			mOpt.inPurgeable = true;
 		}
+		in.close();
 	}
 	
 	@Override
@@ -68,7 +69,11 @@ public class IntercomSelfFetchInputStream extends IntercomInputStream {
 			res = client.execute(new HttpGet(uri));
 			InputStream in = res.getEntity().getContent();
 			
-			retval = BitmapFactory.decodeStream(in, null, mOpt);
+			try {
+				retval = BitmapFactory.decodeStream(in, null, mOpt);
+			} finally {
+				in.close();
+			}
 		} catch (ClientProtocolException cpe) {
 			LoxLog.e(this, cpe.getMessage());
 		} catch (IOException ioe) {
