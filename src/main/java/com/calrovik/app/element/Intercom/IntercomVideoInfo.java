@@ -53,10 +53,10 @@ public class IntercomVideoInfo implements Serializable {
 		try {
 			if(streamUrl != null 
 					&& getHost() != null 
-					&& getHost().equals("clouddns")) {
+					&& getHost().equalsIgnoreCase("clouddns")) {
 				LoxLog.e(this, "CloudDNS in stream url detected - replace with current IP! ");
 				Device dev = BackgroundManager.getManager().getCurrentDevice();
-				if (dev.getConnectedMode() == Mode.Remote && streamUrl.getHost().contains("clouddns")) {
+				if (dev.getConnectedMode() == Mode.Remote && streamUrl.getHost().toLowerCase().contains("clouddns")) {
 					try {
 						String host = dev.resolvedUrl.split("\\:")[0];
 						String urlStr = streamUrl.toString()
