@@ -64,7 +64,7 @@ public class ComparisonHelper {
                 String s2 = object2.getElementName();
                 // An element without a name is placed after the other element.
                 if (s1 == null) {
-                    comparison = 1;
+                    comparison = (s2 == null) ? 0 : 1;
                 } else if (s2 == null) {
                     comparison = -1;
                 } else {
