@@ -281,7 +281,7 @@ public class TimeHelper {
      */
     public static String getDurationString(int seconds, boolean hasUnitSfx) {
         // Only the time of day is kept, so whole days are dropped, e.g. 90000 s gives "1:00:00".
-        LocalTime localTime = LocalTime.fromMillisOfDay(seconds * 1000);
+        LocalTime localTime = LocalTime.fromMillisOfDay(seconds * 1000L);
         int h = localTime.getHourOfDay();
         int m = localTime.getMinuteOfHour();
         int s = localTime.getSecondOfMinute();
