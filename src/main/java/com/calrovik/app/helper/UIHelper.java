@@ -41,9 +41,9 @@ public class UIHelper {
                 rows = 4;
             }
         } else {
-            // Rounds half up, e.g. 7 items in 2 columns give 4 rows, but 4 items in 3 columns give
-            // only 1 row.
-            rows = Math.round((float) listAdapter.getCount() / columns);
+            // Rounds up, e.g. 7 items in 2 columns give 4 rows, and 4 items in 3 columns give
+            // 2 rows.
+            rows = (int) Math.ceil((float) listAdapter.getCount() / columns);
         }
 
 
