@@ -182,4 +182,9 @@ public class DaytimerEntry implements Serializable {
         }
         return super.equals(o);
     }
+
+    @Override
+    public int hashCode() {
+        return mUuid.hashCode();
+    }
 }
