@@ -156,7 +156,7 @@ public class ArchiveAdapter extends BaseAdapter implements View.OnClickListener 
 	public void onClick(View v) {
 
 		// The tag holds the row position set in getView.
-		int pos = (Integer)v.getTag();
+		final int pos = (Integer)v.getTag();
 		final Device device = deviceList.get(pos);
 		
 		if (v.getId() == R.id.device_remove) {
@@ -173,7 +173,7 @@ public class ArchiveAdapter extends BaseAdapter implements View.OnClickListener 
 						// then redraws. Choosing No just closes the dialog.
 						Archive.getArchive().removeDevice(device);
 						deviceList.remove(device);
-						caller.removeDevice(device, currentDevicePosition);
+						caller.removeDevice(device, pos);
 						ArchiveAdapter.this.notifyDataSetChanged();
 					}
 					
