@@ -17,6 +17,7 @@ import com.calrovik.app.state.StateValue;
 import com.calrovik.app.ui.view.CustomButton;
 import com.calrovik.app.ui.view.StateTable;
 
+import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 
@@ -46,6 +47,7 @@ public class BFAlarmActivity extends BFBaseActivity implements View.OnClickListe
 	// data
 	private AlarmState mCurrentState;
 	private AlarmLevel mCurrentLevel;
+	private final EnumSet<AlarmLevel> mActiveLevels = EnumSet.noneOf(AlarmLevel.class);
 
 	public enum AlarmState {
 		Unknown,
@@ -242,6 +244,7 @@ public class BFAlarmActivity extends BFBaseActivity implements View.OnClickListe
 	private void setAlarmLevel(AlarmLevel level, boolean active) {
 		// save the most serious alarm which has become active or set previously saved alarm to no alarm
 		if (active) {
+			mActiveLevels.add(level);
 			// if alarm level is active and not equal to previous alarm level
 			if (level != mCurrentLevel) {
 				// if current active alarm level is more serious than previous alarm level, save it.
@@ -251,9 +254,13 @@ public class BFAlarmActivity extends BFBaseActivity implements View.OnClickListe
 				}
 			}
 		} else {
-			// current level became inactive: set most serious alarm to no alarm.
+			mActiveLevels.remove(level);
+			// current level became inactive: fall back to the most serious alarm still active, or no alarm.
 			if (level == mCurrentLevel) {
 				mCurrentLevel = AlarmLevel.NoAlarm;
+				for (AlarmLevel l : mActiveLevels) {
+					mCurrentLevel = l;
+				}
 				presentAlarm(mCurrentLevel, mCurrentState);
 			}
 		}
