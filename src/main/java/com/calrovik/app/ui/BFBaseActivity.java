@@ -109,9 +109,9 @@ public abstract class BFBaseActivity extends BaseActivity implements NavigatorAc
 		
 		
 		// mBaseFunction is only non-null when a current device existed above, so the device lookup
-		// here cannot be reached without one. When the required version is at or above the
+		// here cannot be reached without one. When the required version is above the
 		// device's config version, only the outdated-firmware title stays visible.
-		if (mBaseFunction != null && mBaseFunction.getRequiredMinCfgVersion() >= BackgroundManager.getManager().getCurrentDevice().getConfigVersion()) {
+		if (mBaseFunction != null && mBaseFunction.getRequiredMinCfgVersion() > BackgroundManager.getManager().getCurrentDevice().getConfigVersion()) {
 			mTitle.setText(R.string.IDS_APPSTRING_OUTDATED_FIRMWARE);
 			LoxLog.w(this, "\"" + mBaseFunction.getElementName() + "\" requires at least config version " + mBaseFunction.getRequiredMinCfgVersion());
 			
