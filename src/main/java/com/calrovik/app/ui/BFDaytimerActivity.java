@@ -20,6 +20,7 @@ import com.calrovik.app.state.StateValue;
 import com.calrovik.app.ui.view.CustomButton;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.joda.time.LocalTime;
@@ -374,10 +375,14 @@ public class BFDaytimerActivity extends BFBaseActivity implements BFDaytimerEntr
 
     @Override
     public void onUserInputReceived(int inputType, Object userInput, boolean cancelled) {
+        if (cancelled) {
+            return;
+        }
+
         float input = Float.parseFloat((String) userInput);
 
         // Sent with one decimal place, so an input of 22 goes out as "default/22.0".
-        this.mFunction.sendCommand(String.format("default/%.1f", input));
+        this.mFunction.sendCommand(String.format(Locale.US, "default/%.1f", input));
     }
 
     @Override
