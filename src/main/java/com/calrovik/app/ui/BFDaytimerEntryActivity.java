@@ -198,7 +198,7 @@ public class BFDaytimerEntryActivity extends BFBaseActivity implements View.OnCl
             this.stateUUIDs.add(this.mFunction.uuidState);
         }
 
-        if (mEntry.getMode() != -1) {
+        if (mEntry.getMode() == -1) {
             this.stateUUIDs.add(this.mFunction.uuidStateMode);
         }
     }
