@@ -23,6 +23,7 @@ import com.calrovik.app.ui.view.TimelineView;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Shows one timeline per daytimer mode and a key listing the room controller temperatures that the
@@ -55,7 +56,7 @@ public class BFDaytimerTLActivity extends BFBaseActivity {
             mIrcFunction = (BlockfunctionIRoomcontroller) mFunction.parent;
             // Holds one value per temperature id. It is sized by the number of temperature states
             // the controller reports.
-            temps = new HashMap<Integer, Float>(mIrcFunction.tempUUIDS.size());
+            temps = new ConcurrentHashMap<Integer, Float>(mIrcFunction.tempUUIDS.size());
             mShownModes = new HashMap<Integer, TimelineView>();
             keys = new HashMap<Integer, BitmapDrawable>();
 
@@ -242,7 +243,10 @@ public class BFDaytimerTLActivity extends BFBaseActivity {
                         // Find the reference temp in list
                         boolean isHeating = mFunction.equals(mIrcFunction.dtHeating);
 
-                        float refTemp = temps.get( isHeating ? IrcTemperature.ComfortTempHeating.getId() : IrcTemperature.ComfortTempCooling.getId() );
+                        Float refTemp = temps.get( isHeating ? IrcTemperature.ComfortTempHeating.getId() : IrcTemperature.ComfortTempCooling.getId() );
+                        if(refTemp == null) {
+                            continue;
+                        }
 
                         float val = mIrcFunction.getRelativeTemperature(id, e.getValue(), isHeating, refTemp);
                         // The value prints with one decimal followed by the controller's unit. For
