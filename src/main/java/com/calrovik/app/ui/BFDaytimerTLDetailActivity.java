@@ -271,7 +271,8 @@ public class BFDaytimerTLDetailActivity extends BFBaseActivity implements View.O
             if (vTemp != null) {
                 // Find the reference temp in list
                 boolean isHeating = mFunction.equals(mIrcFunction.dtHeating);
-                float refTemp = temps.get(isHeating ? IrcTemperature.ComfortTempHeating.getId() : IrcTemperature.ComfortTempCooling.getId());
+                Float refTemp = temps.get(isHeating ? IrcTemperature.ComfortTempHeating.getId() : IrcTemperature.ComfortTempCooling.getId());
+                if (refTemp == null) continue;
                 float val = mIrcFunction.getRelativeTemperature(id, e.getValue(), isHeating, refTemp);
                 String text = String.format("%s (%.1f%s)", App.getStringResource(IrcTemperature.get(id).stringId), val, mIrcFunction.tempUnit);
                 ((TextView) vTemp).setText(text);
