@@ -66,8 +66,9 @@ public class BFDaytimerTLEntryPropertiesActivity extends BFBaseActivity {
         // lasts one hour but ends by 24:00 (minute 1440) and uses the eco temperature. At 14:20 it
         // spans 14:20 to 15:20, at 23:30 23:30 to 24:00.
         if (mEntry == null) {
-            int hour = TimeHelper.getCurrentMiniserverTime().getHourOfDay();
-            int minute = TimeHelper.getCurrentMiniserverTime().getMinuteOfHour();
+            int millisOfDay = TimeHelper.getCurrentMiniserverTime().getMillisOfDay();
+            int hour = millisOfDay / 3600000;
+            int minute = (millisOfDay / 60000) % 60;
 
             mEntry = new DaytimerEntry();
             mEntry.setMode(mode);
@@ -149,8 +150,12 @@ public class BFDaytimerTLEntryPropertiesActivity extends BFBaseActivity {
         String str = App.getStringResource(IrcTemperature.get(temp).stringId);
 
         boolean isHeating = mFunction == mIrcFunction.dtHeating;
-        float refTemp = mTemps.get(isHeating ? IrcTemperature.ComfortTempHeating.id : IrcTemperature.ComfortTempCooling.id);
-        float realTemp = mIrcFunction.getRelativeTemperature(temp, mTemps.get(temp), isHeating, refTemp);
+        Float refTemp = mTemps.get(isHeating ? IrcTemperature.ComfortTempHeating.id : IrcTemperature.ComfortTempCooling.id);
+        Float tempValue = mTemps.get(temp);
+        if (refTemp == null || tempValue == null) {
+            return;
+        }
+        float realTemp = mIrcFunction.getRelativeTemperature(temp, tempValue, isHeating, refTemp);
 
         final String text = String.format("%1$s\t%2$.1f%3$s", str, realTemp, mIrcFunction.tempUnit);
         // post runs the update on the button's UI thread, so this can be called from the state
