@@ -159,16 +159,20 @@ public class BFDimmerActivity extends BFBaseActivity implements View.OnClickList
         LoxLog.e(this, "progressChanged = " + progress);
         // Without a password every user move is sent at once; with one, the value is sent only on
         // release in onStopTrackingTouch.
-        if (fromUser && !this.function.requiresPw) {
+        if (fromUser && !this.function.requiresPw && rangeKnown()) {
             this.function.sendCommand(String.valueOf(evaluateProgress(progress)));
         }
     }
 
     @Override
     public void onStopTrackingTouch(Slider slider) {
-        if (this.function.requiresPw) {
+        if (this.function.requiresPw && rangeKnown()) {
             this.function.sendCommand(String.valueOf(evaluateProgress(slider.getValue())));
         }
+    }
+
+    private boolean rangeKnown() {
+        return this.incr != Double.MAX_VALUE && this.min != Double.MAX_VALUE && this.max != Double.MAX_VALUE;
     }
 
     private void updateValues() {
@@ -199,6 +203,7 @@ public class BFDimmerActivity extends BFBaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         if (v.equals(this.onOffButton)) {
+            this.lastVal = -1;
             // Configs at or above this version are sent "on"/"off"; older ones are sent 0.0 or the
             // slider maximum instead.
             if (BackgroundManager.getManager().getCurrentDevice().getConfigVersion() >= 6.021126) {
@@ -226,6 +231,9 @@ public class BFDimmerActivity extends BFBaseActivity implements View.OnClickList
 
     @Override
     public boolean onTouch(final View v, MotionEvent event) {
+        if (!rangeKnown()) {
+            return false;
+        }
 
         switch (event.getAction()) {
 
