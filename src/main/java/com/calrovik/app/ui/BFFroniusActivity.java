@@ -308,7 +308,7 @@ public class BFFroniusActivity extends BFBaseActivity implements TabHost.TabCont
       }
       else if (tag.equals(App.getStringResource(R.string.IDS_APPSTRING_FRONIUS_STATISTIC)) && function.hasStatisticContent()) {
         ArrayList<StatisticContent> statContent = function.statisticContent;
-        if (statContent.size() > 1) {
+        if (statContent.size() > 0) {
           // INVISIBLE rather than GONE keeps the description's space in the layout, so the tab
           // area does not shift when switching tabs.
           detailDescription.setVisibility(View.INVISIBLE);
