@@ -128,7 +128,7 @@ public class BFIntercomActivity extends BFBaseActivity implements
 
         // Without SIP support, initializeMedia has set hasAudio false, so only the warning is
         // shown and no call is started.
-        if (mFunction.getAudioInfo().hasValidSource() ) {
+        if (mFunction != null && mFunction.getAudioInfo().hasValidSource() ) {
             if (supportsSip == false) {
                 // warn the user that audio can't be played
                 String msg = App.getStringResource(R.string.IDS_APPSTRING_INTERCOM_SIP_NOT_SUPPORTED_ERROR);
@@ -172,7 +172,7 @@ public class BFIntercomActivity extends BFBaseActivity implements
             mVidPlayer.stopVideo();
         }
 
-        if (hasAudio) {
+        if (hasAudio && sipService != null) {
             if (audioMngr != null) {
                 audioMngr.setMode(AudioManager.MODE_NORMAL);
                 audioMngr.setStreamSolo(audioStreamType, false);
