@@ -1,6 +1,7 @@
 package com.calrovik.app.ui;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -107,6 +108,7 @@ public class BFMediaClientActivity extends BFBaseActivity implements View.OnClic
 	private RelativeLayout coverContainer;
 	private ImageView coverImageView;
 	private TextView serverState;
+	private ColorStateList serverStateDefaultColors;
 	private ProgressBar serverStateProgressBar;
 	private RelativeLayout timeLineContainer;
 	
@@ -186,6 +188,7 @@ public class BFMediaClientActivity extends BFBaseActivity implements View.OnClic
 		coverImageView = (ImageView)findViewById(R.id.mediaclient_cover_image_container);
 		
 		serverState = (TextView)findViewById(R.id.mediaclient_txt_server_state);
+		serverStateDefaultColors = serverState.getTextColors();
 		serverStateProgressBar = (ProgressBar)findViewById(R.id.mediaclient_server_state_progressbar);
 		
 		timeLineContainer = (RelativeLayout)findViewById(R.id.mediaclient_time_slider_container);
@@ -310,18 +313,15 @@ public class BFMediaClientActivity extends BFBaseActivity implements View.OnClic
 					// map, so the list exists before the active source is marked in it.
 					if(currentAudioPlayerId == -1){
 						
-						if(states.get(functionMediaClient.uuidStateSourceList) != null){
+						// isSourceListLoaded is set once the list has been built during this call.
+						// It makes the source-list branch skip the list that was already built.
+						if(!isSourceListLoaded && states.get(functionMediaClient.uuidStateSourceList) != null){
 							this.processStateSourceList(states.get(functionMediaClient.uuidStateSourceList).text);
+							isSourceListLoaded = true;
 						}
 						
-						// isSourceListLoaded is set only when the source entry is in the same map.
-						// Later in this loop, it makes the source-list branch skip the list that
-						// was just built.
 						if(states.get(functionMediaClient.uuidStateSource) != null){
 							this.processStateSource(states.get(functionMediaClient.uuidStateSource).value);
-							isSourceListLoaded = true;
-						}else{
-							isSourceListLoaded = false;
 						}						
 					}
 					
@@ -339,6 +339,7 @@ public class BFMediaClientActivity extends BFBaseActivity implements View.OnClic
 					// already built it during this call.
 					if(!isSourceListLoaded){
 						this.processStateSourceList(state.getValue().text);
+						isSourceListLoaded = true;
 					}
 				}
 				else if(key.equals(functionMediaClient.uuidStateShuffle)){
@@ -701,10 +702,14 @@ public class BFMediaClientActivity extends BFBaseActivity implements View.OnClic
 	  */
 	private void processStateSourceList(final String value) {
 		
-		// The list is cleared on the calling thread, but it is refilled later on the UI thread.
-		if(audioSourceList.size() > 0) {
-			audioSourceList.clear();
-		}
+		// The list is cleared and refilled on the UI thread.
+		this.runOnUiThread(new Runnable() {
+			public void run() {
+				if(audioSourceList.size() > 0) {
+					audioSourceList.clear();
+				}
+			}
+		});
 		
 		if(value != null){
 			this.runOnUiThread(new Runnable() {
@@ -903,6 +908,7 @@ public class BFMediaClientActivity extends BFBaseActivity implements View.OnClic
 						audioSourcesGallery.setVisibility(View.GONE);
 						serverState.setVisibility(View.VISIBLE);
 						serverStateProgressBar.setVisibility(View.VISIBLE);
+						serverState.setTextColor(serverStateDefaultColors);
 						serverState.setText(App.getStringResource(R.string.IDS_APPSTRING_CASATUNES_SERVER_STATE_INITIALIZING));
 						section.setText("CasaTunes");
 						sectionDetail.setText(functionMediaClient.getElementName());
@@ -930,6 +936,7 @@ public class BFMediaClientActivity extends BFBaseActivity implements View.OnClic
 						audioSourcesGallery.setVisibility(View.GONE);
 						serverState.setVisibility(View.VISIBLE);
 						serverStateProgressBar.setVisibility(View.VISIBLE);
+						serverState.setTextColor(serverStateDefaultColors);
 						serverState.setText(App.getStringResource(R.string.IDS_APPSTRING_CASATUNES_SERVER_STATE_INITIALIZING));
 						section.setText("CasaTunes");
 						sectionDetail.setText(functionMediaClient.getElementName());
