@@ -13,6 +13,7 @@ import com.calrovik.app.state.StateValue;
 import com.calrovik.app.ui.view.CustomButton;
 import com.calrovik.app.ui.view.ValueSelectorView;
 
+import java.util.Locale;
 import java.util.Map;
 
 public class BFSaunaActivity extends BFBaseActivity implements View.OnClickListener, ValueSelectorView.ValueSelectorEventLisener {
@@ -286,12 +287,14 @@ public class BFSaunaActivity extends BFBaseActivity implements View.OnClickListe
 			handler.removeCallbacks(updateTempRunnable);
 			needUpdateTemp = false;
 		} else if (lastVal == -1 || lastVal != value) {
-			mFunction.sendCommand(String.format("temp/%.1f", value));
+			mFunction.sendCommand(String.format(Locale.US, "temp/%.1f", value));
 			
 			// Target updates are accepted again 1200 ms after the command is sent.
 			handler.postDelayed(updateTempRunnable, 1200);
 			
 			lastVal = value;
+		} else {
+			handler.postDelayed(updateTempRunnable, 1200);
 		}
 	}
 	
