@@ -233,6 +233,8 @@ public class BFSaunaVaporActivity extends BFSaunaActivity implements SaunaModeVi
             mFunction.sendCommand(String.format("temp/%.0f", temperature));
             handler.postDelayed(updateTempRunnable, 1200);
             lastVal = temperature;
+        } else {
+            handler.postDelayed(updateTempRunnable, 1200);
         }
     }
 
@@ -245,6 +247,8 @@ public class BFSaunaVaporActivity extends BFSaunaActivity implements SaunaModeVi
             mFunction.sendCommand(String.format("humidity/%.0f", humidity));
             handler.postDelayed(updateTempRunnable, 1200);
             lastHumidity = humidity;
+        } else {
+            handler.postDelayed(updateTempRunnable, 1200);
         }
     }
 }
