@@ -144,8 +144,18 @@ public class BFTrackerActivity extends BFBaseActivity {
 			 */
 			for (String entry : entries.get(day)) {
 				// Each action must start with an HH:mm:ss time and one separator character; the
-				// text from index 9 on is shown.
-				LocalTime time = LocalTime.parse(entry.substring(0, 8), DateTimeFormat.forPattern("HH:mm:ss"));
+				// text from index 9 on is shown. Entries without this are logged and skipped.
+				if (entry.length() < 9) {
+					LoxLog.e(this, "Couldn't process tracker entry because it had no valid time ... entry was: " + entry);
+					continue;
+				}
+				LocalTime time;
+				try {
+					time = LocalTime.parse(entry.substring(0, 8), DateTimeFormat.forPattern("HH:mm:ss"));
+				} catch (java.lang.IllegalArgumentException e) {
+					LoxLog.e(this, "Couldn't process tracker entry because it had no valid time ... entry was: " + entry);
+					continue;
+				}
 				String lineAction = entry.substring(9);
 				
 				// Actions that contain ":" get a three-value width array, others two. Both
