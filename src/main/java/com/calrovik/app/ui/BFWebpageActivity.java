@@ -109,8 +109,9 @@ public class BFWebpageActivity extends BFBaseActivity {
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler,
                                                   String host, String realm) {
 
-                // answer the first auth request with the credentials embedded in the URL
-                if (!credsSent && mURL != null && mURL.getUserInfo() != null) {
+                // answer the first auth request from the URL's own host with the credentials embedded in the URL
+                if (!credsSent && mURL != null && mURL.getUserInfo() != null
+                        && mURL.getHost().equalsIgnoreCase(host)) {
                     // "user:pw" gives user and "pw"; "user" gives user and an empty password.
                     // credsSent ensures the credentials are offered once only, so rejected
                     // credentials fall through to the default handling.
