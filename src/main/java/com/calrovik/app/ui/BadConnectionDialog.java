@@ -26,7 +26,7 @@ public class BadConnectionDialog extends DialogFragment implements View.OnClickL
         View v = inflater.inflate(R.layout.bad_conn_dlg, container);
         Dialog dlg = getDialog();
         // Not cancelable, so only the abort button closes it.
-        dlg.setCancelable(false);
+        setCancelable(false);
         // The title feature must be requested before the dialog's content is added.
         dlg.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
