@@ -143,7 +143,7 @@ public class BarDataYearComputationTask extends AsyncTask<Statistic, Void, Stati
 					// Increase the limit
 					intervalLimit = intervalLimit + step;
 					
-					if (step != -1){
+					if (step > 0){
 						
 						sum = 0; // Reset the sum
 						
