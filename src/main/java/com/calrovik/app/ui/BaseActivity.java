@@ -383,9 +383,11 @@ abstract public class BaseActivity extends FragmentActivity implements Animation
 
 			break;
 		case NewTask:
-			BackgroundManager.getManager().getTaskHandler().startRecording();
-			getTitlebar().setLeftButtonResource(R.drawable.icon_record);
-			getTitlebar().startLeftButtonAnimation(R.anim.alarm_animation);
+			if (BackgroundManager.getManager().getTaskHandler() != null) {
+				BackgroundManager.getManager().getTaskHandler().startRecording();
+				getTitlebar().setLeftButtonResource(R.drawable.icon_record);
+				getTitlebar().startLeftButtonAnimation(R.anim.alarm_animation);
+			}
 
 			toggleMenu();
 			break;
@@ -438,6 +440,10 @@ abstract public class BaseActivity extends FragmentActivity implements Animation
 				dev = BackgroundManager.getManager().getCurrentDevice();
 				if (dev != null) {
 					Structure structure = dev.getStructure();
+					if (structure == null) {
+						ViewManager.getManager().dismissStructureViews();
+						break;
+					}
 
 					List<GroupElement> tmpCategories = structure.getFavouriteGroupElements(0);
 					List<GroupElement> tmpRooms = structure.getFavouriteGroupElements(1);
