@@ -45,7 +45,7 @@ public class DateInputActivity extends BaseActivity implements View.OnClickListe
         {
             // Without a supplied date, start from now with seconds cleared, because the pickers
             // only work in whole minutes.
-            mDate = new LocalDateTime().withSecondOfMinute(0);
+            mDate = new LocalDateTime().withSecondOfMinute(0).withMillisOfSecond(0);
         }
 
         setContentView(R.layout.activity_dateinput);
