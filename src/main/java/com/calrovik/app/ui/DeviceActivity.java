@@ -36,7 +36,7 @@ public class DeviceActivity extends BaseActivity implements DeviceFragment.Devic
         showAppVersion(true);
 
         // Both this label and the action taken in onTitlebarEventReceived depend on mConnected,
-        // which is read once from the extras.
+        // which is first read from the extras.
         getTitlebar().showSpecialButton(mConnected ? R.string.IDS_APPSTRING_APP_DISCONNECT : R.string.IDS_APPSTRING_APP_CONNECT);
     }
 
@@ -46,6 +46,12 @@ public class DeviceActivity extends BaseActivity implements DeviceFragment.Devic
         super.onResume();
         // The layout is rebuilt from mDevice on every resume, not only when the screen is created.
         deviceFragment.prepareLayout(mDevice);
+        // A connection made from this screen turns the button into disconnect.
+        if (!mConnected && BackgroundManager.getManager().isConnected() && mDevice.isConnected())
+        {
+            mConnected = true;
+            getTitlebar().showSpecialButton(R.string.IDS_APPSTRING_APP_DISCONNECT);
+        }
     }
 
     @Override
@@ -75,8 +81,8 @@ public class DeviceActivity extends BaseActivity implements DeviceFragment.Devic
     {
         if (!isConnected)
         {
-            // Losing the connection leaves this screen, while a new connection changes nothing
-            // here.
+            // Losing the connection leaves this screen; a new connection is picked up in
+            // onResume.
             ViewManager.getManager().showArchive();
         }
     }
