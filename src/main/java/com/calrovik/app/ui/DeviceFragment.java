@@ -151,6 +151,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Us
 				mReloadButton = (CustomButton)getView().findViewById(R.id.device_reload_data);
 				mReloadButton.showHorizontalWithActivityIconOnly(reloadBtnTextId, reloadImg, reloadImg);
 				mReloadButton.setBackgroundType(BackgroundType.Top);
+				mReloadButton.setVisibility(View.VISIBLE);
 				mReloadButton.setOnClickListener(this);
 			} 
 			
