@@ -133,7 +133,7 @@ public class DlgIntercomAlert extends Activity
             mVidPlayer.stopVideo();
         }
         
-        if (BackgroundManager.getManager().getStateDispatcher() != null) {
+        if (BackgroundManager.getManager().getStateDispatcher() != null && mFunction != null) {
             BackgroundManager.getManager().getStateDispatcher().unregister(this, mFunction.uuidStateBell);
         }
         
