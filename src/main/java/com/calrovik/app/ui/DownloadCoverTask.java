@@ -59,7 +59,7 @@ public class DownloadCoverTask extends AsyncTask <ImageView, Void, Bitmap>
 		try {
 			// decodeStream returns null for data it cannot decode, and onPostExecute treats that
 			// like a failed download.
-			return BitmapFactory.decodeStream((InputStream)new URL(url).getContent());
+			return decodeFromUrl(url);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			LoxLog.e(this, "Download Cover failed - invalid URL - " + e);
@@ -74,7 +74,7 @@ public class DownloadCoverTask extends AsyncTask <ImageView, Void, Bitmap>
 		{
 			try
 			{
-				return BitmapFactory.decodeStream((InputStream)new URL(url).getContent());
+				return decodeFromUrl(url);
 			}catch (MalformedURLException e) {
 				e.printStackTrace();
 				LoxLog.e(this, "Retry download Cover failed - invalid URL - " + e);
@@ -85,5 +85,15 @@ public class DownloadCoverTask extends AsyncTask <ImageView, Void, Bitmap>
 		}
 
 		return null;
+	}
+
+	private static Bitmap decodeFromUrl(String url) throws IOException
+	{
+		InputStream in = (InputStream)new URL(url).getContent();
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			in.close();
+		}
 	}
 }
