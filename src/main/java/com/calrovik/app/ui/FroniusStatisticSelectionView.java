@@ -73,7 +73,7 @@ public class FroniusStatisticSelectionView extends LinearLayout implements Adapt
 
 		if(funcName == null)
 		{
-			App.getStringResource(R.string.IDS_APPSTRING_STATISTIC);
+			this.funcName = App.getStringResource(R.string.IDS_APPSTRING_STATISTIC);
 		}
 
 		ArrayList<StatisticContent> tmpContent = new ArrayList<StatisticContent>();
