@@ -15,8 +15,8 @@ import com.calrovik.app.ui.view.CustomButton;
 import com.calrovik.app.ui.view.RadioButtonView;
 import com.calrovik.app.ui.view.TitlebarView;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Screen for picking one temperature preset. The tapped button's tag is returned as a string in
@@ -60,7 +60,7 @@ public class BFIRoomCtrSelTemperatureActivity extends BFBaseActivity implements
             isHeating = getIntent().getExtras().getBoolean(IS_HEATING_KEY, false);
             // Filled from state updates, keyed by temperature id; sized to the number of
             // temperature states.
-            temps = new HashMap<>(mFunction.tempUUIDS.size());
+            temps = new ConcurrentHashMap<>(mFunction.tempUUIDS.size());
 
             rbtTemperatures = new RadioButtonView(this);
             rbtTemperatures.prepareView((LinearLayout) mBaseContainer.getChildAt(0),
@@ -113,8 +113,12 @@ public class BFIRoomCtrSelTemperatureActivity extends BFBaseActivity implements
             {
                 // Values are shown relative to the comfort temperature of the current mode,
                 // heating or cooling.
-                float refTemp =
+                Float refTemp =
                         temps.get(isHeating ? IrcTemperature.ComfortTempHeating.getId() : IrcTemperature.ComfortTempCooling.getId());
+                if (refTemp == null)
+                {
+                    continue;
+                }
                 v.setStateText(String.format("%.1f%s",
                         mFunction.getRelativeTemperature(id, val, isHeating, refTemp)
                         , mFunction.tempUnit));
