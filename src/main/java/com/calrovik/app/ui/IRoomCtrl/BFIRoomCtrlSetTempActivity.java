@@ -73,14 +73,14 @@ public class BFIRoomCtrlSetTempActivity extends BFBaseActivity implements
                 wvTempFull.setViewAdapter(new NumericWheelAdapter(this, 0, 50));
             }
 
-            // The cast truncates, so 21.5 puts the whole wheel on 21.
-            wvTempFull.setCurrentValue((int) val);
+            // Rounded to tenths first, so 21.5 puts the whole wheel on 21 and 21.96 on 22.
+            wvTempFull.setCurrentValue(Math.round(val * 10.0f) / 10);
             wvTempFull.addChangingListener(this);
 
             wvTempDecimal = (WheelView) findViewById(R.id.wv_min);
             wvTempDecimal.setViewAdapter(new NumericWheelAdapter(this, 0, 9, 1, "%01d"));
             // The fraction becomes tenths, e.g. 21.5 gives 5.
-            wvTempDecimal.setCurrentValue((int) ((val % 1) * 10.0f));
+            wvTempDecimal.setCurrentValue(Math.round(val * 10.0f) % 10);
             wvTempDecimal.addChangingListener(this);
         }
     }
@@ -94,7 +94,10 @@ public class BFIRoomCtrlSetTempActivity extends BFBaseActivity implements
     protected void onDestroy()
     {
         // Every close, including back, uploads the current wheel value; there is no cancel path.
-        saveChanges();
+        if (mFunction != null)
+        {
+            saveChanges();
+        }
         super.onDestroy();
     }
 
