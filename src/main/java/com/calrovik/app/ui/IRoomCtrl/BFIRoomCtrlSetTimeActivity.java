@@ -21,7 +21,7 @@ import com.calrovik.app.ui.view.WheelView.WheelView;
 import com.calrovik.app.ui.view.WheelView.adapters.NumericWheelAdapter;
 
 import java.util.Calendar;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 import org.joda.time.DateTime;
@@ -59,7 +59,7 @@ public class BFIRoomCtrlSetTimeActivity extends BFBaseActivity
         {
             // The eco preset is used until the user picks another one.
             tempChoice = IrcTemperature.EcoTemp.getId();
-            temps = new HashMap<>(mFunction.tempUUIDS.size());
+            temps = new ConcurrentHashMap<>(mFunction.tempUUIDS.size());
 
             // "type" carries a string resource id. It is used as the title and also decides which
             // wheel layout is inflated.
