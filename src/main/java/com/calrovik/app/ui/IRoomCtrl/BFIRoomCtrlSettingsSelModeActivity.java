@@ -26,6 +26,7 @@ public class BFIRoomCtrlSettingsSelModeActivity extends BFBaseActivity {
     CustomButton btnServiceMode;
     BlockfunctionIRoomcontroller mFunction;
     int serviceMode;
+    int currentMode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,12 +84,13 @@ public class BFIRoomCtrlSettingsSelModeActivity extends BFBaseActivity {
 
     @Override
     public void onStateChanged(Map<String, StateValue> states) {
-        // Stays 0 when an update lacks the mode state, so a service-only update highlights mode 0.
-        int mode = 0;
+        // Keeps the last known mode when an update lacks the mode state.
+        int mode = currentMode;
         if (states.containsKey(mFunction.uuidStateMode)) {
             mode = states.get(mFunction.uuidStateMode).value.intValue();
             //modes 1 and 2 are shown as mode 0
             if(mode==1 || mode==2) mode=0;
+            currentMode = mode;
         }
         if (states.containsKey(mFunction.uuidStateServiceMode)) {
             // Kept in a field so an update carrying only the mode state still knows the last
