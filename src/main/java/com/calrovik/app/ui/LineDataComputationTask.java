@@ -88,21 +88,33 @@ public class LineDataComputationTask extends AsyncTask<Statistic, Void, Statisti
 
 			long currStamp = keyList[i];
 
-			// The first timestamp must be at or before startTime + step; otherwise i-1 is -1 and
+			// The first timestamp must be before startTime + 2 * step; otherwise i-1 is -1 and
 			// the array read throws.
-			while(currStamp > intervalLimit)
+			while(currStamp >= intervalLimit)
 			{
-				long x1 = keyList[i-1];
-				long x2 = keyList[i];
-				double y1 = valueList[i-1];
-				double y2 = valueList[i];
-				long x = intervalLimit;
-				
-				// e.g. x1=0, y1=10, x2=100, y2=20 and x=40 give 14.
-				double val = y1+(((y2-y1)*(x-x1))/(x2-x1));
-				
-				//put interpolated value
-				returnMap.put(intervalLimit, val);
+				if(counter > 0)
+				{
+					// Close the interval that ends at intervalLimit.
+					returnMap.put(intervalLimit - step, currSum/counter);
+					counter = 0;
+					currSum = 0;
+				}
+
+				// Only an interval without values gets an interpolated point at its start.
+				if(currStamp >= intervalLimit + step)
+				{
+					long x1 = keyList[i-1];
+					long x2 = keyList[i];
+					double y1 = valueList[i-1];
+					double y2 = valueList[i];
+					long x = intervalLimit;
+
+					// e.g. x1=0, y1=10, x2=100, y2=20 and x=40 give 14.
+					double val = y1+(((y2-y1)*(x-x1))/(x2-x1));
+
+					//put interpolated value
+					returnMap.put(intervalLimit, val);
+				}
 				
 				//increment dates and interpolation factor
 				intervalLimit += step;
