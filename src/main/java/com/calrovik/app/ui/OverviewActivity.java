@@ -164,6 +164,7 @@ public class OverviewActivity
 			OverviewAdapter favAdapter = new OverviewAdapter(this, groupElement, orientation);
             grid.setAdapter(favAdapter);
             grid.setOnItemClickListener(this);
+            grid.setVisibility(View.VISIBLE);
             UIHelper.setAbsListViewHeight(grid, 2, 
     				(int)getResources().getDimension(R.dimen.listview_cell_height), orientation);			
 		} else {
