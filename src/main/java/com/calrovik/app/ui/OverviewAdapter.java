@@ -22,6 +22,8 @@ import com.calrovik.app.element.GroupElement;
 import com.calrovik.app.ui.view.CustomButton;
 
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class OverviewAdapter extends BaseAdapter 
 {
@@ -29,6 +31,7 @@ public class OverviewAdapter extends BaseAdapter
 	private ImageBox imageBox;
 	private Context context;
 	private int screenOrientation;
+	private Map<View, Element> boundElements = new WeakHashMap<View, Element>();
 	
 	/**
 	 * Precondition: a current device must exist, because its image box is read here. The passed
@@ -84,7 +87,7 @@ public class OverviewAdapter extends BaseAdapter
 	@Override
 	public View getView( int position, View convertView, ViewGroup parent ) {
         // Get related element
-		Element element = this.groupElement.get( position );
+		final Element element = this.groupElement.get( position );
 
         // Prepare view object
         final CustomButton view;
@@ -93,6 +96,7 @@ public class OverviewAdapter extends BaseAdapter
         } else {
         	view = new CustomButton(parent.getContext());
         }
+        boundElements.put(view, element);
 
     	// check whether a new background is required
         BackgroundType bg = getBackground(position);
@@ -114,6 +118,7 @@ public class OverviewAdapter extends BaseAdapter
 				}
             }); 
         } else {
+	        view.setOnTouchListener(null);
 	        Bitmap cachedImage = null;
 	        if( this.imageBox != null) {
                 // Returns the cached bitmap or null; the receiver may fire later on another
@@ -125,7 +130,9 @@ public class OverviewAdapter extends BaseAdapter
                         view.post(new Runnable() {
                         	@Override
                         	public void run() {
-                        		view.setTitleIcon(new BitmapDrawable(context.getResources(), image), null);
+                        		if (boundElements.get(view) == element) {
+                        			view.setTitleIcon(new BitmapDrawable(context.getResources(), image), null);
+                        		}
                         }});
                 	}
             	});
