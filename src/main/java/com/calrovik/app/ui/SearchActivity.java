@@ -38,12 +38,12 @@ public class SearchActivity
 		getTitlebar().setLeftButtonVisible( false );
 		getTitlebar().setRightButtonResource( R.drawable.icon_refresh );
 		
-		// Start search
-		new DeviceFinder( this ).start();
-		
 		// Init adapter
 		mAdapter = new SearchAdapter( this );
 		mContent.setAdapter( mAdapter );
+		
+		// Start search
+		new DeviceFinder( this ).start();
 	}
 	
 	@Override
@@ -60,12 +60,14 @@ public class SearchActivity
 	 */
 	@Override
 	public void onDeviceFound( final Device device ) {
-		// New found device isn't already in list
-		if( mAdapter.getPosition( device ) == -1 ) {
 			// Show device on GUI
 			runOnUiThread( new Runnable() {
 				@Override
 				public void run() {					
+					// New found device isn't already in list
+					if( mAdapter.getPosition( device ) != -1 ) {
+						return;
+					}
 					mAdapter.add( device );
 					// The list is re-sorted by device name, ignoring case, after every addition.
 					mAdapter.sort( new Comparator<Device>() {
@@ -77,7 +79,6 @@ public class SearchActivity
 					mAdapter.notifyDataSetChanged();
 				}
 			} );
-		}
 	}
 
 	@Override
