@@ -572,7 +572,7 @@ public class StatisticActivity extends BaseActivity implements AdapterView.OnIte
 		if (date == null || !statisticManager.hasStatistic(date, uuidAction)) {
 			noStatAvailable.setText(R.string.IDS_APPSTRING_STATISTIC_NO_DATA_SAVED);
 			noStatAvailable.setTextColor(getResources().getColor(R.color.white));
-			noStatAvailable.setTextSize(getResources().getDimension(
+			noStatAvailable.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 					R.dimen.bftiny_font_size));
 			this.runOnUiThread(new Runnable() {
 				@Override
