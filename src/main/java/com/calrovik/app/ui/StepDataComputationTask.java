@@ -35,7 +35,7 @@ public class StepDataComputationTask extends AsyncTask<Statistic, Void, Statisti
 		long currStamp = 0;
 		double currVal;
 		
-		// -1.0 marks that no previous value exists yet.
+		// Placeholder; only read once a previous value exists.
 		double lastVal = -1.0;
 		// Both arrays come from the same TreeMap, so index i pairs a key with its value in
 		// ascending timestamp order.
@@ -45,7 +45,7 @@ public class StepDataComputationTask extends AsyncTask<Statistic, Void, Statisti
 			currStamp = keyList[i];
 			currVal = valueList[i];			
 			// repeat the previous value just before the new timestamp to form a step
-			if (lastVal != -1.0){
+			if (i > 0){
 				returnMap.put(currStamp - 1, lastVal);
 			}
 			returnMap.put(currStamp, currVal);
