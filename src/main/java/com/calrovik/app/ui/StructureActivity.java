@@ -105,7 +105,9 @@ public class StructureActivity extends BaseActivity implements StructureFragment
 
         getTitlebar().setText(element.getElementName(), !App.isInHdMode());
 
-        mFunctionsFragment.prepareLayout(element);
+        if (mFunctionsFragment != null) {
+            mFunctionsFragment.prepareLayout(element);
+        }
     }
 
     /**
