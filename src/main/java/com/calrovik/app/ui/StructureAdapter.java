@@ -18,6 +18,8 @@ import com.calrovik.app.element.GroupElement;
 import com.calrovik.app.ui.view.CustomButton;
 
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Backs the grid of rooms or categories. colNo 1 gives list-style backgrounds; colNo 2 gives
@@ -29,6 +31,8 @@ public class StructureAdapter extends BaseAdapter {
     private int colNo;
     private ImageBox imageBox;
     private int selectedIndex = -1;
+    // The element each button currently shows, so a late image is set only on its own element.
+    private final Map<CustomButton, GroupElement> shownElements = new WeakHashMap<>();
 
     public StructureAdapter(List<GroupElement> groupElements, int colNo) {
         this.groupElements = groupElements;
@@ -98,11 +102,13 @@ public class StructureAdapter extends BaseAdapter {
         }
 
         if (element != null) {
+            view.setOnTouchListener(null);
 
             Bitmap cachedImage = null;
 
             if (imageBox != null) {
                 final CustomButton button = view;
+                shownElements.put(button, element);
 
                 // Returns a cached bitmap or null. When the image arrives later, the receiver sets
                 // the icon through post, which runs it on the UI thread.
@@ -111,6 +117,9 @@ public class StructureAdapter extends BaseAdapter {
                         button.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (shownElements.get(button) != element) {
+                                    return;
+                                }
                                 button.setTitleIcon(
                                                 new BitmapDrawable(parent.getContext().getResources(), image), null);
                             }
@@ -129,6 +138,8 @@ public class StructureAdapter extends BaseAdapter {
                 view.showHorizontal(element.getElementName(), R.drawable.room, -1);
             }
         } else {
+            shownElements.remove(view);
+            view.showHorizontal("", (Drawable) null, null);
             // The padding cell swallows every touch, so it cannot be pressed.
             view.setOnTouchListener(new View.OnTouchListener() {
                 @Override
