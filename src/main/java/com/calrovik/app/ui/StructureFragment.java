@@ -117,7 +117,8 @@ public class StructureFragment extends Fragment implements View.OnClickListener,
 
         // The GroupElement extra takes priority. Otherwise the first element of GroupType (default
         // 0) is used.
-        GroupElement groupElement = (GroupElement) getActivity().getIntent().getExtras().get("GroupElement");
+        Bundle extras = getActivity().getIntent().getExtras();
+        GroupElement groupElement = extras != null ? (GroupElement) extras.get("GroupElement") : null;
 
         if (groupElement == null) {
             int groupType = getActivity().getIntent().getIntExtra("GroupType", 0);
