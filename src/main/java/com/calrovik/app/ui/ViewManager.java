@@ -159,7 +159,7 @@ public class ViewManager
 		notificationIntent.setAction(Intent.ACTION_MAIN);
 		notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		CharSequence contentTitle = "Calrovik";
 		CharSequence contentText = App.getStringResource(R.string.IDS_APPSTRING_NOTIFICATION_OPEN_APP);
 		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
@@ -329,7 +329,11 @@ public class ViewManager
 
 			if (!NavUtils.shouldUpRecreateTask(sourceActivity, parentIntent))
 			{
-				sourceActivity.finish();
+				NavUtils.navigateUpTo(sourceActivity, parentIntent);
+			}
+			else
+			{
+				TaskStackBuilder.create(sourceActivity).addNextIntentWithParentStack(parentIntent).startActivities();
 			}
 		}
 		else
@@ -727,8 +731,8 @@ public class ViewManager
 	public void showBadConnectionPopup()
 	{
 		BaseActivity topA = getTopActivity();
-		// Only one bad-connection popup exists at a time. The field is reset only when a visible
-		// popup is dismissed.
+		// Only one bad-connection popup exists at a time. The field is reset when the popup is
+		// dismissed or fails to show.
 		if (topA != null && badConnDlg == null)
 		{
 			try
@@ -740,17 +744,18 @@ public class ViewManager
 			catch (IllegalStateException ise)
 			{
 				LoxLog.e(this, "Couldn't show bad-connection-popup because: " + ise.getMessage());
+				badConnDlg = null;
 			}
 		}
 	}
 	
 	public void dismissBadConnectionPopup()
 	{
-		if (badConnDlg != null && badConnDlg.isVisible())
+		if (badConnDlg != null && badConnDlg.getFragmentManager() != null)
 		{
 			badConnDlg.dismiss();
-			badConnDlg = null;
 		}
+		badConnDlg = null;
 	}
 
 	private WarningDialog warningDialog;
@@ -1099,7 +1104,7 @@ public class ViewManager
 		if (context != null)
 		{
 			InputMethodManager mgr = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-			mgr.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+			mgr.hideSoftInputFromWindow(context.getWindow().getDecorView().getWindowToken(), 0);
 		}
 		else
 		{
@@ -1170,7 +1175,10 @@ public class ViewManager
 		{
 			public void run()
 			{
-				Intent intent = new Intent(getTopActivity(), ScreenSaverActivity.class);
+				BaseActivity topA = getTopActivity();
+				Intent intent = new Intent(topA != null ? topA : App.getContext(), ScreenSaverActivity.class);
+				if (topA == null)
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				presentView(intent, false);
 			}
 		}, TIMER_START_SCREENSAVER);
@@ -1311,10 +1319,9 @@ public class ViewManager
 		}
 		String msg = App.getStringResource(R.string.IDS_APPSTRING_ERROR_CONNECTION_MESSAGE);
 		String reason = intent.getStringExtra("Reason");
-		// The reason is appended before formatting, so it passes through String.format together
-		// with the resource text whose placeholder receives the address.
-		msg += " " + reason;
-		showArchive(String.format(msg, address));
+		// The reason is appended after formatting, so only the resource text passes through
+		// String.format, its placeholder receiving the address.
+		showArchive(String.format(msg, address) + " " + reason);
 	}
 	
 	private void onInvalidCredentials(Intent intent)
