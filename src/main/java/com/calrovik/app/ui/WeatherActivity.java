@@ -97,6 +97,7 @@ public class WeatherActivity extends BaseActivity implements TabHost.TabContentF
         // as they were.
         if (App.isInHdMode())
         {
+            weatherDayViewToday.setVisibility(View.VISIBLE);
             weatherDayViewTomorrow.setVisibility(View.GONE);
             weatherDayViewDayAfterTomorrow.setVisibility(View.GONE);
         }
@@ -418,6 +419,9 @@ public class WeatherActivity extends BaseActivity implements TabHost.TabContentF
                     @Override
                     public void run()
                     {
+                        // the ad is already shown
+                        if (mAdView != null)
+                            return;
                         // no valid weather data, show the ad instead
                         if (App.isInHdMode())
                             setupWeathAd();
