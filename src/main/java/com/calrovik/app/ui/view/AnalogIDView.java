@@ -140,9 +140,9 @@ public class AnalogIDView extends FunctionCell implements View.OnTouchListener {
 		if (v.equals(mIncreaseView)) {
 			// Steps only while below the maximum (or above the minimum); at the limit the value is
 			// resent unchanged.
-			mInput = (mInput < function.getMaxValue()) ? mInput + function.getStep() : mInput;
+			mInput = (mInput < function.getMaxValue()) ? Math.min(mInput + function.getStep(), function.getMaxValue()) : mInput;
 		} else if (v.equals(mDecreaseView)) {
-			mInput = (mInput > function.getMinValue()) ? mInput - function.getStep() : mInput;
+			mInput = (mInput > function.getMinValue()) ? Math.max(mInput - function.getStep(), function.getMinValue()) : mInput;
 		}
 
 		updateText(mInput);
