@@ -69,7 +69,7 @@ public class BFCellColorPicker extends FunctionCell implements View.OnClickListe
                         Color.RGBToHSV(red, green, blue, currentColorHsv);
                         // The brightness digits replace the HSV value component; hue and
                         // saturation come from the Kelvin colour.
-                        currentColorHsv[2] = Float.parseFloat(sliderVal);
+                        currentColorHsv[2] = Float.parseFloat(sliderVal) / 100f;
                         int modifiedColor = Color.HSVToColor(currentColorHsv);
                         function.setColor(modifiedColor);
                     } else {
