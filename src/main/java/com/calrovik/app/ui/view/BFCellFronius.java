@@ -84,11 +84,11 @@ public class BFCellFronius extends FunctionCell {
                 setErrorCode();
             }
         }
-        // The online flag does not redraw anything by itself. It takes effect at the next
-        // setErrorCode. It starts false, so an error check before this state arrives shows the
-        // error icon.
+        // The online flag runs the error check when it changes. It starts false, so an error
+        // check before this state arrives shows the error icon.
         if (states.containsKey(function.uuidAction)) {
             isOnline = states.get(function.uuidAction).value.intValue() == 1; //0 - offline 1 - online
+            setErrorCode();
         }
     }
 
