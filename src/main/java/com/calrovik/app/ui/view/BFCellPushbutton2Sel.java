@@ -10,6 +10,7 @@ import com.calrovik.app.R;
 import com.calrovik.app.element.BlockfunctionPushbutton2Sel;
 import com.calrovik.app.state.StateValue;
 
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -166,7 +167,7 @@ public class BFCellPushbutton2Sel extends FunctionCell implements View.OnClickLi
 	 */
 	protected void sendCurrentValue()
 	{
-		function.sendCommand(String.format(mFormatString, mCurrentValue));
+		function.sendCommand(String.format(Locale.US, mFormatString, mCurrentValue));
 	}
 
 	/**
@@ -178,9 +179,9 @@ public class BFCellPushbutton2Sel extends FunctionCell implements View.OnClickLi
 		
 		// A step past max is ignored: nothing is sent and the value stays. For example, 9.5 plus
 		// step 1 with max 10 is dropped.
-		if (increasedValue <= function.max)
+		if (Double.parseDouble(String.format(Locale.US, mFormatString, increasedValue)) <= function.max)
 		{
-			mCurrentValue = increasedValue;
+			mCurrentValue = Math.min(increasedValue, function.max);
 			
 			sendCurrentValue();
 		}
