@@ -64,6 +64,8 @@ public class BFCellTextState extends FunctionCell
 		switch (function.getBlockfunctionType())
 		{
 		case Daytimer:
+			stateUUIDs.add(((BlockfunctionDaytimer)function).uuidStateMode);
+			// fall through: Daytimer also needs uuidState
 		case Tracker:
 			stateUUIDs.add(function.uuidState);
 			break;
