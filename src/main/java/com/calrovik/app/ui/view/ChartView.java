@@ -426,13 +426,12 @@ public abstract class ChartView implements View.OnTouchListener,
     protected boolean needReoloadCurrentMonth(long highestTimestamp) {
         DateTime now = new DateTime();
 
-        // The window is 10 s plus 1 s. On a reload the stamp advances by 11 s from its old value
-        // rather than to now, so a stamp that is 60 s old returns true on several consecutive
-        // calls until it catches up.
+        // The window is 10 s plus 1 s. On a reload the stamp moves to now, so the next reload
+        // comes no sooner than 11 s later.
         if (highestTimestamp + 1000 + (10 * 1000) > now.getMillis()) {
             return false;
         } else {
-            lastReloadStamp = highestTimestamp + (10 * 1000) + 1000;
+            lastReloadStamp = now.getMillis();
             return true;
         }
     }
@@ -446,8 +445,10 @@ public abstract class ChartView implements View.OnTouchListener,
 
         long newTimestamp = currXTimestamp;
         if (currentMainSeries == null) {
-            // With no current series, this needs series 0 to exist and hold at least one point.
-            newTimestamp = (long) dataset.getSeriesAt(0).getX(0);
+            // With no current series, series 0 is used if it exists and holds at least one point.
+            if (dataset.getSeriesCount() > 0 && dataset.getSeriesAt(0).getItemCount() > 0) {
+                newTimestamp = (long) dataset.getSeriesAt(0).getX(0);
+            }
         } else if (proposedDpIndex < 0
                 || proposedDpIndex >= currentMainSeries.getItemCount()) {
             XYSeries newSeries = null;
