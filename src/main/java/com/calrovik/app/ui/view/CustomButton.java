@@ -105,6 +105,7 @@ public class CustomButton extends CustomView {
 			// Read before any show method runs, because setTitleText appends " >" depending on
 			// this flag.
 			hasSubmenu = a.getBoolean(9, false);
+			a.recycle();
 
 			if (buttontype != -1) {
 				// CustomButtonType.get returns null for any code outside 1 to 13, so the
@@ -675,7 +676,7 @@ public class CustomButton extends CustomView {
 		mTitleText = (TextView)findViewById(R.id.custombutton_name);
 		// -1 keeps the text defined in the layout.
 		if ( titleResId != -1) mTitleText.setText(titleResId);
-		mDisplayGroup.addTextView(this.mStateText);
+		mDisplayGroup.addTextView(this.mTitleText);
 		mDisplayGroup.displayCurrentActivity();
 	}
 	
@@ -842,7 +843,7 @@ public class CustomButton extends CustomView {
 		if (mStateIcon == null) mStateIcon = (ImageView) findViewById(R.id.custombutton_state_icon);
 
 		if (inactiveState == null && activeState == null) {
-			mStateText.setVisibility(View.GONE);
+			mStateIcon.setVisibility(View.GONE);
 		} else {
 			mDisplayGroup.addImageView(mStateIcon, inactiveState, activeState);
 		}
