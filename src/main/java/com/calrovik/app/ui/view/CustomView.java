@@ -1,6 +1,7 @@
 package com.calrovik.app.ui.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
@@ -27,7 +28,9 @@ public abstract class CustomView extends LinearLayout {
         if (attrs != null) {
             // Attribute 0 of the CustomView styleable is read as an index into BackgroundType, and
             // -1 means it was not set in XML, so the background is left alone.
-            int backgroundTypeIndex = getContext().obtainStyledAttributes(attrs, R.styleable.CustomView).getInt(0, -1);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CustomView);
+            int backgroundTypeIndex = typedArray.getInt(0, -1);
+            typedArray.recycle();
 
             if (backgroundTypeIndex != -1) {
                 setBackgroundType(UIDefinitions.BackgroundType.get(backgroundTypeIndex));
