@@ -46,8 +46,9 @@ public class DatePickerView extends RelativeLayout implements View.OnTouchListen
 	 * These stay 0 until setDate is called, even though mDate starts as today.
 	 */
 	private int mYear, mMonth, mDay;
-	private boolean mIsInTouchMode;
+	private volatile boolean mIsInTouchMode;
 	private Timer mTouchTimer;
+	private TouchTimerTask mTouchTask;
 	private DatePickerEventListener mListener;
 	private LocalDate mDate;
 
@@ -132,16 +133,43 @@ public class DatePickerView extends RelativeLayout implements View.OnTouchListen
 			mIsInTouchMode = true;
 			// Holding a button repeats the step, first after 500 ms and then every 100 ms, until
 			// UP or CANCEL clears mIsInTouchMode.
-			mTouchTimer.schedule(new TouchTimerTask(view), 500, 100);
+			if (mTouchTask != null) {
+				mTouchTask.cancel();
+			}
+			mTouchTask = new TouchTimerTask(view);
+			mTouchTimer.schedule(mTouchTask, 500, 100);
 			break;
 
 		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			mIsInTouchMode = false;
+			if (mTouchTask != null) {
+				mTouchTask.cancel();
+				mTouchTask = null;
+			}
 			break;
 		}
 
 		return false;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mTouchTimer == null) {
+			mTouchTimer = new Timer();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mIsInTouchMode = false;
+		mTouchTask = null;
+		if (mTouchTimer != null) {
+			mTouchTimer.cancel();
+			mTouchTimer = null;
+		}
 	}
 
 	private class TouchTimerTask extends TimerTask {
@@ -244,6 +272,7 @@ public class DatePickerView extends RelativeLayout implements View.OnTouchListen
 		}
 
 		mDate = mDate.withMonthOfYear(mMonth);
+		mDay = mDate.getDayOfMonth();
 		updateView();
 	}
 
@@ -262,6 +291,7 @@ public class DatePickerView extends RelativeLayout implements View.OnTouchListen
 		}
 		
 		mDate = mDate.withMonthOfYear(mMonth);
+		mDay = mDate.getDayOfMonth();
 		updateView();
 	}
 
