@@ -27,6 +27,12 @@ public class MultipleCategorySeries {
         values.add(partValues.clone());
     }
 
+    public synchronized void clear() {
+        categories.clear();
+        titles.clear();
+        values.clear();
+    }
+
     public synchronized int getCategoriesCount() {
         return categories.size();
     }

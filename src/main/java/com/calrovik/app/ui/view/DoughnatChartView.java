@@ -102,10 +102,11 @@ public class DoughnatChartView implements GraphicalViewListener {
 
     /**
      * Adds to the series that the chart view was built with, so the next repaint shows it. Earlier
-     * categories stay in the series. Category names are built from the position: first 2007,
+     * categories are removed first. Category names are built from the position: first 2007,
      * second 2008.
      */
     private MultipleCategorySeries buildMultipleCategoryDataset(String title, List<String[]> titles, List<double[]> values) {
+        series.clear();
         int k = 0;
         for (double[] data : values) {
             series.add("" + (2007 + k), titles.get(k), data);
