@@ -218,7 +218,7 @@ public class FunctionFragment extends Fragment implements View.OnClickListener {
 						// posted onto the header's queue.
 						header.post(new Runnable() {
 							public void run() {
-								header.setTitleIcon(new BitmapDrawable(getResources(), image), null);
+								header.setTitleIcon(new BitmapDrawable(header.getResources(), image), null);
 							}
 						});
 						
