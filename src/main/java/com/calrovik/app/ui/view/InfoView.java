@@ -33,7 +33,7 @@ public class InfoView extends FunctionCell {
 
 	@Override
 	public void init() {
-		// Both UUIDs are registered, but onStateChanged reads only uuidAction.
+		// Both UUIDs are registered and onStateChanged reads either of them.
 		stateUUIDs.add(function.uuidAction);
 		// list can contain multiple values that should be listened at
 		stateUUIDs.add(function.uuidState);
@@ -56,8 +56,9 @@ public class InfoView extends FunctionCell {
 	@Override
 	public void onStateChanged(Map<String, StateValue> status) {
 		// Called by the StateDispatcher with the changed StateValues
-		if (status.containsKey(function.uuidAction)) {
-			StateValue state = status.get(function.uuidAction);
+		if (status.containsKey(function.uuidAction) || status.containsKey(function.uuidState)) {
+			StateValue state = status.containsKey(function.uuidAction)
+					? status.get(function.uuidAction) : status.get(function.uuidState);
 			if (state.value != null) {
 				double value = state.value.doubleValue();
 				// An empty format and a value of exactly 0 or 1 are treated as an on/off value.
