@@ -59,7 +59,7 @@ public class IntercomVideoPlayer extends FrameLayout implements SurfaceHolder.Ca
     private TextView txtError;
 
     private volatile boolean mRun = false;
-    private PlayerThread thread;
+    private volatile PlayerThread thread;
 
     private volatile int dispWidth;
     private volatile int dispHeight;
@@ -155,6 +155,7 @@ public class IntercomVideoPlayer extends FrameLayout implements SurfaceHolder.Ca
         } else {
             // The callback is registered before the thread exists; surfaceChanged uses the thread
             // field.
+            mCanvas.getHolder().removeCallback(this);
             mCanvas.getHolder().addCallback(this);
             thread = new PlayerThread(mCanvas);
             // mRun must be true before start(), or run() would leave its loop at once.
@@ -400,7 +401,7 @@ public class IntercomVideoPlayer extends FrameLayout implements SurfaceHolder.Ca
         public void run() {
             startStream();
 
-            while (mRun) {
+            while (mRun && thread == this) {
                 if (surfaceDone) {
                     try {
                         // On EOF the stream is closed and reopened, and the loop goes on.
@@ -416,6 +417,7 @@ public class IntercomVideoPlayer extends FrameLayout implements SurfaceHolder.Ca
                         startStream();
                     } catch (IOException e) {
                         LoxLog.e(this, "error occured");
+                        stopVideo(R.string.IDS_APPSTRING_INTERCOM_NO_VIDEO_STREAM_SOURCE_ERROR);
                     } catch (IllegalStateException e) {
                         LoxLog.e(this, e.getMessage());
                     } catch (NullPointerException e) {
@@ -432,6 +434,13 @@ public class IntercomVideoPlayer extends FrameLayout implements SurfaceHolder.Ca
                             c = null;
                         }
                     }
+                }
+            }
+            if (mIs != null) {
+                try {
+                    mIs.close();
+                } catch (IOException e) {
+                    LoxLog.e(this, "error closing Stream");
                 }
             }
         }
