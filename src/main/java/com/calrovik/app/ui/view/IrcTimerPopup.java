@@ -49,6 +49,7 @@ public class IrcTimerPopup extends LinearLayout implements Animation.AnimationLi
     }
 
     public void show() {
+        setVisibility(View.VISIBLE);
         startAnimation(mSlideInAnimation);
     }
 
