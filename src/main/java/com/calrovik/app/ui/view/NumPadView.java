@@ -135,20 +135,22 @@ public class NumPadView extends LinearLayout implements View.OnClickListener{
 		if (!view.equals(deleteButton) && !view.equals(okButton)){
 			t.cancel();
 			if (timeoutNumPad > 0 ){
-				t = new Timer();
+				final Timer timer = new Timer();
+				t = timer;
 				// Scheduled with a period, but run() cancels the timer first, so it effectively
 				// fires once.
 				t.schedule( new TimerTask() {
 					public void run() {
-						t.cancel();
-						// This runs on the timer thread. The command is sent from here, but
-						// clearing the field is posted because views may only be changed on the UI
-						// thread.
-						if (numInputField.getText().length()>0)
-							mediaFunction.sendCommand("number/" + numInputField.getText());
+						timer.cancel();
+						// This runs on the timer thread. Sending and clearing are posted because
+						// views may only be changed on the UI thread; they are skipped if a later
+						// key press has replaced this timer.
 						post(new Runnable() {
 							@Override
 							public void run() {
+								if (t != timer) return;
+								if (numInputField.getText().length()>0)
+									mediaFunction.sendCommand("number/" + numInputField.getText());
 								numInputField.setText("");
 							}
 						});
