@@ -18,6 +18,7 @@ public class SidebarHoverView extends LinearLayout
 {
 	private ImageView mIcon;
 	private TextView mText;
+	private int mShowRequest;
 
 	public SidebarHoverView(Context context)
 	{
@@ -45,6 +46,7 @@ public class SidebarHoverView extends LinearLayout
 	public void show(GroupElement e)
 	{
 		setVisibility(View.VISIBLE);
+		final int request = ++mShowRequest;
 		// The receiver posts its bitmap to this view's UI queue, so a later delivery replaces the
 		// placeholder set below.
 		Bitmap cachedImage = BackgroundManager.getManager().getCurrentDevice().getImageBox().getImage(String.valueOf(e.getImageId()), new ImageReceiver()
@@ -57,7 +59,10 @@ public class SidebarHoverView extends LinearLayout
 					@Override
 					public void run()
 					{
-						mIcon.setImageBitmap(image);
+						if (request == mShowRequest)
+						{
+							mIcon.setImageBitmap(image);
+						}
 					}
 				});
 			}
