@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,7 +112,8 @@ public class Slider extends SeekBar implements
     public synchronized void setValue(double value){
         // Truncates toward zero. For example, value 12.3 with min 10 and increment 0.5 gives
         // progress 4, which getValue reports as 12.0.
-        int progress = (int)((value - mMinValue) / mIncrement);
+        int progress = BigDecimal.valueOf(value).subtract(BigDecimal.valueOf(mMinValue))
+                .divide(BigDecimal.valueOf(mIncrement), 0, RoundingMode.DOWN).intValue();
         super.setProgress(progress);
     }
 
