@@ -11,6 +11,8 @@ import com.calrovik.app.element.Function;
 import com.calrovik.app.state.StateValue;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -29,7 +31,7 @@ public class SliderView extends FunctionCell implements Slider.OnSliderChangeLis
 	{
 		super(container, function);
 		this.function = function;
-		formatter = new DecimalFormat("0.00");
+		formatter = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 	}
 
 	@Override
@@ -132,7 +134,7 @@ public class SliderView extends FunctionCell implements Slider.OnSliderChangeLis
 		if (function.requiresPw)
 		{
 			// Sent unformatted and only once, when the finger lifts.
-			function.sendCommand(String.valueOf(mSlider.getValue()));
+			function.sendCommand(String.valueOf(adoptValueForRange(mSlider.getValue())));
 		}
 	}
 }
