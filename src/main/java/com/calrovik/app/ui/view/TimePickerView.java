@@ -42,6 +42,8 @@ public class TimePickerView extends RelativeLayout implements View.OnTouchListen
    */
   private Timer mTouchTimer;
 
+  private TouchTimerTask mTouchTask;
+
   private TimePickerEventListener mListener;
 
   // ====================================================================================================
@@ -82,6 +84,22 @@ public class TimePickerView extends RelativeLayout implements View.OnTouchListen
     mTouchTimer = new Timer();
   }
 
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (mTouchTimer == null) {
+      mTouchTimer = new Timer();
+    }
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    mIsInTouchMode = false;
+    mTouchTimer.cancel();
+    mTouchTimer = null;
+  }
+
   private void buttonDownEvent(View v) {
     if (v.equals(mHrsIncrease)) {
       increaseHours();
@@ -105,14 +123,22 @@ public class TimePickerView extends RelativeLayout implements View.OnTouchListen
       case MotionEvent.ACTION_DOWN:
         buttonDownEvent(v);
         mIsInTouchMode = true;
-        // The first repeat comes after 250 ms and the next ones every 100 ms. The task stops
-        // itself on the first tick after the finger is lifted.
-        mTouchTimer.schedule(new TouchTimerTask(v), 250, 100);
+        // The first repeat comes after 250 ms and the next ones every 100 ms. The task is
+        // cancelled when the finger is lifted or a new press starts.
+        if (mTouchTask != null) {
+          mTouchTask.cancel();
+        }
+        mTouchTask = new TouchTimerTask(v);
+        mTouchTimer.schedule(mTouchTask, 250, 100);
         break;
 
       case MotionEvent.ACTION_CANCEL:
       case MotionEvent.ACTION_UP:
         mIsInTouchMode = false;
+        if (mTouchTask != null) {
+          mTouchTask.cancel();
+          mTouchTask = null;
+        }
         break;
     }
     // Returning false leaves the event to the arrow's own touch handling as well.
@@ -142,6 +168,7 @@ public class TimePickerView extends RelativeLayout implements View.OnTouchListen
     mHrs -= 1;
     if (mHrs == -1) {
       mHrs = 24;
+      mMin = 0;
     }
     updateTexts();
   }
