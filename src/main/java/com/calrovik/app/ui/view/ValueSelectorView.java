@@ -117,8 +117,8 @@ public class ValueSelectorView extends CustomView implements View.OnTouchListene
 
                 break;
         }
-        // Returning false leaves the touch unconsumed.
-        return false;
+        // Returning true consumes the touch, so the release events arrive here.
+        return true;
     }
 
 
