@@ -37,8 +37,8 @@ public class DayArrayAdapter extends AbstractWheelTextAdapter {
 
         // Clone so the shared calendar is left unchanged.
         Calendar cal = (Calendar) calendar.clone();
-        // roll changes only the day of the year and wraps within the same year.
-        cal.roll(Calendar.DAY_OF_YEAR, moveDays);
+        // add moves across month and year boundaries as needed.
+        cal.add(Calendar.DAY_OF_YEAR, moveDays);
 
         View view = super.getItem(index, cachedView, parent);
         TextView weekDayText = (TextView) view.findViewById(R.id.wv_weekday);
