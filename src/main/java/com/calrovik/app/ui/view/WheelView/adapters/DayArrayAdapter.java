@@ -35,8 +35,8 @@ public class DayArrayAdapter extends AbstractWheelTextAdapter {
 
         // Work on a clone so the caller's calendar stays as it is.
         Calendar cal = (Calendar) calendar.clone();
-        // roll moves only the day of the year and wraps inside the same year.
-        cal.roll(Calendar.DAY_OF_YEAR, moveDays);
+        // add moves the day and carries over into the adjacent year when needed.
+        cal.add(Calendar.DAY_OF_YEAR, moveDays);
 
         View view = super.getItem(index, cachedView, parent);
         TextView weekDayText = (TextView) view.findViewById(R.id.wv_weekday);
