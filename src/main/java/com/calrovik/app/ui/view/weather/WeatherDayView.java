@@ -109,7 +109,9 @@ public class WeatherDayView extends LinearLayout implements View.OnClickListener
               viewAfterMorning.setVisibility(GONE);
               viewAfterEvening.setVisibility(GONE);
               tmpView.setVisibility(VISIBLE);
-              partViews.add(tmpView);
+              if (!partViews.contains(tmpView)) {
+                partViews.add(tmpView);
+              }
               break;
             case 1:
               tmpView.setVisibility(GONE);
@@ -136,7 +138,9 @@ public class WeatherDayView extends LinearLayout implements View.OnClickListener
   }
 
   public void prepareView(WeatherDay day, WeatherDay actual) {
-    LayoutInflater.from(getContext()).inflate(R.layout.weather_day, this);
+    if (getChildCount() == 0) {
+      LayoutInflater.from(getContext()).inflate(R.layout.weather_day, this);
+    }
     partViews = new ArrayList<WeatherDayPartView>();
     initializeComponents(day, actual);
   }
