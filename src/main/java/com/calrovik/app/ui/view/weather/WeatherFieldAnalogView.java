@@ -53,8 +53,8 @@ public class WeatherFieldAnalogView extends TextView implements StateDispatcherL
 		else {
 			uuids.add(field.getUUID());
 		}
-		// mWeather stays null without a current device and structure, but the Symbol case below
-		// dereferences it.
+		// mWeather stays null without a current device and structure; the Symbol case below then
+		// leaves the text unset.
 		Device dev = BackgroundManager.getManager().getCurrentDevice();
 		if (dev != null && dev.getStructure() != null){
 			mWeather = dev.getStructure().getWeatherActionElement();
@@ -87,7 +87,8 @@ public class WeatherFieldAnalogView extends TextView implements StateDispatcherL
 					}
 					break;
 				case Symbol:
-					text = mWeather.getSymbolText(val.intValue());
+					if (mWeather != null)
+						text = mWeather.getSymbolText(val.intValue());
 					break;
 				default:
 					break;
