@@ -52,7 +52,7 @@ public class WeatherFieldSymbolView extends ImageView implements StateDispatcher
 
 	public void unregister(){
 		StateDispatcher disp = BackgroundManager.getManager().getStateDispatcher();
-		if (disp != null)
+		if (disp != null && field != null)
 			disp.unregister(this, field.getUUID());
 	}
 
@@ -77,6 +77,8 @@ public class WeatherFieldSymbolView extends ImageView implements StateDispatcher
 			// must still be present then.
 			post( new Runnable() {
 				public void run() {
+					if (mWeather == null)
+						return;
 					int symbol = states.get(field.getUUID()).value.intValue();
 					// This view is passed in, and it is also the ImageReceiver that onImageReceive
 					// serves.
