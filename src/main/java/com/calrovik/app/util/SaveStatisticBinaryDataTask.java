@@ -36,9 +36,12 @@ public class SaveStatisticBinaryDataTask extends AsyncTask<byte[], Void, Void> {
 
 			// An existing file with the same name is overwritten.
 			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream (folder.toString() + "/" + fromUrl));
-			out.write(statistic);
-			out.flush();
-			out.close();
+			try {
+				out.write(statistic);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (Exception e1) {
 
 		}
