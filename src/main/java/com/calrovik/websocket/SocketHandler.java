@@ -432,9 +432,10 @@ public class SocketHandler extends Thread implements LoxWebSocketEventListener, 
 		mStateUpdateEnabled = false;
 		if (mHandler != null)
 		{
-			// Pending reconnects are dropped so that a queued RECONNECT cannot reopen the
+			// Pending reconnects are dropped so that a queued RECONNECT or RETRY cannot reopen the
 			// connection after disconnect.
 			mHandler.removeMessages(RECONNECT);
+			mHandler.removeMessages(RETRY);
 		}
 	}
 
@@ -783,8 +784,8 @@ public class SocketHandler extends Thread implements LoxWebSocketEventListener, 
 		MessageSocketUser user = mActiveMessageClients.get(id);
 		if (user != null)
 		{
-			// On failure the entry stays in mActiveMessageClients, so a later reply with the same
-			// id still reaches this user.
+			// On a failure that resends the commands the entry stays in mActiveMessageClients, so
+			// a later reply with the same id still reaches this user.
 			if (message.wasSuccessful())
 			{
 				// Clearing lastSender on success keeps a later failure from resetting that
@@ -805,6 +806,11 @@ public class SocketHandler extends Thread implements LoxWebSocketEventListener, 
 					ActionElement.lastSender.pw = null;
 					Queue<String> cmds = new LinkedList<String>(ActionElement.lastSender.lastCmds);
 					ActionElement.lastSender.sendCommand(cmds);
+				}
+				else
+				{
+					mActiveMessageClients.remove(id);
+					user.onMessageReceived(message);
 				}
 			}
 		}
