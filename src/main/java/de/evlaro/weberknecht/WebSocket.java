@@ -11,6 +11,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketException;
+import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
@@ -19,6 +20,8 @@ import java.util.Collection;
 import java.util.Collections;
 
 import javax.net.SocketFactory;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -112,6 +115,7 @@ public class WebSocket
             // create socket
             socket = createSocket();
 			socket.setSoTimeout(CONNECTION_TIMEOUT);
+			currTimeout = CONNECTION_TIMEOUT;
     
             // create io streams
         	input = new BufferedInputStream(socket.getInputStream());
@@ -140,6 +144,7 @@ public class WebSocket
                             didSucceed = true;
                             break;
 						case 302: // Check for redirect
+                            String tmp = null;
                             for(String line : handshakeLines)
 							{
 								if(line.startsWith("Location:"))
@@ -147,12 +152,17 @@ public class WebSocket
 									String newLocation = line.substring(10);
                                     LoxLog.w(this, "Found the new location: '" + newLocation + "'");
                                 }
+                                else if(line.regionMatches(true, 0, "Content-Length:", 0, 15))
+                                {
+                                    // line = "Content-Length: 26011"
+                                    tmp = line.substring(15).trim();
+                                }
                             }
                             didSucceed = false;
-                            String tmp = handshakeLines.get(1);
-                            // tmp = "Content-Length: 26011"
-                            tmp = tmp.substring(16);
-                            read302ResponseWithLength(Integer.parseInt(tmp));
+                            if(tmp != null) {
+                                read302ResponseWithLength(Math.min(Integer.parseInt(tmp), 65536));
+                            }
+                            closeSocketQuietly();
 							break;
 						case 307: // redirect to another URL
 							String newIP = null;
@@ -165,19 +175,22 @@ public class WebSocket
 							}
 							didSucceed = false;
 							BackgroundManager.getManager().getCurrentDevice().setSupportSecAuthentication(true);
+							closeSocketQuietly();
 							eventHandler.onRedirect(newIP);
 							break;
                         default:
                             LoxLog.e(this,"About to fail because of status " + status);
-                    		if(!handshakeLines.get(1).contains("Calrovik")) {
+                    		if(handshakeLines.size() < 2 || !handshakeLines.get(1).contains("Calrovik")) {
 								status = 418;
 							}
+							closeSocketQuietly();
 							eventHandler.onFail(status);
                             break;
                     }
                 }
                 else {
 					LoxLog.e(this,"About to fail because line is null");
+					closeSocketQuietly();
 					eventHandler.onFail(406);
 				}
             }
@@ -185,6 +198,9 @@ public class WebSocket
         catch(Exception e)
         {
             LoxLog.e(this, "About to fail because of " + e + e.getMessage());
+            if (!connected) {
+                closeSocketQuietly();
+            }
             eventHandler.onFail(406);
         }
 		return didSucceed;
@@ -233,7 +249,13 @@ public class WebSocket
             try
             {
                 SocketFactory factory = SSLSocketFactory.getDefault();
-                socket = factory.createSocket(host, port);
+                SSLSocket sslSocket = (SSLSocket) factory.createSocket(host, port);
+                sslSocket.startHandshake();
+                if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sslSocket.getSession())) {
+                    sslSocket.close();
+                    throw new WebSocketException("host name does not match certificate of " + url);
+                }
+                socket = sslSocket;
             }
             catch (UnknownHostException e)
             {
@@ -322,6 +344,13 @@ public class WebSocket
 					}
 				}
 			}
+		} catch(SocketTimeoutException exc) {
+			// A server without the secure header stays silent; the empty list makes connect fall
+			// back to the insecure header.
+			LoxLog.e(this, "Error while sending handshake " + exc);
+		} catch(IOException exc) {
+			LoxLog.e(this, "Error while sending handshake " + exc);
+			throw exc;
 		} catch(Exception exc) {
 			LoxLog.e(this, "Error while sending handshake " + exc);
 		}
@@ -379,6 +408,9 @@ public class WebSocket
             bbuf.put((byte) 0xff);
             byte[] write = bbuf.array();
             output.write(write);
+            if (output.checkError()) {
+                throw new IOException("output stream error");
+            }
         }
         catch (UnsupportedEncodingException uee)
         {
@@ -499,6 +531,15 @@ public class WebSocket
 			throw new WebSocketException("error while closing websocket connection: ", ioe);
 		}
 	}
+
+    /** Closes the socket and its streams, logging any error. */
+    private void closeSocketQuietly() {
+        try {
+            if (socket != null) socket.close();
+        } catch (IOException e) {
+            LoxLog.e(this, "Couldn't close socket; Reason: " + e.getMessage());
+        }
+    }
 
     public void handleReceiverError()
     {
