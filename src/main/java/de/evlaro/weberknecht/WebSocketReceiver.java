@@ -94,6 +94,7 @@ public class WebSocketReceiver extends Thread
 						byte secondByte = (byte)input.read();
 						if(secondByte == 0) {
 							eventHandler.onClose();
+							stopit();
 						} else {
 							handleError();
 						}
@@ -135,6 +136,13 @@ public class WebSocketReceiver extends Thread
 				} else if(readState == ReadState.SpecifyingReadLength) {
 					byte[] lengthBytes = new byte[4];
 					int actualReadLength = input.read(lengthBytes, 0, 4);
+					while(actualReadLength > 0 && actualReadLength < 4) {
+						int moreRead = input.read(lengthBytes, actualReadLength, 4 - actualReadLength);
+						if(moreRead < 0) {
+							break;
+						}
+						actualReadLength += moreRead;
+					}
 					long length;
 					if(actualReadLength < 4) {
 						handleError();
@@ -159,6 +167,10 @@ public class WebSocketReceiver extends Thread
 				} else if(readState == ReadState.ReadingData) {
 					byte[] dataRead = new byte[Math.min(bytesLeft, dataReadChunkSize)];
 					int bytesReadNow = input.read(dataRead, 0, dataRead.length);
+					if(bytesReadNow < 0) {
+						handleError();
+						continue;
+					}
 					if(bytesReadNow > bytes.remaining()) {
 						long totalLength = (long) bytes.position() + bytesLeft;
 						long required = (long) bytes.position() + bytesReadNow;
