@@ -90,8 +90,9 @@ public class Slider extends SeekBar implements
     public synchronized void setMaxValue(double maxValue) {
         mMaxValue = maxValue;
         // Number of whole increments between min and max. For example, min 10, max 30 and
-        // increment 0.5 give a max of 40. The cast truncates any partial step.
-        super.setMax((int) ((mMaxValue - mMinValue) / mIncrement));
+        // increment 0.5 give a max of 40. Any partial step is dropped.
+        super.setMax(BigDecimal.valueOf(mMaxValue).subtract(BigDecimal.valueOf(mMinValue))
+                .divide(BigDecimal.valueOf(mIncrement), 0, RoundingMode.DOWN).intValue());
     }
 
     /**
