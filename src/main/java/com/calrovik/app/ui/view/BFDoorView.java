@@ -46,6 +46,7 @@ public class BFDoorView extends FrameLayout {
 			// nothing is inflated, ivDoor and doorLayout stay null and scaleFactor stays 0, so the
 			// other methods need this path.
 			isBig = a.getInteger(1, 0) == 1;
+			a.recycle();
 			LayoutInflater.from(getContext()).inflate(
 					isBig ? R.layout.doorview_large : R.layout.doorview_small,
 					this);

@@ -120,6 +120,7 @@ public class TimelineView extends RelativeLayout implements View.OnTouchListener
       // layout's height stays.
       style = a.getInt(0, -1);
       text = a.getString(1);
+      a.recycle();
     }
 
     prepareView();
