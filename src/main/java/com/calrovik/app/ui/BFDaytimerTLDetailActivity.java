@@ -28,6 +28,7 @@ import com.calrovik.app.ui.view.TimelineView;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Lists the time frames of a single mode next to its timeline. Every add, edit or removal sends
@@ -64,7 +65,7 @@ public class BFDaytimerTLDetailActivity extends BFBaseActivity implements View.O
 
             // Get the selected mode
             mode = getIntent().getExtras().getInt("mode");
-            temps = new HashMap<Integer, Float>(mIrcFunction.tempUUIDS.size());
+            temps = new ConcurrentHashMap<Integer, Float>(mIrcFunction.tempUUIDS.size());
             keys = new HashMap<Integer, BitmapDrawable>();
 
             tlvMode = (TimelineView) findViewById(R.id.dt_detail_tl);
