@@ -92,8 +92,9 @@ public class BFIRoomCtrlSetTimeActivity extends BFBaseActivity
             {
                 Calendar calendar = Calendar.getInstance();
                 // End-time mode starts the wheels at the current miniserver time.
-                wvHour.setCurrentItem(TimeHelper.getCurrentMiniserverTime().getHourOfDay());
-                wvMinute.setCurrentItem(TimeHelper.getCurrentMiniserverTime().getMinuteOfHour());
+                int millisOfDay = TimeHelper.getCurrentMiniserverTime().getMillisOfDay();
+                wvHour.setCurrentItem(millisOfDay / 3600000);
+                wvMinute.setCurrentItem((millisOfDay / 60000) % 60);
                 wvDay.setViewAdapter(new DayArrayAdapter(this, calendar, false));
             }
             else
@@ -176,8 +177,13 @@ public class BFIRoomCtrlSetTimeActivity extends BFBaseActivity
         String tempName = App.getStringResource(IrcTemperature.get(id).stringId);
         // Heating is decided by which daytimer is the current schedule.
         boolean isHeating = mFunction.currentSchedule == mFunction.dtHeating;
-        float refTemp = temps.get(isHeating ? IrcTemperature.ComfortTempHeating.id : IrcTemperature.ComfortTempCooling.id);
-        float val = mFunction.getRelativeTemperature(id, temps.get(id), isHeating, refTemp);
+        Float refTemp = temps.get(isHeating ? IrcTemperature.ComfortTempHeating.id : IrcTemperature.ComfortTempCooling.id);
+        Float tempValue = temps.get(id);
+        if (refTemp == null || tempValue == null)
+        {
+            return;
+        }
+        float val = mFunction.getRelativeTemperature(id, tempValue, isHeating, refTemp);
         final String text = String.format("%1$s\t%2$.1f%3$s", tempName, val, mFunction.tempUnit);
 
         // Posted to the button because this also runs from onActivityResult, not only from the

@@ -19,9 +19,9 @@ import com.calrovik.app.state.StateValue;
 import com.calrovik.app.ui.BFBaseActivity;
 import com.calrovik.app.ui.view.CustomButton;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Lists the absolute temperatures as buttons and the relative ones as cells with a heating and a
@@ -32,7 +32,7 @@ public class BFIRoomCtrlTempsOverviewActivity
         implements View.OnClickListener {
     BlockfunctionIRoomcontroller mFunction;
 
-    private HashMap<Integer, Float> temps;
+    private ConcurrentHashMap<Integer, Float> temps;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +63,7 @@ public class BFIRoomCtrlTempsOverviewActivity
         groupContainer1.getChildAt(groupContainer1.getChildCount() - 1).findViewWithTag("coolingLine").setBackgroundResource(R.drawable.cell_inline_sub_bg_bottom);
 
         //initialize hash map with temperature values
-        temps = new HashMap<Integer, Float>(IrcTemperature.values().length);
+        temps = new ConcurrentHashMap<Integer, Float>(IrcTemperature.values().length);
     }
 
     /**
@@ -170,9 +170,12 @@ public class BFIRoomCtrlTempsOverviewActivity
     }
 
     private void updateRelativeTempEntry(RelativeLayout container, int id, float value) {
-        // Both comfort values must already be in temps; unboxing a missing one throws.
-        float comfHeating = temps.get(IrcTemperature.ComfortTempHeating.id);
-        float comfCooling = temps.get(IrcTemperature.ComfortTempCooling.id);
+        // Relative entries wait until both comfort values are in temps.
+        Float comfHeating = temps.get(IrcTemperature.ComfortTempHeating.id);
+        Float comfCooling = temps.get(IrcTemperature.ComfortTempCooling.id);
+        if (comfHeating == null || comfCooling == null) {
+            return;
+        }
         float relHeatingTemp = mFunction.getRelativeTemperature(id, temps.get(id), true, comfHeating);
         float relCoolingTemp = mFunction.getRelativeTemperature(id, temps.get(id), false, comfCooling);
 
