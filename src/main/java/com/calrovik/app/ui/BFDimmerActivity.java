@@ -103,11 +103,14 @@ public class BFDimmerActivity extends BFBaseActivity implements View.OnClickList
             // the slider range alone until all three have arrived.
             this.min = Double.MAX_VALUE;
             this.max = Double.MAX_VALUE;
-            this.incr = Double.MAX_VALUE;
 
             this.stateUUIDs.add(this.functionDimmer.uuidStateMin);
             this.stateUUIDs.add(this.functionDimmer.uuidStateMax);
-            this.stateUUIDs.add(this.functionDimmer.uuidStateStep);
+            // Without a step state the step stays as it is.
+            if (this.functionDimmer.uuidStateStep != null) {
+                this.incr = Double.MAX_VALUE;
+                this.stateUUIDs.add(this.functionDimmer.uuidStateStep);
+            }
         }
 
         this.stateUUIDs.add(this.functionDimmer.uuidAction);

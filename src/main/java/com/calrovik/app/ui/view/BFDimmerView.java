@@ -60,12 +60,15 @@ public class BFDimmerView extends FunctionCell implements Slider.OnSliderChangeL
 			// Double.MAX_VALUE is the "not yet received" marker tested in updateValues, so the
 			// slider keeps its defaults until all three values arrive.
 			max = Double.MAX_VALUE;
-			incr = Double.MAX_VALUE;
 			
 			// add the states to listen to
 			stateUUIDs.add(function.uuidStateMin);
 			stateUUIDs.add(function.uuidStateMax);
-			stateUUIDs.add(function.uuidStateStep);
+			// Without a step state the step stays as it is.
+			if (function.uuidStateStep != null) {
+				incr = Double.MAX_VALUE;
+				stateUUIDs.add(function.uuidStateStep);
+			}
 		}
 		
 		stateUUIDs.add(function.uuidAction);
@@ -117,12 +120,12 @@ public class BFDimmerView extends FunctionCell implements Slider.OnSliderChangeL
 			boolean isTouchActive) {
 		// Without a password every touch move sends a command; with one, only the final value is
 		// sent on release.
-		if (isTouchActive && !function.requiresPw)
+		if (isTouchActive && !function.requiresPw && min != Double.MAX_VALUE)
 			function.sendCommand(String.valueOf(evaluateProgress(currentValue)));
 	}
 
 	public void onStopTrackingTouch(Slider slider) {
-		if (function.requiresPw)
+		if (function.requiresPw && min != Double.MAX_VALUE)
 			function.sendCommand(String.valueOf(evaluateProgress(slider.getValue())));
 	}
 
