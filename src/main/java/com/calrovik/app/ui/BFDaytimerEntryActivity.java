@@ -296,6 +296,10 @@ public class BFDaytimerEntryActivity extends BFBaseActivity implements View.OnCl
 
     @Override
     public void onUserInputReceived(int inputType, Object userInput, boolean cancelled) {
+        if (cancelled) {
+            return;
+        }
+
         // The id 2 set on the value dialog selects the value branch; any other id is taken as a
         // mode pick.
         if (inputType != 2) {

@@ -116,6 +116,9 @@ public class TaskEditorActivity extends BFBaseActivity implements View.OnClickLi
 
 	@Override
 	public void onUserInputReceived(int id, Object userInput, boolean cancelled) {
+		if (cancelled) {
+			return;
+		}
 		// The id tells which dialog answered. Name input arrives as a String, and date input as a
 		// LocalDateTime.
 		switch (id) {
