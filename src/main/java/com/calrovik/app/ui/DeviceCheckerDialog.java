@@ -46,6 +46,8 @@ public class DeviceCheckerDialog extends DialogFragment implements DialogInterfa
             .setPositiveButton(R.string.IDS_APPSTRING_APP_OK, this)
             .setNegativeButton(App.getStringResource(R.string.IDS_APPSTRING_APP_CANCEL), this)
             .setCancelable(false);
+        // The fragment applies its own flag to the dialog when it is shown.
+        setCancelable(false);
 
         return dlgBuilder.create();
     }
