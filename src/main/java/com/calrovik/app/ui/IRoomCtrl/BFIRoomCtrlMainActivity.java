@@ -667,6 +667,8 @@ public class BFIRoomCtrlMainActivity extends BFBaseActivity implements View.OnCl
 
                 handler.postDelayed(updateTempRunnable, 1200);
                 lastVal = value;
+            } else {
+                handler.postDelayed(updateTempRunnable, 1200);
             }
         }
     }
