@@ -142,13 +142,13 @@ public class DlgIntercomAlert extends Activity
 
 	@Override
 	public void onClick(View v) {
-        if (v.getId() == R.id.dlg_intercom_answer) {
+        if (v.getId() == R.id.dlg_intercom_answer && mFunction != null) {
         	Intent intent = new Intent(this, BFIntercomActivity.class);
             intent.putExtra("UUID", mFunction.uuidAction);
             intent.putExtra("Video", vidState);
             startActivity(intent);
         }
-        else if (v.getId() == R.id.dlg_intercom_ignore) {
+        else if (v.getId() == R.id.dlg_intercom_ignore && mFunction != null) {
         	mFunction.sendCommand("answer");
         }
         
