@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
@@ -110,6 +111,7 @@ public class OverviewAdapter extends BaseAdapter
         
         // If we set up an empty entry in initialisation to get 2 at least entries to show
         if (element == null || (!(element instanceof GroupElement) ) ){
+        	view.showHorizontal("", (Drawable) null, null);
         	view.setOnTouchListener(new OnTouchListener(){
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
