@@ -26,7 +26,7 @@ public class BFCellPushbutton2Sel extends FunctionCell implements View.OnClickLi
 	private TextView mStateText;
 
 	// format string depending on number of decimals in function.step
-	private String mFormatString;
+	protected String mFormatString;
 
 	// current value
 	protected double mCurrentValue;
@@ -195,9 +195,9 @@ public class BFCellPushbutton2Sel extends FunctionCell implements View.OnClickLi
 		double decreasedValue = mCurrentValue - function.step;
 		
 		// Likewise, a step below min is ignored and nothing is sent.
-		if (decreasedValue >= function.min)
+		if (Double.parseDouble(String.format(Locale.US, mFormatString, decreasedValue)) >= function.min)
 		{
-			mCurrentValue = decreasedValue;
+			mCurrentValue = Math.max(decreasedValue, function.min);
 			
 			sendCurrentValue();
 		}
