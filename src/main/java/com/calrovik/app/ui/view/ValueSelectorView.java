@@ -123,13 +123,13 @@ public class ValueSelectorView extends CustomView implements View.OnTouchListene
 
 
     public void increaseValue() {
-        // The limit is tested before stepping, so the result is not clamped to mMax.
+        // The limit is tested before stepping, and the result is clamped to mMax.
         if (mCurrentValue < mMax) {
             // A value of exactly 0 jumps to mDefaultValue instead of adding mIncrement.
             if (mCurrentValue == 0)
                 mCurrentValue = mDefaultValue;
             else
-                mCurrentValue += mIncrement;
+                mCurrentValue = Math.min(mCurrentValue + mIncrement, mMax);
             // mFormat must be set before any step, because String.format throws
             // NullPointerException on a null format.
             mValueText.setText(String.format(mFormat, mCurrentValue));
@@ -138,7 +138,7 @@ public class ValueSelectorView extends CustomView implements View.OnTouchListene
 
     public void decreaseValue() {
         if (mCurrentValue > mMin) {
-            mCurrentValue -= mIncrement;
+            mCurrentValue = Math.max(mCurrentValue - mIncrement, mMin);
             mValueText.setText(String.format(mFormat, mCurrentValue));
         }
     }
