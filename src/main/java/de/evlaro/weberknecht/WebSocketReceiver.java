@@ -129,6 +129,13 @@ public class WebSocketReceiver extends Thread
 					}
 					// Skip one byte that represents the estimated state of the messageType and one reserved byte (should contain 0)
 					long skippedBytes = input.skip(2);
+					while(skippedBytes > 0 && skippedBytes < 2) {
+						long moreSkipped = input.skip(2 - skippedBytes);
+						if(moreSkipped <= 0) {
+							break;
+						}
+						skippedBytes += moreSkipped;
+					}
 					if(skippedBytes != 2) {
 						LoxLog.w(this, "Skipped " + skippedBytes + " instead of 2!");
 					}
