@@ -122,7 +122,9 @@ public class SliderView extends FunctionCell implements Slider.OnSliderChangeLis
 		else if (result >= function.getMaxValue()) result = function.getMaxValue();
 		else
 		{
-			int steps = (int) ((input - function.getMinValue()) / function.getStep());
+			// The small addition keeps a quotient such as 0.9999999 (0.8 from min 0.7 in steps of
+			// 0.1) from losing a whole step.
+			int steps = (int) ((input - function.getMinValue()) / function.getStep() + 1e-9);
 			result = function.getMinValue() + (steps * function.getStep());
 		}
 		return result;
