@@ -146,7 +146,7 @@ public class ControlsJobsTest {
         assertEquals("45", state.getText().toString());
     }
 
-    /** Job 25: the set point steps up by its step, the fan level goes down by a digital step. */
+    /** Job 25: the set point steps up by its step and not past its maximum, the fan level goes down by a digital step. */
     @Test
     public void stepAnalogAndDigitalValues() {
         FunctionsActivity climate = openCategory("Climate");
@@ -156,6 +156,11 @@ public class ControlsJobsTest {
         phone.touch(setPoint.findViewById(R.id.function_increase));
         assertTrue(phone.waitUntil(() -> miniserver.value(SET_POINT) == 20.5, WAIT));
         assertEquals("20.5°", state.getText().toString());
+        // from a value off the steps, a step up stops at the maximum
+        miniserver.setValue(SET_POINT, 24.8);
+        assertTrue(phone.waitUntil(() -> state.getText().toString().equals("24.8°"), WAIT));
+        phone.touch(setPoint.findViewById(R.id.function_increase));
+        assertTrue(phone.waitUntil(() -> miniserver.value(SET_POINT) == 25, WAIT));
         View down = cell(climate, "Fan level").findViewById(R.id.function_decrease);
         PhoneHost.Finger finger = phone.down(down, 0.5f, 0.5f);
         assertTrue(phone.waitUntil(() -> miniserver.value(FAN) == 0, WAIT));
@@ -269,7 +274,7 @@ public class ControlsJobsTest {
         assertTrue(phone.waitUntil(() -> reading.isActive() && ceilingAgain.isActive(), WAIT));
     }
 
-    /** Job 33: the dimmer's screen switches it off and on and steps it down by one. */
+    /** Job 33: the dimmer's screen switches it off and on and steps it down by one, again after off and on. */
     @Test
     public void dimmerScreenSetsLevel() {
         cell(openCategory("Lighting"), "Dining dimmer").performClick();
@@ -284,6 +289,13 @@ public class ControlsJobsTest {
         phone.touch(dimmer.findViewById(R.id.dimmer_minus_button));
         assertTrue(phone.waitUntil(() -> miniserver.value(DIMMER) == 99, WAIT));
         assertEquals(99, slider.getValue(), 0);
+        // after off and on, the same level is sent again
+        onOff.performClick();
+        assertTrue(phone.waitUntil(() -> miniserver.value(DIMMER) == 0, WAIT));
+        onOff.performClick();
+        assertTrue(phone.waitUntil(() -> slider.getValue() == 100, WAIT));
+        phone.touch(dimmer.findViewById(R.id.dimmer_minus_button));
+        assertTrue(phone.waitUntil(() -> miniserver.value(DIMMER) == 99, WAIT));
     }
 
     /**
