@@ -39,7 +39,7 @@ import java.util.List;
 import miniserver.MiniserverStandIn;
 
 /**
- * Jobs 22-35: controls and lighting, each opened from the overview, acted on through its views,
+ * Controls and lighting, each opened from the overview, acted on through its views,
  * and checked by the state the Miniserver stand-in pushes back.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -114,7 +114,7 @@ public class ControlsJobsTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    /** Job 22: the Lamp's switch turns it on, and the stand-in's state turns the toggle on. */
+    /** The Lamp's switch turns it on, and the stand-in's state turns the toggle on. */
     @Test
     public void switchTurnsLampOn() {
         FunctionCell lamp = cell(openCategory("Lighting"), "Lamp");
@@ -124,7 +124,7 @@ public class ControlsJobsTest {
         assertTrue(phone.describe(), phone.waitUntil(toggle::isActive, WAIT));
     }
 
-    /** Job 23: holding the door opener sends On, the release Off; the stand-in follows both. */
+    /** Holding the door opener sends On, the release Off; the stand-in follows both. */
     @Test
     public void holdPushbuttonOpensDoor() {
         View button = cell(openCategory("Access"), "Door opener").findViewById(R.id.bf_pushbutton2_button);
@@ -134,7 +134,7 @@ public class ControlsJobsTest {
         assertTrue(phone.waitUntil(() -> miniserver.value(DOOR) == 0, WAIT));
     }
 
-    /** Job 24: moving the kitchen light's slider sets the stand-in's value, and the text shows it. */
+    /** Moving the kitchen light's slider sets the stand-in's value, and the text shows it. */
     @Test
     public void sliderSetsKitchenLight() {
         FunctionCell kitchen = cell(openCategory("Lighting"), "Kitchen light");
@@ -146,7 +146,7 @@ public class ControlsJobsTest {
         assertEquals("45", state.getText().toString());
     }
 
-    /** Job 25: the set point steps up by its step and not past its maximum, the fan level goes down by a digital step. */
+    /** The set point steps up by its step and not past its maximum, the fan level goes down by a digital step. */
     @Test
     public void stepAnalogAndDigitalValues() {
         FunctionsActivity climate = openCategory("Climate");
@@ -167,14 +167,14 @@ public class ControlsJobsTest {
         finger.up();
     }
 
-    /** Job 26: the temperature shows the stand-in's value in its format. */
+    /** The temperature shows the stand-in's value in its format. */
     @Test
     public void infoValueShowsTemperature() {
         TextView info = cell(openCategory("Climate"), "Temperature").findViewById(R.id.function_infoonly);
         assertTrue(phone.describe(), phone.waitUntil(() -> info.getText().toString().equals("21.5°"), WAIT));
     }
 
-    /** Job 27: the gate's push-button block switches on and off, and shows the stand-in's state. */
+    /** The gate's push-button block switches on and off, and shows the stand-in's state. */
     @Test
     public void pushButtonBlockSwitchesGate() {
         ImageView button = cell(openCategory("Access"), "Gate").findViewById(R.id.bf_pushbutton2_button);
@@ -186,7 +186,7 @@ public class ControlsJobsTest {
         assertEquals(0, miniserver.value(GATE), 0);
     }
 
-    /** Job 28: +/- step the heating level within its range; the one-button selector wraps. */
+    /** +/- step the heating level within its range; the one-button selector wraps. */
     @Test
     public void valueSelectorsStepLevels() {
         FunctionsActivity climate = openCategory("Climate");
@@ -203,7 +203,7 @@ public class ControlsJobsTest {
         assertTrue(phone.waitUntil(() -> step.getText().toString().equals("0"), WAIT));
     }
 
-    /** Job 29: picking a ventilation option lights that option; all off clears it. */
+    /** Picking a ventilation option lights that option; all off clears it. */
     @Test
     public void radioOptionSelectsVentilation() {
         FunctionCell ventilation = cell(openCategory("Climate"), "Ventilation");
@@ -216,7 +216,7 @@ public class ControlsJobsTest {
         assertTrue(phone.waitUntil(() -> off.isActive() && !medium.isActive(), WAIT));
     }
 
-    /** Job 30: the stairway light goes on for good, off, then on for its time, which shows. */
+    /** The stairway light goes on for good, off, then on for its time, which shows. */
     @Test
     public void stairwaySwitchRunsTimer() {
         FunctionCell stairway = cell(openCategory("Lighting"), "Stairway");
@@ -232,7 +232,7 @@ public class ControlsJobsTest {
         assertTrue(phone.waitUntil(() -> time.isActive() && left.getText().toString().equals("3m 00s"), WAIT));
     }
 
-    /** Job 31: a light scene is selected, all on turns the outputs on, all off turns them off. */
+    /** A light scene is selected, all on turns the outputs on, all off turns them off. */
     @Test
     public void lightSceneAndAllOnOff() {
         FunctionCell lights = cell(openCategory("Lighting"), "Living lights");
@@ -249,7 +249,7 @@ public class ControlsJobsTest {
         assertTrue(phone.waitUntil(() -> allOff.isActive() && !ceiling.isActive(), WAIT));
     }
 
-    /** Job 32: the ceiling light is saved as scene Reading, and that scene brings it back on. */
+    /** The ceiling light is saved as scene Reading, and that scene brings it back on. */
     @Test
     public void saveLightScene() {
         FunctionCell lights = cell(openCategory("Lighting"), "Living lights");
@@ -274,7 +274,7 @@ public class ControlsJobsTest {
         assertTrue(phone.waitUntil(() -> reading.isActive() && ceilingAgain.isActive(), WAIT));
     }
 
-    /** Job 33: the dimmer's screen switches it off and on and steps it down by one, again after off and on. */
+    /** The dimmer's screen switches it off and on and steps it down by one, again after off and on. */
     @Test
     public void dimmerScreenSetsLevel() {
         cell(openCategory("Lighting"), "Dining dimmer").performClick();
@@ -299,7 +299,7 @@ public class ControlsJobsTest {
     }
 
     /**
-     * Job 34: the light strip's colour screen takes a colour from the hue field and a warm
+     * The light strip's colour screen takes a colour from the hue field and a warm
      * white from the temperature strip; the stand-in's colour then shows in the strip's cell,
      * whose button switches it off.
      */
@@ -329,7 +329,7 @@ public class ControlsJobsTest {
         assertTrue(phone.waitUntil(() -> strip.getColor() == Color.BLACK && miniserver.value(STRIP) == 0, WAIT));
     }
 
-    /** Job 35: an RGB light scene is picked, its colour row sets green, the active scene turns it off. */
+    /** An RGB light scene is picked, its colour row sets green, the active scene turns it off. */
     @Test
     public void rgbLightScene() {
         FunctionCell ambience = cell(openCategory("Lighting"), "Ambience");

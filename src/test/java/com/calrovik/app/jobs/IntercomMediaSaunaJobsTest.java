@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import miniserver.MiniserverStandIn;
 
 /**
- * Jobs 39-43: intercom, media device, music zone, sauna and sauna with vaporizer, each from the
+ * Intercom, media device, music zone, sauna and sauna with vaporizer, each from the
  * first start against the Miniserver stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import java.util.function.Predicate;
 import miniserver.MiniserverStandIn;
 
 /**
- * Managing Miniservers (jobs 3, 5, 7 and 10-17), each run from the start against the
+ * Managing Miniservers, each run from the start against the
  * Miniserver stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -53,7 +53,7 @@ import java.util.function.Supplier;
 import miniserver.MiniserverStandIn;
 
 /**
- * Jobs 36-38 and 47-54: shading, doors, alarm and read-outs, each opened from the overview's
+ * Shading, doors, alarm and read-outs, each opened from the overview's
  * categories, acted on through its views, and checked by what the Miniserver stand-in pushes back.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -119,7 +119,7 @@ public class ShadingAlarmReadoutJobsTest {
                 phone.waitUntil(() -> String.valueOf(text.get()).contains(expected), 5000));
     }
 
-    /** Job 36: full down from the cell, then hold up, full up, shade and automatic on the screen. */
+    /** Full down from the cell, then hold up, full up, shade and automatic on the screen. */
     @Test
     public void jalousieMovesAndShades() {
         cell("Blind").findViewById(R.id.bf_jalousie_down).performClick();
@@ -143,7 +143,7 @@ public class ShadingAlarmReadoutJobsTest {
         assertTrue(phone.describe(), phone.waitUntil(automatic::isActive, 3000));
     }
 
-    /** Job 37: the gate opens from its cell and closes on its screen. */
+    /** The gate opens from its cell and closes on its screen. */
     @Test
     public void doorOpensAndCloses() {
         cell("Gate").findViewById(R.id.bf_door_open).performClick();
@@ -155,7 +155,7 @@ public class ShadingAlarmReadoutJobsTest {
     }
 
     /**
-     * Job 38: delay, arm, the gate sets the alarm off, its notification shows in the background
+     * Delay, arm, the gate sets the alarm off, its notification shows in the background
      * and leads to the alarm, which is acknowledged and disarmed.
      */
     @Test
@@ -197,7 +197,7 @@ public class ShadingAlarmReadoutJobsTest {
         return String.valueOf(((TextView) cell(title).findViewById(id)).getText());
     }
 
-    /** Job 47: the hour counter's total shows in the cell and its screen, and reset clears it. */
+    /** The hour counter's total shows in the cell and its screen, and reset clears it. */
     @Test
     public void hourCounterResets() {
         assertEquals("4d 4h 00m 00s", cellText("Heat pump hours", R.id.bf_textstate_state));
@@ -213,7 +213,7 @@ public class ShadingAlarmReadoutJobsTest {
         waitForText(() -> "[" + cellText("Heat pump hours", R.id.bf_textstate_state) + "]", "[00s]");
     }
 
-    /** Job 48: the gate status text follows the gate, in its cell and on its screen. */
+    /** The gate status text follows the gate, in its cell and on its screen. */
     @Test
     public void textStateShowsGateStatus() {
         cell("Gate").findViewById(R.id.bf_door_open).performClick();
@@ -222,7 +222,7 @@ public class ShadingAlarmReadoutJobsTest {
         waitForText(((TextView) find(status, R.id.bf_state))::getText, "Gate: open");
     }
 
-    /** Job 49: the gate log gets an entry for each gate command, with its time. */
+    /** The gate log gets an entry for each gate command, with its time. */
     @Test
     public void trackerLogsGate() {
         cell("Gate").findViewById(R.id.bf_door_open).performClick();
@@ -234,7 +234,7 @@ public class ShadingAlarmReadoutJobsTest {
         assertTrue(phone.describe(), phone.describe().contains("Gate: open"));
     }
 
-    /** Job 50: the power meter and the heating mixer show their read-outs in their cells. */
+    /** The power meter and the heating mixer show their read-outs in their cells. */
     @Test
     public void energyMeterAndHeatMixerShowValues() {
         waitForText(() -> cellText("Power meter", R.id.bf_textstate_state_total), "1234.5 kWh");
@@ -261,7 +261,7 @@ public class ShadingAlarmReadoutJobsTest {
         return texts.toString();
     }
 
-    /** Job 51: the inverters' actual, total, status and error screens. */
+    /** The inverters' actual, total, status and error screens. */
     @Test
     public void pvInverterScreens() {
         BFFroniusActivity roof = open("PV roof", BFFroniusActivity.class);
@@ -273,7 +273,7 @@ public class ShadingAlarmReadoutJobsTest {
         waitForText(() -> tab(garage, 0), "[Inverter error 567]");
     }
 
-    /** Job 52: the web page screen loads the page the control names, which the stand-in serves. */
+    /** The web page screen loads the page the control names, which the stand-in serves. */
     @Test
     public void webPageLoads() throws Exception {
         BFWebpageActivity page = open("Weather page", BFWebpageActivity.class);
@@ -284,7 +284,7 @@ public class ShadingAlarmReadoutJobsTest {
         assertTrue(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("Stand-in page"));
     }
 
-    /** Job 53: the app page hands its address to another app. */
+    /** The app page hands its address to another app. */
     @Test
     public void appPageOpensOutsideApp() {
         cell("Media app").performClick();
@@ -293,7 +293,7 @@ public class ShadingAlarmReadoutJobsTest {
         assertEquals("http://127.0.0.1:" + miniserver.getPort() + "/web/index.html?app", view.getDataString());
     }
 
-    /** Job 54: the garage asks for the visualisation password, asks again after a wrong one. */
+    /** The garage asks for the visualisation password, asks again after a wrong one. */
     @Test
     public void visualisationPasswordIsAskedAgainWhenWrong() {
         cell("Garage").findViewById(R.id.bf_door_open).performClick();

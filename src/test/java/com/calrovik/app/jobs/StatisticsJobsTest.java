@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import miniserver.MiniserverStandIn;
 
 /**
- * Job 55, the statistics of a control, run from the start against the Miniserver stand-in, which
+ * The statistics of a control, run from the start against the Miniserver stand-in, which
  * logs the control's values and serves them as statistics files.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import miniserver.MiniserverStandIn;
 
-/** Jobs 56-57: record, edit, save, list, edit and delete tasks against the Miniserver stand-in. */
+/** Record, edit, save, list, edit and delete tasks against the Miniserver stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskJobsTest {
 
@@ -51,7 +51,7 @@ public class TaskJobsTest {
         miniserver.stop();
     }
 
-    /** Job 56: menu "New task", a Lamp click is held, the left button opens the editor, save. */
+    /** Menu "New task", a Lamp click is held, the left button opens the editor, save. */
     @Test
     public void recordTaskFromMenuAndSaveIt() {
         OverviewActivity overview = StartJobsTest.addAndConnect(phone, miniserver.getPort(), "admin", "admin");
@@ -91,7 +91,7 @@ public class TaskJobsTest {
     }
 
     /**
-     * Job 57: menu "Show tasks" lists two tasks; one is deleted, the other is edited to start now
+     * Menu "Show tasks" lists two tasks; one is deleted, the other is edited to start now
      * (delete and add), so the stand-in runs it and the Lamp goes on.
      */
     @Test

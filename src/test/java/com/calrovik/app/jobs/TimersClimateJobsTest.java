@@ -53,7 +53,7 @@ import java.util.function.Predicate;
 import miniserver.MiniserverStandIn;
 
 /**
- * Jobs 44-46: a daytimer schedule and the intelligent room controller, run from the start
+ * A daytimer schedule and the intelligent room controller, run from the start
  * against the Miniserver stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
