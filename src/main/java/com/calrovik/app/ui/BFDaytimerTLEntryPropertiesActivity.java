@@ -20,6 +20,7 @@ import com.calrovik.app.ui.view.CustomButton;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.joda.time.DateTimeConstants;
 import org.joda.time.LocalTime;
 
 /**
@@ -67,8 +68,8 @@ public class BFDaytimerTLEntryPropertiesActivity extends BFBaseActivity {
         // spans 14:20 to 15:20, at 23:30 23:30 to 24:00.
         if (mEntry == null) {
             int millisOfDay = TimeHelper.getCurrentMiniserverTime().getMillisOfDay();
-            int hour = millisOfDay / 3600000;
-            int minute = (millisOfDay / 60000) % 60;
+            int hour = millisOfDay / DateTimeConstants.MILLIS_PER_HOUR;
+            int minute = (millisOfDay / DateTimeConstants.MILLIS_PER_MINUTE) % DateTimeConstants.MINUTES_PER_HOUR;
 
             mEntry = new DaytimerEntry();
             mEntry.setMode(mode);

@@ -25,6 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 
 /**
  * Picks a timer duration or end time plus a temperature preset, then sends "starttimer/<preset
@@ -93,8 +94,8 @@ public class BFIRoomCtrlSetTimeActivity extends BFBaseActivity
                 Calendar calendar = Calendar.getInstance();
                 // End-time mode starts the wheels at the current miniserver time.
                 int millisOfDay = TimeHelper.getCurrentMiniserverTime().getMillisOfDay();
-                wvHour.setCurrentItem(millisOfDay / 3600000);
-                wvMinute.setCurrentItem((millisOfDay / 60000) % 60);
+                wvHour.setCurrentItem(millisOfDay / DateTimeConstants.MILLIS_PER_HOUR);
+                wvMinute.setCurrentItem((millisOfDay / DateTimeConstants.MILLIS_PER_MINUTE) % DateTimeConstants.MINUTES_PER_HOUR);
                 wvDay.setViewAdapter(new DayArrayAdapter(this, calendar, false));
             }
             else
