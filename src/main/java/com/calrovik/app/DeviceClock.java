@@ -2,7 +2,6 @@ package com.calrovik.app;
 
 import com.calrovik.app.helper.TimeHelper;
 
-import java.util.HashSet;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
