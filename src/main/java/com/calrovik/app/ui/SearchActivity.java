@@ -60,25 +60,25 @@ public class SearchActivity
 	 */
 	@Override
 	public void onDeviceFound( final Device device ) {
-			// Show device on GUI
-			runOnUiThread( new Runnable() {
-				@Override
-				public void run() {					
-					// New found device isn't already in list
-					if( mAdapter.getPosition( device ) != -1 ) {
-						return;
-					}
-					mAdapter.add( device );
-					// The list is re-sorted by device name, ignoring case, after every addition.
-					mAdapter.sort( new Comparator<Device>() {
-						@Override
-						public int compare( Device lhs, Device rhs ) {
-							return lhs.getDeviceName().compareToIgnoreCase( rhs.getDeviceName() );
-						}
-					} );
-					mAdapter.notifyDataSetChanged();
+		// Show device on GUI
+		runOnUiThread( new Runnable() {
+			@Override
+			public void run() {					
+				// New found device isn't already in list
+				if( mAdapter.getPosition( device ) != -1 ) {
+					return;
 				}
-			} );
+				mAdapter.add( device );
+				// The list is re-sorted by device name, ignoring case, after every addition.
+				mAdapter.sort( new Comparator<Device>() {
+					@Override
+					public int compare( Device lhs, Device rhs ) {
+						return lhs.getDeviceName().compareToIgnoreCase( rhs.getDeviceName() );
+					}
+				} );
+				mAdapter.notifyDataSetChanged();
+			}
+		} );
 	}
 
 	@Override
