@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -20,6 +21,8 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The statistics data rules the chart rests on, through the app's StatisticDataManager: records
@@ -104,6 +107,11 @@ public class StatisticDecodingTest {
         byte[] data = records(2, new double[][] {{100000, 21.5, 45}, {103600, 22, 44}});
         File cached = new File(Environment.getExternalStorageDirectory(),
                 "statistic/504F94100001/binstatisticdata_" + UUID + "_20240501_1");
+        // an earlier test's months are saved one after another in the background: a task queued
+        // behind them runs once they are written, and the month is deleted after that
+        CountDownLatch saved = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(saved::countDown);
+        assertTrue(saved.await(5, TimeUnit.SECONDS));
         cached.delete(); // the shared storage may hold an earlier test's month
         manager.requestStatistic(URL, receiver, 1, 2, false);
         // Not cached yet: the load finds no file and the month is downloaded.
