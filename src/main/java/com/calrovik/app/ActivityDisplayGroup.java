@@ -134,13 +134,7 @@ public class ActivityDisplayGroup implements ActivityVisualisation {
 						public void run() {
 							// Shows the active image now and reverts it after 500 ms, unless the
 							// group became active in the meantime.
-							if (entry.hasDrawable) {
-								entry.imageView.setImageDrawable(entry.activeImage);
-							} else if (entry.useColorFilter) {
-								entry.imageView.setColorFilter(App.getColorResource(R.color.green), PorterDuff.Mode.MULTIPLY);
-							} else {
-								entry.imageView.setImageResource(entry.activeImageId);
-							}
+							showImage(entry, true);
 						}
 					});
 					entry.imageView.postDelayed(new Runnable() {						
@@ -149,13 +143,7 @@ public class ActivityDisplayGroup implements ActivityVisualisation {
 							// mActive is read when the delayed runnable runs, not when it was
 							// posted.
 							if (!mActive) {
-								if (entry.hasDrawable) {
-									entry.imageView.setImageDrawable(entry.inactiveImage);
-								} else if (entry.useColorFilter) {
-									entry.imageView.clearColorFilter();
-								} else {
-									entry.imageView.setImageResource(entry.inactiveImageId);
-								}
+								showImage(entry, false);
 							}							
 						}
 					}, 500); 
@@ -163,6 +151,24 @@ public class ActivityDisplayGroup implements ActivityVisualisation {
 			}	
 		}
 		
+		/**
+		 * Shows the entry's image for the state. Drawables take precedence, then the colour
+		 * filter, then resource ids.
+		 */
+		private void showImage(ADGImageEntry entry, boolean active) {
+			if (entry.hasDrawable) {
+				entry.imageView.setImageDrawable(active ? entry.activeImage : entry.inactiveImage);
+			} else if (entry.useColorFilter) {
+				if (active) {
+					entry.imageView.setColorFilter(App.getColorResource(R.color.green), PorterDuff.Mode.MULTIPLY); 
+				} else { 
+					entry.imageView.clearColorFilter();
+				}									
+			} else {
+				entry.imageView.setImageResource(active ? entry.activeImageId : entry.inactiveImageId);
+			}	
+		}
+
 		public void displayCurrentActivity() {
 			for (final ADGImageEntry entry : mImages.values()) {
 				if( entry.imageView!=null ) {
@@ -171,19 +177,7 @@ public class ActivityDisplayGroup implements ActivityVisualisation {
 					entry.imageView.post(new Runnable() {						
 						@Override
 						public void run() {
-							// Drawables take precedence, then the colour filter, then resource
-							// ids.
-							if (entry.hasDrawable) {
-								entry.imageView.setImageDrawable(mActive ? entry.activeImage : entry.inactiveImage);
-							} else if (entry.useColorFilter) {
-								if (mActive) {
-									entry.imageView.setColorFilter(App.getColorResource(R.color.green), PorterDuff.Mode.MULTIPLY); 
-								} else { 
-									entry.imageView.clearColorFilter();
-								}									
-							} else {
-								entry.imageView.setImageResource(mActive ? entry.activeImageId : entry.inactiveImageId);
-							}	
+							showImage(entry, mActive);
 						}
 					});				
 				}
