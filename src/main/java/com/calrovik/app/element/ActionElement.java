@@ -59,18 +59,11 @@ public abstract class ActionElement extends Element implements DlgPwInput.Visual
 	private String uuid;
 	
 	/**
-	 * Not serialized. It is created lazily on the first password-protected send, on the main
-	 * looper.
+	 * Not serialized. Both are created lazily on the first password-protected send, the handler
+	 * on the main looper.
 	 */
 	private transient Handler pwdTimeoutTimer;
-	private transient Runnable timeoutTask = new Runnable()
-	{
-		public void run()
-		{
-			// reset the password
-			pw = null;
-		}
-	};
+	private transient Runnable timeoutTask;
 
 	public boolean hasStatisticContent()
 	{
