@@ -180,7 +180,7 @@ public class BFDimmerActivity extends BFBaseActivity implements View.OnClickList
 
     private void updateValues() {
 
-        if (this.incr != Double.MAX_VALUE && this.min != Double.MAX_VALUE && this.max != Double.MAX_VALUE) {
+        if (rangeKnown()) {
             // Only fractional steps are pushed to the slider; a step of 1 or more still drives the
             // plus and minus buttons.
             if (this.incr < 1) {
