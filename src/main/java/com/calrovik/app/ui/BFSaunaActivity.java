@@ -286,14 +286,13 @@ public class BFSaunaActivity extends BFBaseActivity implements View.OnClickListe
 		if (valueChangedByUserAction) {
 			handler.removeCallbacks(updateTempRunnable);
 			needUpdateTemp = false;
-		} else if (lastVal == -1 || lastVal != value) {
-			mFunction.sendCommand(String.format(Locale.US, "temp/%.1f", value));
-			
-			// Target updates are accepted again 1200 ms after the command is sent.
-			handler.postDelayed(updateTempRunnable, 1200);
-			
-			lastVal = value;
 		} else {
+			if (lastVal == -1 || lastVal != value) {
+				mFunction.sendCommand(String.format(Locale.US, "temp/%.1f", value));
+				lastVal = value;
+			}
+			
+			// Target updates are accepted again 1200 ms after the release.
 			handler.postDelayed(updateTempRunnable, 1200);
 		}
 	}

@@ -229,11 +229,11 @@ public class BFSaunaVaporActivity extends BFSaunaActivity implements SaunaModeVi
         if (pressed) {
             handler.removeCallbacks(updateTempRunnable);
             needUpdateTemp = false;
-        } else if (lastVal == -1 || lastVal != temperature) {
-            mFunction.sendCommand(String.format("temp/%.0f", temperature));
-            handler.postDelayed(updateTempRunnable, 1200);
-            lastVal = temperature;
         } else {
+            if (lastVal == -1 || lastVal != temperature) {
+                mFunction.sendCommand(String.format("temp/%.0f", temperature));
+                lastVal = temperature;
+            }
             handler.postDelayed(updateTempRunnable, 1200);
         }
     }
@@ -243,11 +243,11 @@ public class BFSaunaVaporActivity extends BFSaunaActivity implements SaunaModeVi
         if (pressed) {
             handler.removeCallbacks(updateTempRunnable);
             needUpdateTemp = false;
-        } else if (lastHumidity == -1 || lastHumidity != humidity) {
-            mFunction.sendCommand(String.format("humidity/%.0f", humidity));
-            handler.postDelayed(updateTempRunnable, 1200);
-            lastHumidity = humidity;
         } else {
+            if (lastHumidity == -1 || lastHumidity != humidity) {
+                mFunction.sendCommand(String.format("humidity/%.0f", humidity));
+                lastHumidity = humidity;
+            }
             handler.postDelayed(updateTempRunnable, 1200);
         }
     }

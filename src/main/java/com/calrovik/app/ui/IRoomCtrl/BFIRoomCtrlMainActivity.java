@@ -664,12 +664,9 @@ public class BFIRoomCtrlMainActivity extends BFBaseActivity implements View.OnCl
         } else {
             if (lastVal == -1 || lastVal != value) {
                 mFunction.sendCommand("settemp/7/" + value);
-
-                handler.postDelayed(updateTempRunnable, 1200);
                 lastVal = value;
-            } else {
-                handler.postDelayed(updateTempRunnable, 1200);
             }
+            handler.postDelayed(updateTempRunnable, 1200);
         }
     }
 }
