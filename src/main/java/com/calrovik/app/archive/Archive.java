@@ -109,7 +109,9 @@ public class Archive implements Serializable {
             serialNo = device.getSerialNumber();
         }
 
-        Device oldDev = mDevices.get(serialNo);
+        // The old entry is looked up under serialNo, which can differ from the new device's own
+        // serial number, and before the removal below can take it away.
+        Device dev = mDevices.get(serialNo);
         boolean containedDev = false;
         if (mDevices.containsKey(device.getSerialNumber())) {
             mDevices.remove(device.getSerialNumber());
@@ -122,10 +124,6 @@ public class Archive implements Serializable {
         if (!mDevices.containsKey(device.getSerialNumber()) && !containedDev) {
             LoxLog.d(this, "Device not updated - not in the list.");
         } else {
-            // The old entry is looked up under serialNo, which can differ from the new device's
-            // own serial number.
-            Device dev = oldDev;
-
             // Copy the stored users, except the default user of the new device
             if (dev != null) {
                 for (String user : dev.users.getUsers()) {
