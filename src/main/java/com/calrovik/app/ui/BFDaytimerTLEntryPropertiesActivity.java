@@ -20,7 +20,6 @@ import com.calrovik.app.ui.view.CustomButton;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.joda.time.DateTimeConstants;
 import org.joda.time.LocalTime;
 
 /**
@@ -67,9 +66,9 @@ public class BFDaytimerTLEntryPropertiesActivity extends BFBaseActivity {
         // lasts one hour but ends by 24:00 (minute 1440) and uses the eco temperature. At 14:20 it
         // spans 14:20 to 15:20, at 23:30 23:30 to 24:00.
         if (mEntry == null) {
-            int millisOfDay = TimeHelper.getCurrentMiniserverTime().getMillisOfDay();
-            int hour = millisOfDay / DateTimeConstants.MILLIS_PER_HOUR;
-            int minute = (millisOfDay / DateTimeConstants.MILLIS_PER_MINUTE) % DateTimeConstants.MINUTES_PER_HOUR;
+            LocalTime now = TimeHelper.getCurrentMiniserverTime();
+            int hour = now.getHourOfDay();
+            int minute = now.getMinuteOfHour();
 
             mEntry = new DaytimerEntry();
             mEntry.setMode(mode);

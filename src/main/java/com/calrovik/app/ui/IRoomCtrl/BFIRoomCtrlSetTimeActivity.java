@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 import org.joda.time.DateTime;
-import org.joda.time.DateTimeConstants;
+import org.joda.time.LocalTime;
 
 /**
  * Picks a timer duration or end time plus a temperature preset, then sends "starttimer/<preset
@@ -93,9 +93,9 @@ public class BFIRoomCtrlSetTimeActivity extends BFBaseActivity
             {
                 Calendar calendar = Calendar.getInstance();
                 // End-time mode starts the wheels at the current miniserver time.
-                int millisOfDay = TimeHelper.getCurrentMiniserverTime().getMillisOfDay();
-                wvHour.setCurrentItem(millisOfDay / DateTimeConstants.MILLIS_PER_HOUR);
-                wvMinute.setCurrentItem((millisOfDay / DateTimeConstants.MILLIS_PER_MINUTE) % DateTimeConstants.MINUTES_PER_HOUR);
+                LocalTime now = TimeHelper.getCurrentMiniserverTime();
+                wvHour.setCurrentItem(now.getHourOfDay());
+                wvMinute.setCurrentItem(now.getMinuteOfHour());
                 wvDay.setViewAdapter(new DayArrayAdapter(this, calendar, false));
             }
             else
