@@ -26,7 +26,7 @@ public class BFCellPushbutton2Sel extends FunctionCell implements View.OnClickLi
 	private TextView mStateText;
 
 	// format string depending on number of decimals in function.step
-	protected String mFormatString;
+	private String mFormatString;
 
 	// current value
 	protected double mCurrentValue;
@@ -171,6 +171,14 @@ public class BFCellPushbutton2Sel extends FunctionCell implements View.OnClickLi
 	}
 
 	/**
+	 * The value as it is sent, rounded to the step's decimals, for comparing with min and max.
+	 */
+	protected double roundedToStep(double value)
+	{
+		return Double.parseDouble(String.format(Locale.US, mFormatString, value));
+	}
+
+	/**
 	 * Will send increased state of <mCurrentValue> to miniserver.
 	 */
 	protected void sendIncreasedValue()
@@ -179,7 +187,7 @@ public class BFCellPushbutton2Sel extends FunctionCell implements View.OnClickLi
 		
 		// A step past max is ignored: nothing is sent and the value stays. For example, 9.5 plus
 		// step 1 with max 10 is dropped.
-		if (Double.parseDouble(String.format(Locale.US, mFormatString, increasedValue)) <= function.max)
+		if (roundedToStep(increasedValue) <= function.max)
 		{
 			mCurrentValue = Math.min(increasedValue, function.max);
 			
@@ -195,7 +203,7 @@ public class BFCellPushbutton2Sel extends FunctionCell implements View.OnClickLi
 		double decreasedValue = mCurrentValue - function.step;
 		
 		// Likewise, a step below min is ignored and nothing is sent.
-		if (Double.parseDouble(String.format(Locale.US, mFormatString, decreasedValue)) >= function.min)
+		if (roundedToStep(decreasedValue) >= function.min)
 		{
 			mCurrentValue = Math.max(decreasedValue, function.min);
 			

@@ -7,8 +7,6 @@ import android.widget.LinearLayout;
 import com.calrovik.app.R;
 import com.calrovik.app.element.BlockfunctionPushbutton2Sel;
 
-import java.util.Locale;
-
 /**
  * Single-button variant. The minus button is hidden, and plus wraps around to min after max.
  */
@@ -37,7 +35,7 @@ public class BFCellPushbuttonSel extends BFCellPushbutton2Sel
 		
 		// Wraps instead of stopping, so every press sends a value. For example, min 0, max 3 and
 		// step 1 go from 3 to 0.
-		if (Double.parseDouble(String.format(Locale.US, mFormatString, increasedValue)) > function.max)
+		if (roundedToStep(increasedValue) > function.max)
 		{
 			increasedValue = (double) function.min;
 		}
