@@ -91,8 +91,7 @@ public class Slider extends SeekBar implements
         mMaxValue = maxValue;
         // Number of whole increments between min and max. For example, min 10, max 30 and
         // increment 0.5 give a max of 40. Any partial step is dropped.
-        super.setMax(BigDecimal.valueOf(mMaxValue).subtract(BigDecimal.valueOf(mMinValue))
-                .divide(BigDecimal.valueOf(mIncrement), 0, RoundingMode.DOWN).intValue());
+        super.setMax(wholeStepsFromMin(mMaxValue));
     }
 
     /**
@@ -113,9 +112,14 @@ public class Slider extends SeekBar implements
     public synchronized void setValue(double value){
         // Truncates toward zero. For example, value 12.3 with min 10 and increment 0.5 gives
         // progress 4, which getValue reports as 12.0.
-        int progress = BigDecimal.valueOf(value).subtract(BigDecimal.valueOf(mMinValue))
-                .divide(BigDecimal.valueOf(mIncrement), 0, RoundingMode.DOWN).intValue();
+        int progress = wholeStepsFromMin(value);
         super.setProgress(progress);
+    }
+
+    /** Whole increments from min to the value, counted in exact decimals, any partial step dropped. */
+    private int wholeStepsFromMin(double value) {
+        return BigDecimal.valueOf(value).subtract(BigDecimal.valueOf(mMinValue))
+                .divide(BigDecimal.valueOf(mIncrement), 0, RoundingMode.DOWN).intValue();
     }
 
     public synchronized double getValue(){
