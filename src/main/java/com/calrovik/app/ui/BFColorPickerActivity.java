@@ -389,8 +389,8 @@ public class BFColorPickerActivity extends BFBaseActivity implements View.OnClic
                     currentColorHsv[1] = getSat();
                     currentColorHsv[2] = getVal();
                 }
-                cmd = mColorPicker.makeRgbColorValue();
                 mColorPicker.setColor(getColor());
+                cmd = mColorPicker.makeRgbColorValue();
             }
 
             mCurrentColorView.setColor(mColorPicker.getColor());

@@ -314,10 +314,20 @@ public class ControlsJobsTest {
         phone.down(field, 2 / 3f, 0.5f).moveBy(0, field.getHeight() / field.getResources().getDisplayMetrics().density).up();
         assertTrue(phone.waitUntil(() -> miniserver.value(STRIP) == 100000000, WAIT));
         assertTrue(phone.waitUntil(() -> current.getColor() == Color.BLUE, WAIT));
+        // orange (hue 30, no blue) dimmed to 0 and raised to full at once: the same orange again
+        phone.down(field, 1 / 12f, 0.5f).moveBy(0, field.getHeight() / field.getResources().getDisplayMetrics().density).up();
+        assertTrue(phone.waitUntil(() -> miniserver.value(STRIP) < 1000000, WAIT));
+        double orange = miniserver.value(STRIP);
+        Slider brightness = (Slider) picker.findViewById(R.id.cp_brightnessslider);
+        for (int i = 0; i < 25; i++)
+            brightness.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        assertTrue(phone.waitUntil(() -> miniserver.value(STRIP) == 0, WAIT));
+        phone.touch(brightness, 1, 0.5f, 0);
+        assertTrue(phone.waitUntil(() -> miniserver.value(STRIP) == orange, WAIT));
         // 2700 K at the top of the temperature strip: warm white
         View temperature = picker.findViewById(R.id.cp_white_colorpicker);
         phone.touch(temperature, 0.5f, 0, 0);
-        assertTrue(phone.waitUntil(() -> miniserver.value(STRIP) != 100000000, WAIT));
+        assertTrue(phone.waitUntil(() -> miniserver.value(STRIP) != orange, WAIT));
         int warm = (int) miniserver.value(STRIP);
         assertTrue(warm + " is red 100, blue below 100", warm % 1000 == 100 && warm / 1000000 < 100);
         phone.back();
