@@ -346,6 +346,9 @@ public class ControlsJobsTest {
         CustomButton sunset = (CustomButton) ambience.findViewWithTag(1);
         sunset.performClick();
         assertTrue(phone.waitUntil(sunset::isActive, WAIT));
+        // the Miniserver repeats the active scene: it stays highlighted
+        miniserver.setValue(AMBIENCE_SCENE, 1);
+        assertFalse(phone.waitUntil(() -> !sunset.isActive(), 2000));
         cell(ambience, ambience.getContext().getString(R.string.IDS_APPSTRING_COLOR_PICKER_CURRENT)).performClick();
         BFColorPickerActivity picker = phone.waitFor(BFColorPickerActivity.class, WAIT);
         picker.findViewById(R.id.cp_colorview_green).performClick();
@@ -376,5 +379,6 @@ public class ControlsJobsTest {
     private static final String DIMMER = "08003301-0001-0001-ffff504f94100001";
     private static final String STRIP = "08003104-0001-0001-ffff504f94100001";
     private static final String AMBIENCE = "08003500-0001-0001-ffff504f94100001";
+    private static final String AMBIENCE_SCENE = "08003501-0001-0001-ffff504f94100001";
     private static final String GATE = "08002701-0001-0001-ffff504f94100001";
 }

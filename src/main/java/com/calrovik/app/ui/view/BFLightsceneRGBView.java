@@ -138,7 +138,8 @@ public class BFLightsceneRGBView extends FunctionCell implements View.OnClickLis
                 b.setActive(false);            
             
             int newScene = states.get(function.uuidStateScene).value.intValue();
-            // Only a changed scene moves the highlight to the new button.
+            // A changed scene moves the highlight to the new button; an unchanged one gets its
+            // highlight back.
             if (newScene != mCurrentScene)
             {
                 mCurrentScene = newScene;
@@ -146,6 +147,8 @@ public class BFLightsceneRGBView extends FunctionCell implements View.OnClickLis
                 if (null != b)
                     b.setActive(true);
             }
+            else if (null != b)
+                b.setActive(true);
         }        
     }    
 }
