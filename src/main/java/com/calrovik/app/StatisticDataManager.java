@@ -40,6 +40,9 @@ public class StatisticDataManager implements BinaryDownloader.BinaryDownloaderEv
   private transient LinkedList<StatisticDataReceiver> statisticRequesters =
           new LinkedList<StatisticDataReceiver>();
 
+  /** Index and entry count of each queued download, in the order of statisticRequesters. */
+  private transient LinkedList<int[]> requestedColumns = new LinkedList<int[]>();
+
   private transient TreeMap<String, Statistic> statisticMap =
           new TreeMap<String, Statistic>();
 
@@ -72,9 +75,9 @@ public class StatisticDataManager implements BinaryDownloader.BinaryDownloaderEv
   public void requestStatistic(String url, StatisticDataReceiver statisticReceiver,
                                int staIndex, int numberEntries, boolean currentMonth) {
 
-    // Request details are kept in fields and read again when the load or download finishes, so
-    // they always describe the latest request. URLs that are not in the file list are dropped
-    // without calling the receiver.
+    // Request details are kept in fields; a load or download that finishes later sets its own
+    // request's details again before they are read. URLs that are not in the file list are
+    // dropped without calling the receiver.
     if( isStatisticAvailable(url) ) {
       receiver = statisticReceiver;
       isCurrentMonth = currentMonth;
@@ -92,8 +95,18 @@ public class StatisticDataManager implements BinaryDownloader.BinaryDownloaderEv
           // For example, "a/b/201403" with index 1 becomes the file name "a_b_201403_1".
           String loadFileName = url.replace("/", "_");
           loadFileName = loadFileName.concat("_" + index);
+          final StatisticDataReceiver loadReceiver = receiver;
+          final int loadIndex = index;
+          final int loadEntries = numberContentEntries;
           LoadStatisticBinaryDataTask loadTask =
-                  new LoadStatisticBinaryDataTask(numberContentEntries, index, this, serialNumber);
+                  new LoadStatisticBinaryDataTask(numberContentEntries, index, new ILoadStatisticDataListener() {
+                    public void onLoadStatisticDataFinished(Statistic statistic, String url) {
+                      receiver = loadReceiver;
+                      index = loadIndex;
+                      numberContentEntries = loadEntries;
+                      StatisticDataManager.this.onLoadStatisticDataFinished(statistic, url);
+                    }
+                  }, serialNumber);
           loadTask.execute(loadFileName);
         }
       } else {
@@ -117,8 +130,10 @@ public class StatisticDataManager implements BinaryDownloader.BinaryDownloaderEv
 
   private void downloadStatistic(String url) {
     if( url != null ) {
-      // Receivers are queued in request order, and each finished download serves the oldest one.
+      // Receivers are queued in request order, with their index and entry count, and each
+      // finished download serves the oldest one.
       statisticRequesters.add(receiver);
+      requestedColumns.add(new int[] { index, numberContentEntries });
 
       if( isStatisticAvailable(url) ) {
         BinaryDownloader.getDownloader().addJob(this, url);
@@ -277,6 +292,11 @@ public class StatisticDataManager implements BinaryDownloader.BinaryDownloaderEv
 
   @SuppressLint("NewApi")
   public void onBinaryDownloaded(byte[] data, String url) {
+    int[] requested = requestedColumns.poll();
+    if (requested != null) {
+      index = requested[0];
+      numberContentEntries = requested[1];
+    }
     Statistic statCurrent = setupStatistic(data, url);
 
 
@@ -431,5 +451,6 @@ public class StatisticDataManager implements BinaryDownloader.BinaryDownloaderEv
 
   public void resetRequester() {
     statisticRequesters.clear();
+    requestedColumns.clear();
   }
 }

@@ -103,6 +103,31 @@ public class StatisticDecodingTest {
     }
 
     @Test
+    public void requestsWaitingTogetherEachGetTheirOwnColumn() throws InterruptedException {
+        byte[] data = records(2, new double[][] {{100000, 21.5, 45}});
+        List<Statistic> first = new ArrayList<Statistic>();
+        manager.requestStatistic(URL, (statistic, url) -> first.add(statistic), 1, 2, true);
+        manager.requestStatistic(URL, receiver, 0, 2, true);
+        manager.onBinaryDownloaded(data, URL);
+        manager.onBinaryDownloaded(data, URL);
+        assertEquals(45.0, first.get(0).getValuesUpdateTimestamp().firstEntry().getValue(), 0);
+        assertEquals(21.5, received.get(0).getValuesUpdateTimestamp().firstEntry().getValue(), 0);
+
+        // A new process loads column 1 from the cache while column 0 is requested for download.
+        CountDownLatch saved = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(saved::countDown);
+        assertTrue(saved.await(5, TimeUnit.SECONDS));
+        listMay2024();
+        first.clear();
+        received.clear();
+        manager.requestStatistic(URL, (statistic, url) -> first.add(statistic), 1, 2, false);
+        manager.requestStatistic(URL, receiver, 0, 2, true);
+        assertTrue(waitFor(() -> first.size() + received.size() > 0));
+        assertEquals(45.0, first.get(0).getValuesUpdateTimestamp().firstEntry().getValue(), 0);
+        assertEquals(0, received.size());
+    }
+
+    @Test
     public void pastMonthIsCachedAndReadBackWithoutDownload() throws InterruptedException {
         byte[] data = records(2, new double[][] {{100000, 21.5, 45}, {103600, 22, 44}});
         File cached = new File(Environment.getExternalStorageDirectory(),
