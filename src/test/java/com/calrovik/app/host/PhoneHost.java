@@ -311,6 +311,26 @@ public class PhoneHost {
         pump(0);
     }
 
+    /**
+     * The phone turned a quarter: the orientation changes, and the top screen is made again for it
+     * (with its saved state and fragments), unless its manifest entry takes the change itself.
+     */
+    public void rotate() {
+        boolean portrait = RuntimeEnvironment.getApplication().getResources().getConfiguration().orientation
+                == android.content.res.Configuration.ORIENTATION_PORTRAIT;
+        RuntimeEnvironment.setQualifiers(portrait ? "+land" : "+port");
+        if (!mStack.isEmpty()) {
+            ActivityController<? extends Activity> top = mStack.get(mStack.size() - 1);
+            Activity before = top.get();
+            top.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+            if (top.get() != before) { // made again: its window shows
+                top.visible();
+                mSeen.add(top.get());
+            }
+        }
+        pump(0);
+    }
+
     private void step() {
         try {
             Thread.sleep(STEP_MS);

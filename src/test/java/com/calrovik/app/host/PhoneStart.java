@@ -143,6 +143,10 @@ public class PhoneStart {
                 System.out.println("no view shows " + text);
             return;
         }
+        if (words[0].equals("rotate")) {
+            phone.rotate();
+            return;
+        }
         if (words[0].equals("charger")) {
             phone.charger(words[1].equals("on"));
             return;
