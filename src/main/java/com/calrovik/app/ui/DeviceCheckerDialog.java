@@ -29,6 +29,9 @@ public class DeviceCheckerDialog extends DialogFragment implements DialogInterfa
         // updateDevice.
         this.currDev = currentDev;
         this.newSerial = newSerialNo;
+        // The fragment is kept when its activity is made again (e.g. a turned phone), so both
+        // values stay.
+        setRetainInstance(true);
     }
 
     @Override
@@ -50,6 +53,16 @@ public class DeviceCheckerDialog extends DialogFragment implements DialogInterfa
         setCancelable(false);
 
         return dlgBuilder.create();
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        // The kept fragment shows a new dialog on the new activity; the old one closes without
+        // reporting a dismissal, which would remove the fragment.
+        if (getDialog() != null)
+            getDialog().setDismissMessage(null);
+        super.onDestroyView();
     }
 
     @Override

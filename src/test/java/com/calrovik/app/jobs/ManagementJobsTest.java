@@ -210,7 +210,7 @@ public class ManagementJobsTest {
         assertEquals("127.0.0.1:" + miniserver.getPort(), BackgroundManager.getManager().getCurrentDevice().resolvedUrl);
     }
 
-    /** The Miniserver at the stored address reports another serial; OK stores the new one. */
+    /** The Miniserver at the stored address reports another serial; OK, after a turn of the phone, stores the new one. */
     @Test
     public void changedSerialIsConfirmed() {
         StartJobsTest.addAndConnect(phone, miniserver.getPort(), "admin", "admin");
@@ -218,6 +218,8 @@ public class ManagementJobsTest {
         miniserver.setSetting("mac", "50:4F:94:10:00:02");
         shadowOf((ListView) phone.top().findViewById(R.id.fragment_archive)).performItemClick(0);
         assertTrue(phone.describe(), shows(string(R.string.IDS_APPSTRING_DEVICE_OTHER_SERIAL_NUMBER_DIALOG), 10000));
+        phone.rotate(); // the question is asked again on the turned screen
+        assertTrue(phone.describe(), shows(string(R.string.IDS_APPSTRING_DEVICE_OTHER_SERIAL_NUMBER_DIALOG), 2000));
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         phone.waitFor(OverviewActivity.class, 20000);
         assertEquals("504F94100002", BackgroundManager.getManager().getCurrentDevice().getSerialNumber());
