@@ -54,9 +54,10 @@ public class OverviewAdapter extends BaseAdapter
 			}
 		}
 		
+		// HD portrait keeps the first four groups, the best rated.
 		if (App.isInHdMode() && (screenOrientation == Configuration.ORIENTATION_PORTRAIT)) {
 			if(content.size() > 4){
-				for (int i = 3; i< content.size();i++){
+				for (int i = content.size() - 1; i > 3; i--){
 					content.remove(i);
 				}
 			}
