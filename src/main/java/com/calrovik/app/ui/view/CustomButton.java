@@ -477,6 +477,7 @@ public class CustomButton extends CustomView {
 		mInflater.inflate(R.layout.custombutton_horiz_disclosure, this);
 		mButtonType = CustomButtonType.HorizontalWithLabelAndDisclosure;
 		setTitleText(title);
+		setTitleIcon(imageResId, -1);
 		setStateText(StateText, StateText);
 		mDisplayGroup.displayCurrentActivity();
 	}
