@@ -144,10 +144,8 @@ public class BFLightsceneRGBView extends FunctionCell implements View.OnClickLis
             {
                 mCurrentScene = newScene;
                 b = (CustomButton)findViewWithTag(mCurrentScene == 0 ? null : mCurrentScene);
-                if (null != b)
-                    b.setActive(true);
             }
-            else if (null != b)
+            if (null != b)
                 b.setActive(true);
         }        
     }    
